@@ -1,0 +1,91 @@
+package com.quadarix.core;
+
+import android.content.Context;
+
+import com.google.gson.JsonIOException;
+import com.google.gson.JsonSyntaxException;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+class BuildingCollectionLoader extends ResourceLoader {
+    private final String provider;
+
+    BuildingCollectionLoader(WeakReference<Context> _ctx, String _apiKey, String _language, final String _provider) {
+        super(_ctx, _apiKey, _language);
+        // Results from every fetch are merged per cache key in onResult rather than replacing the
+        // collection.
+        standalone = true;
+        requestType = 1010;
+        provider = _provider;
+        resourceKey = CacheKeys.create(apiKey, language, provider);
+    }
+
+    @Override
+    protected void onResult(Object result) {
+        MPBuildingCollection _mpBuildingCollection = (MPBuildingCollection) result;
+
+        String k = currentCacheKey();
+
+        // An existing collection for the key takes in the new buildings through merge, so repeated
+        // loads add to it.
+        MPBuildingCollection c = cache.get(k);
+        if (c != null) {
+            c.merge(_mpBuildingCollection);
+        } else {
+            cache.put(k, _mpBuildingCollection);
+        }
+    }
+
+    @Override
+    protected Object parseStream(InputStream inputStream) throws IOException, JsonIOException, JsonSyntaxException {
+        ArrayList<MPBuilding> bl = MPJsonParser.parse(inputStream, (new BuildingListType(this)).getType());
+        if (bl == null) {
+            return null;
+        }
+
+        return new MPBuildingCollection(bl);
+    }
+
+    @Override
+    protected void setLanguage(String newLanguage) {
+        language = newLanguage;
+        // The key must be rebuilt, because cached data is separated by language.
+        resourceKey = CacheKeys.create(apiKey, newLanguage, provider);
+    }
+
+    @Override
+    protected Object parseString(String returnValue) throws IOException, JsonIOException, JsonSyntaxException {
+        // Parses with BuildingType, while parseStream uses BuildingListType.
+        ArrayList<MPBuilding> bl = MPJsonParser.parse(returnValue, (new BuildingType(this)).getType());
+        if (bl == null) {
+            return null;
+        }
+
+        return new MPBuildingCollection(bl);
+    }
+
+    @Override
+    protected void load(LoadCallback callback) {
+        fetch(resourceKey, callback);
+    }
+
+    @Override
+    protected void clearCache() {
+        HashMap<String, MPBuildingCollection> cache = this.cache;
+        if (cache != null) {
+            for (Map.Entry<String, MPBuildingCollection> entry : cache.entrySet()) {
+                MPBuildingCollection buildings = entry.getValue();
+                // Each building is released before the map is cleared.
+                for (int i = buildings.buildings.size() - 1; i >= 0; --i) {
+                    buildings.buildings.get(i).release();
+                }
+            }
+            this.cache.clear();
+        }
+    }
+}

@@ -1,0 +1,259 @@
+package com.quadarix.core;
+
+import com.quadarix.core.errors.MIError;
+
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+
+/**
+ * Loads map data as per {@link #loadAll(OnResultReadyListener)}
+ * Call {@link #refresh()} to refresh all data sets.
+ */
+class MapDataLoader {
+
+    private ResourceLoader<LayerCollection> floorplans;
+
+    private ResourceLoader<LayerCollection> extrusions;
+
+    private ResourceLoader<LayerCollection> walls;
+
+    private ResourceLoader<MPBuildingCollection> buildings;
+
+    private ResourceLoader<GraphCollection> solutions;
+
+    private ResourceLoader<RouteLayerCollection> configs;
+
+    private String solutionId;
+
+    /**
+     * Static, so errors from every instance add to one shared list, and nothing here ever clears
+     * it.
+     */
+    static List<MIError> errors = new ArrayList<>();
+
+    private OnResultReadyListener listener;
+
+
+
+    MapDataLoader(String solutionId, OnResultReadyListener listener) {
+        this.solutionId = solutionId;
+        this.listener = listener;
+        // Loading is posted to the main thread, so the getters return null until the matching
+        // loader has been created.
+        MainThreadExecutor.execute(() -> loadAll(this.listener));
+    }
+
+
+    void loadAll(OnResultReadyListener listener) {
+
+        // The latch counts exactly three callbacks: buildings, solutions and configs. Adding
+        // another awaited load means raising this count, or await returns before it finishes.
+        CountDownLatch latch = new CountDownLatch(3);
+
+        loadBuildings(result -> collectError(latch, result, errors));
+        loadSolutions(result -> collectError(latch, result, errors));
+
+        loadConfigs(result -> collectError(latch, result, errors));
+
+        try {
+            // Blocks the calling thread until all three callbacks have counted down. An interrupt
+            // ends the wait early and the listener is still told success.
+            latch.await();
+        } catch (InterruptedException ignore) { }
+
+        if (listener != null) {
+            // Always reports null here. Errors from the three loads are kept only in the static
+            // errors list, never passed to the listener.
+            listener.onResultReady(null);
+        }
+
+        // Floorplans, extrusions and walls start only after the listener has fired, and their
+        // results are dropped by empty callbacks.
+        loadFloorplans(result -> {
+        });
+
+        loadExtrusions(result -> {
+        });
+
+        loadWalls(result -> {
+        });
+    }
+
+
+    LayerCollection getFloorplans() {
+        return (floorplans == null) ? null : floorplans.getValue();
+    }
+
+
+    LayerCollection getWalls() {
+        return (walls == null) ? null : walls.getValue();
+    }
+
+
+    GraphCollection getSolutions() {
+        return (solutions == null) ? null : solutions.getValue();
+    }
+
+
+    RouteLayerCollection getConfigs() {
+        return (configs == null) ? null : configs.getValue();
+    }
+
+
+    void cancel() {
+        if (buildings != null) buildings.cancel();
+        if (solutions != null) solutions.cancel();
+        if (floorplans != null) floorplans.cancel();
+        if (extrusions != null) extrusions.cancel();
+        if (walls != null) walls.cancel();
+        if (configs != null) configs.cancel();
+    }
+
+
+    MPBuildingCollection getBuildings() {
+        return (buildings == null) ? null : buildings.getValue();
+    }
+
+
+    LayerCollection getExtrusions() {
+        return (extrusions == null) ? null : extrusions.getValue();
+    }
+
+
+    void loadFloorplans(final OnResultReadyListener listener) {
+        if (floorplans == null) {
+            floorplans = new LocationListLoader(
+                    new WeakReference<>(QuadaRix.getContext().getApplicationContext()),
+                    "floorplan",
+                    QuadaRix.getAPIKey(),
+                    solutionId);
+
+        }
+        // Fetches only when the solution flags 2D walls as enabled. A null flag counts as
+        // disabled, and the listener still gets null so latches or chains keep moving.
+        if (QuadaRix.getSolution() != null && Boolean.TRUE.equals(QuadaRix.getSolution().is2DWallsEnabled())) {
+            floorplans.fetch((items, error) -> {
+                listener.onResultReady(error);
+            });
+        } else {
+            listener.onResultReady(null);
+        }
+    }
+
+
+    void loadWalls(final OnResultReadyListener listener) {
+        if (walls == null) {
+            walls = new LocationListLoader(
+                    new WeakReference<>(QuadaRix.getContext().getApplicationContext()),
+                    "wall",
+                    QuadaRix.getAPIKey(),
+                    solutionId);
+        }
+        // A null or false 3D walls flag skips the fetch but still calls back with no error.
+        if (QuadaRix.getSolution() != null && Boolean.TRUE.equals(QuadaRix.getSolution().is3DWallsEnabled())) {
+            walls.fetch((items, error) -> {
+                listener.onResultReady(error);
+            });
+        } else {
+            listener.onResultReady(null);
+        }
+    }
+
+
+    void loadSolutions(final OnResultReadyListener listener) {
+        if (solutions == null) {
+            solutions = new GraphProvider(
+                    new WeakReference<>(QuadaRix.getContext().getApplicationContext()),
+                    QuadaRix.getAPIKey(),
+                    QuadaRix.getLanguage(),
+                    solutionId);
+        }
+
+        solutions.fetch((items, error) -> {
+            listener.onResultReady(error);
+        });
+    }
+
+
+    void loadConfigs(final OnResultReadyListener listener) {
+        if (configs == null) {
+            configs = new RouteLayerProvider(
+                    new WeakReference<>(QuadaRix.getContext().getApplicationContext()),
+                    QuadaRix.getAPIKey(),
+                    QuadaRix.getLanguage(),
+                    solutionId);
+        }
+
+        configs.fetch((items, error) -> {
+            listener.onResultReady(error);
+        });
+    }
+
+
+    void loadBuildings(final OnResultReadyListener listener) {
+        if (buildings == null) {
+            buildings = new BuildingCollectionLoader(
+                    new WeakReference<>(QuadaRix.getContext().getApplicationContext()),
+                    QuadaRix.getAPIKey(),
+                    QuadaRix.getLanguage(),
+                    solutionId);
+        }
+
+        buildings.fetch((itemList, error) -> {
+            listener.onResultReady(error);
+        });
+    }
+
+
+    void loadExtrusions(final OnResultReadyListener listener) {
+        if (extrusions == null) {
+            extrusions = new LocationListLoader(
+                    new WeakReference<>(QuadaRix.getContext().getApplicationContext()),
+                    "extrusion",
+                    QuadaRix.getAPIKey(),
+                    solutionId);
+        }
+
+        // Extrusions are fetched only when the solution flag is TRUE; otherwise the listener gets
+        // an immediate null.
+        if (QuadaRix.getSolution() != null && Boolean.TRUE.equals(QuadaRix.getSolution().is3DExtrusionsEnabled())) {
+            extrusions.fetch((items, error) -> {
+                listener.onResultReady(error);
+            });
+        } else {
+            listener.onResultReady(null);
+        }
+    }
+
+
+    private void collectError(
+            final CountDownLatch latch,
+            MIError error,
+            List<MIError> errors) {
+        // Only real errors are recorded, but the latch counts down on every callback so await
+        // cannot hang on a failure.
+        if (error != null) {
+            errors.add(error);
+        }
+        latch.countDown();
+    }
+
+
+    void setLanguage(String language) {
+        // Only the building loader gets the new language. It throws NullPointerException if called
+        // before loadBuildings has created it.
+        buildings.setLanguage(language);
+    }
+
+
+    void refresh() {
+        if (buildings != null) buildings.refresh();
+        if (solutions != null) solutions.refresh();
+        if (floorplans != null) floorplans.refresh();
+        if (extrusions != null) extrusions.refresh();
+        if (walls != null) walls.refresh();
+        if (configs != null) configs.refresh();
+    }
+}

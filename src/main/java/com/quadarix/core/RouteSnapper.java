@@ -1,0 +1,238 @@
+package com.quadarix.core;
+
+import com.quadarix.core.models.MPLatLng;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+final class RouteSnapper {
+
+    MPFastSphericalUtils distanceUtils = new MPFastSphericalUtils(0);
+
+    GraphCollection graph;
+    NodeStore           nodeStore;
+
+    public static void findRoomsAt(final List<MPNodeData> locationList, OnLocationsReadyListener listener) {
+        final List<MPLocation> result = new ArrayList<>();
+        final MPLocation noRoom = new MPLocation.Builder().build();
+
+        final ArrayList<MPFilter> filterList = new ArrayList<>();
+        for (MPNodeData nodeData : locationList) {
+            MPLatLng latLng = nodeData.coordinate.getLatLng();
+
+            // A box of 0.00001 degrees each way around the node, used as a coarse filter before
+            // the exact polygon test.
+            MPLatLng lowPoint = new MPLatLng(latLng.getLat() - 0.00001, latLng.getLng() - 0.00001);
+            MPLatLng highPoint = new MPLatLng(latLng.getLat() + 0.00001, latLng.getLng() + 0.00001);
+
+            MPMapExtend newExtend = new MPMapExtend(lowPoint, highPoint);
+
+            filterList.add(
+                    new MPFilter.Builder()
+                            .setMapExtend(newExtend)
+                            .setFloorIndex((int) nodeData.coordinate.getFloorIndex()).build()
+            );
+
+        }
+
+        // Results are matched to nodes by index, so list i belongs to locationList i. On error the
+        // listener still runs, with an empty list.
+        QuadaRix.getInstance().getLocationService().queryLocations(filterList, (list, error) -> {
+            if (error == null) {
+                for (int i = 0; i < list.size(); i++) {
+                    List<MPLocation> locations = list.get(i);
+                    MPNodeData nodeData = locationList.get(i);
+
+                    List<MPLocation> candidates = new ArrayList<>();
+
+                    for (MPLocation location : locations) {
+                        boolean isInsidePolygon = location.getGeometry().isInside(nodeData.coordinate.getLatLng());
+
+                        if (location.getBaseType().equals(MPLocationBaseType.ROOM) && isInsidePolygon) {
+                            candidates.add(location);
+                        }
+                    }
+                    if (candidates.size() > 1) {
+                        // The smallest room comes first, so the innermost of nested rooms wins.
+                        // The area difference is cut to int, so rooms whose areas differ by less
+                        // than 1 compare equal.
+                        Collections.sort(candidates,
+                                (MPLocation a, MPLocation b) -> (int) (a.getGeometry().getArea() -
+                                        b.getGeometry().getArea()));
+                    }
+                    if (candidates.size() > 0) {
+                        result.add(candidates.get(0));
+                    } else {
+                        // Empty location for paths not in rooms ...
+                        result.add(noRoom);
+                    }
+                }
+            }
+
+            listener.onLocationsReady(result, null);
+        });
+
+    }
+
+    /**
+     * Returns null when the provider has no graph, or when no edges belong to the nearest nodes on
+     * the start floor.
+     */
+    public RouteEdge findNearestEdge(MPPoint startPoint, final String provider, final List<String> exludedNode) {
+        int floor = startPoint.getFloorIndex();
+
+        ArrayList<MPNodeData> nakedCandidates = null;
+
+        if (graph.get(provider) != null) {
+            nakedCandidates = new ArrayList<>();
+            ArrayList<Double> distanceList = new ArrayList<>();
+
+            MPLatLng latLng = startPoint.getLatLng();
+            double lat = latLng.getLat();
+            double lng = latLng.getLng();
+            distanceUtils.updateReferenceLatitude(lat);
+
+            MPNodeData[] nodeList = NodeStore.getNodes().get(provider);
+
+            if (nodeList != null) {
+
+                for (MPNodeData node : nodeList) {
+                    if (node == null) {
+                        continue;
+                    }
+
+                    MPRouteCoordinate coordinate = node.coordinate;
+
+                    if ((int) coordinate.getFloorIndex() == floor) {
+                        // KISS: Only run it, once, to select the closest items:
+                        int insertStep = distanceList.size() < 10 ? 1 : 0;
+                        // Squared distance is enough for ranking and saves the square root.
+                        double dist = distanceUtils.sqrDistance
+                                (lat, lng, coordinate.latitude, coordinate.longitude);
+
+                        int insertIndex = 0;
+                        for (Double storedDistance : distanceList) {
+                            // The list stays sorted ascending, so insertIndex is where dist goes
+                            // to keep that order.
+                            if (dist < storedDistance || distanceList.isEmpty()) {
+                                insertStep = 1;
+                                break;
+                            } else {
+                                insertIndex++;
+                            }
+                        }
+
+                        if (insertStep != 0) {
+                            distanceList.add(insertIndex, dist);
+                            nakedCandidates.add(insertIndex, node);
+
+                            // Keep at most the 10 closest nodes as candidates
+                            if (nakedCandidates.size() > 10) {
+                                distanceList.remove(distanceList.size() - 1);
+                                nakedCandidates.remove(nakedCandidates.size() - 1);
+                            }
+                        }
+                    }
+                }
+            }
+        }
+
+        if (nakedCandidates == null) {
+            return null;
+        }
+
+        RouteEdge bestEdge = null;
+        double closestDistance = Double.MAX_VALUE;
+
+        for (MPNodeData candNode : nakedCandidates) {
+            List<RouteEdge> candEdges = candNode.edgesList;
+
+            for (RouteEdge candEdge : candEdges) {
+                MPLatLng endLatLng = candEdge.getEndNode().coordinate.getLatLng();
+                MPLatLng beginLatLng = candEdge.getBeginNode().coordinate.getLatLng();
+                MPLatLng testPoint = startPoint.getLatLng();
+                double dist = 0;
+
+                // A zero-length edge would make SqrAB zero, so the distance to its single point is
+                // used instead.
+                if (endLatLng.equals(beginLatLng)) {
+
+                    dist = GeoMath.greatCircleDistance(beginLatLng, testPoint);
+
+                } else {
+
+                    // Lat and lng in radians are used as flat x and y, which holds only over short
+                    // edges.
+                    double dX = Math.toRadians(testPoint.getLat());
+                    double dY = Math.toRadians(testPoint.getLng());
+
+                    double x1 = Math.toRadians(endLatLng.getLat());
+                    double y1 = Math.toRadians(endLatLng.getLng());
+
+                    double x2 = Math.toRadians(beginLatLng.getLat());
+                    double y2 = Math.toRadians(beginLatLng.getLng());
+
+                    // Calculate the projection of a point on the line A-B:
+                    // p = (AP . AB) / |AB|^2
+                    // If 0 < p < 1 the point is projected on the line in between
+                    // the two end points, if p <= 0 it is projected on A,
+                    // if p >= 1 it is projected on B.
+
+                    double AB_x = (x2 - x1);
+                    double AB_y = (y2 - y1);
+
+                    double AP_x = (dX - x1);
+                    double AP_y = (dY - y1);
+
+                    double AP_dot_AB = (AP_x * AB_x) + (AP_y * AB_y);
+                    double SqrAB = (AB_x * AB_x) + (AB_y * AB_y);
+
+                    // This is the projection ratio p, not a squared distance. For example p = 0.5
+                    // means the foot lies at the edge midpoint.
+                    double sqrDist = AP_dot_AB / SqrAB;
+
+                    // If result is less than 0, then the point is not projecting on the line
+                    if (sqrDist <= 0.0) {
+
+                        // The point is projected on the start of this edge vector
+                        dist = GeoMath.greatCircleDistance(testPoint, endLatLng);
+
+                    } else if (sqrDist >= 1.0) {
+
+                        // The point is projected on the end point of the edge vector
+                        dist = GeoMath.greatCircleDistance(testPoint, beginLatLng);
+
+                    } else {
+
+                        // In this branch the two arguments are offsets from the edge point, not
+                        // positions on the map.
+                        MPLatLng fromVector = new MPLatLng(
+                                testPoint.getLat() - endLatLng.getLat(),
+                                testPoint.getLng() - endLatLng.getLng()
+                        );
+
+                        MPLatLng toVector = new MPLatLng(
+                                (beginLatLng.getLat() - endLatLng.getLat()) * sqrDist,
+                                (beginLatLng.getLng() - endLatLng.getLng()) * sqrDist
+                        );
+                        dist = GeoMath.greatCircleDistance(fromVector, toVector);
+                    }
+                }
+
+                // A strict comparison keeps the first edge found on ties.
+                if (closestDistance > dist) {
+                    closestDistance = dist;
+                    bestEdge = candEdge;
+                }
+            }
+        }
+        return bestEdge;
+    }
+
+    public boolean hasRouteData(String provider) {
+        RouteNode routeNode = graph.get(provider);
+        return routeNode != null ? routeNode.hasData() : false;
+    }
+
+}

@@ -1,0 +1,11 @@
+package com.quadarix.mapbox.internal
+
+import com.mapbox.maps.extension.style.expressions.generated.Expression.ExpressionBuilder
+
+internal object CircleSizeScaledProductExpression : (ExpressionBuilder) -> Unit {
+    override fun invoke(builder: ExpressionBuilder) {
+        builder.get(CircleSizeGetExpression)
+        // The factor is 1 / 4194304 (2^22), about 2.38e-7, multiplied with circleSize.
+        builder.literal(1.0 / (1 shl 22))
+    }
+}

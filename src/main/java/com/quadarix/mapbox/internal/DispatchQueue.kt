@@ -1,0 +1,36 @@
+package com.quadarix.mapbox.internal
+
+import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.channels.Channel
+import kotlinx.coroutines.channels.consumeEach
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
+
+/**
+ * Runs each added block one at a time, in the order received, on a single coroutine consuming the
+ * channel.
+ */
+class DispatchQueue(dispatcher: CoroutineDispatcher = Dispatchers.Default) {
+    private val channel = Channel<suspend () -> Unit>()
+    private val job = CoroutineScope(dispatcher).launch {
+        channel.consumeEach { block ->
+            block()
+        }
+    }
+
+    /**
+     * The channel is rendezvous, so trySend only succeeds while the consumer is idle; otherwise
+     * the block is dropped and null is returned.
+     */
+    fun add(block: suspend () -> Unit) = runBlocking {
+        channel.trySend(block).getOrNull()
+    }
+
+    /**
+     * Cancelling the consumer job means later add calls can no longer run.
+     */
+    fun stop() = job.cancel()
+}

@@ -1,0 +1,15 @@
+package com.quadarix.mapbox.internal
+
+import com.mapbox.maps.extension.style.expressions.generated.Expression.ExpressionBuilder
+
+/** Compare expression checking that the value read by [Is3DFeatureKey] is true. */
+internal object EqualsTrueFlagExpression : (ExpressionBuilder) -> Unit {
+    /**
+     * Argument order is value then expected literal, so the comparison holds only for boolean
+     * true.
+     */
+    override fun invoke(p1: ExpressionBuilder) {
+        p1.get(Is3DFeatureKey)
+        p1.literal(true)
+    }
+}

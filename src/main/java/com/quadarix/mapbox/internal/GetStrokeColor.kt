@@ -1,0 +1,12 @@
+package com.quadarix.mapbox.internal
+
+import com.mapbox.maps.extension.style.expressions.generated.Expression.ExpressionBuilder
+
+/**
+ * Supplies the "strokeColor" key as a literal argument for a get expression built by callers.
+ */
+internal object GetStrokeColor : (ExpressionBuilder) -> Unit {
+    override fun invoke(builder: ExpressionBuilder) {
+        builder.literal(value = "strokeColor")
+    }
+}

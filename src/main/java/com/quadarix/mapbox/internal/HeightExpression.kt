@@ -1,0 +1,13 @@
+package com.quadarix.mapbox.internal
+
+import com.mapbox.maps.extension.style.expressions.generated.Expression.ExpressionBuilder
+
+/** Get expression for the height attribute. */
+internal object HeightExpression : (ExpressionBuilder) -> Unit {
+    /**
+     * Pushes the "height" key name; HeightKeyExpression emits the identical key name.
+     */
+    override fun invoke(p1: ExpressionBuilder) {
+        p1.literal("height")
+    }
+}

@@ -1,0 +1,13 @@
+package com.quadarix.mapbox.internal
+
+import com.mapbox.maps.extension.style.expressions.generated.Expression.ExpressionBuilder
+
+/** Height key literal. */
+internal object HeightKeyExpression : (ExpressionBuilder) -> Unit {
+    /**
+     * Same "height" key as HeightExpression; renaming one alone breaks matching reads.
+     */
+    override fun invoke(p1: ExpressionBuilder) {
+        p1.literal("height")
+    }
+}

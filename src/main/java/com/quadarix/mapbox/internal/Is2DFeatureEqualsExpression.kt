@@ -1,0 +1,14 @@
+package com.quadarix.mapbox.internal
+
+import com.mapbox.maps.extension.style.expressions.generated.Expression.ExpressionBuilder
+
+/** A compare expression for the 2D feature status. */
+internal object Is2DFeatureEqualsExpression : (ExpressionBuilder) -> Unit {
+    /**
+     * Holds only when the 2D feature attribute is boolean true; other values fail.
+     */
+    override fun invoke(p1: ExpressionBuilder) {
+        p1.get(Is2DFeatureExpression)
+        p1.literal(true)
+    }
+}

@@ -1,0 +1,13 @@
+package com.quadarix.mapbox.internal
+
+import com.mapbox.maps.extension.style.expressions.generated.Expression.ExpressionBuilder
+
+/** Label color expression. */
+internal object LabelColorExpression : (ExpressionBuilder) -> Unit {
+    /**
+     * Pushes the "labelColor" key name for an enclosing get expression.
+     */
+    override fun invoke(p1: ExpressionBuilder) {
+        p1.literal("labelColor")
+    }
+}

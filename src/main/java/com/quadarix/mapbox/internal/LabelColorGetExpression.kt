@@ -1,0 +1,12 @@
+package com.quadarix.mapbox.internal
+
+import com.mapbox.maps.extension.style.expressions.generated.Expression.ExpressionBuilder
+
+/**
+ * Supplies the property name "labelColor" as the builder's single literal argument.
+ */
+internal object LabelColorGetExpression : (ExpressionBuilder) -> Unit {
+    override fun invoke(builder: ExpressionBuilder) {
+        builder.literal("labelColor")
+    }
+}

@@ -1,0 +1,13 @@
+package com.quadarix.mapbox.internal
+
+import com.mapbox.maps.extension.style.expressions.generated.Expression.ExpressionBuilder
+
+/** Halo blur expression. */
+internal object LabelHaloBlurExpression : (ExpressionBuilder) -> Unit {
+    /**
+     * Pushes the "labelHaloBlur" key name; two other objects emit it too.
+     */
+    override fun invoke(p1: ExpressionBuilder) {
+        p1.literal("labelHaloBlur")
+    }
+}

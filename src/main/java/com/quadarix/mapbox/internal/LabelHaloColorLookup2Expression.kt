@@ -1,0 +1,12 @@
+package com.quadarix.mapbox.internal
+
+import com.mapbox.maps.extension.style.expressions.generated.Expression.ExpressionBuilder
+
+/**
+ * Supplies the property name "labelHaloColor" as the builder's single literal argument.
+ */
+internal object LabelHaloColorLookup2Expression : (ExpressionBuilder) -> Unit {
+    override fun invoke(builder: ExpressionBuilder) {
+        builder.literal("labelHaloColor")
+    }
+}

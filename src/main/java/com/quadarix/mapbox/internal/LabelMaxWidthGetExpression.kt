@@ -1,0 +1,14 @@
+package com.quadarix.mapbox.internal
+
+import com.mapbox.maps.extension.style.expressions.generated.Expression.ExpressionBuilder
+
+/** The 'get' expression for the max label width. */
+internal object LabelMaxWidthGetExpression : (ExpressionBuilder) -> Unit {
+    /**
+     * Pushes the "labelMaxWidth" key name; feeds the range check in
+     * LabelMaxWidthRangeMatchExpression.
+     */
+    override fun invoke(p1: ExpressionBuilder) {
+        p1.literal("labelMaxWidth")
+    }
+}

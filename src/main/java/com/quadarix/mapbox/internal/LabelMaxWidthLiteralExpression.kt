@@ -1,0 +1,13 @@
+package com.quadarix.mapbox.internal
+
+import com.mapbox.maps.extension.style.expressions.generated.Expression.ExpressionBuilder
+
+/** Literal getter for the max label width. */
+internal object LabelMaxWidthLiteralExpression : (ExpressionBuilder) -> Unit {
+    /**
+     * Pushes the "labelMaxWidth" key name; used by LabelMaxWidthRangeExpression's fallback read.
+     */
+    override fun invoke(p1: ExpressionBuilder) {
+        p1.literal("labelMaxWidth")
+    }
+}

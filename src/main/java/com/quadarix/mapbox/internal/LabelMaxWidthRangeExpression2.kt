@@ -1,0 +1,14 @@
+package com.quadarix.mapbox.internal
+
+import com.mapbox.maps.extension.style.expressions.generated.Expression
+
+/**
+ * Order matters: a get, then bounds 0.0 and 9999999999.0, then a second get.
+ */
+internal val LabelMaxWidthRangeExpression2: Expression.ExpressionBuilder.() -> Unit = {
+    get(LabelMaxWidthExpression)
+
+    literal(0.0)
+    literal(9999999999.0)
+    get(LabelMaxWidthLimitExpression)
+}

@@ -1,0 +1,17 @@
+package com.quadarix.mapbox.internal
+
+import com.mapbox.maps.extension.style.expressions.generated.Expression.ExpressionBuilder
+
+/** Buffered get expression for the 'labelMaxWidth' attribute. */
+internal object LabelMaxWidthRangeMatchExpression : (ExpressionBuilder) -> Unit {
+    /**
+     * Same shape as LabelMaxWidthRangeExpression: input, bounds 0.0 to 9.999999999E9, then the
+     * value again.
+     */
+    override fun invoke(p1: ExpressionBuilder) {
+        p1.get(LabelMaxWidthGetExpression)
+        p1.literal(0.0)
+        p1.literal(9.999999999E9)
+        p1.get(LabelMaxWidthValueExpression)
+    }
+}

@@ -1,0 +1,13 @@
+package com.quadarix.mapbox.internal
+
+import com.mapbox.maps.extension.style.expressions.generated.Expression.ExpressionBuilder
+
+/** The literal get expression for the 'labelMaxWidth' attribute. */
+internal object LabelMaxWidthValueExpression : (ExpressionBuilder) -> Unit {
+    /**
+     * Read as the fallback value after the bounds in LabelMaxWidthRangeMatchExpression.
+     */
+    override fun invoke(p1: ExpressionBuilder) {
+        p1.literal("labelMaxWidth")
+    }
+}

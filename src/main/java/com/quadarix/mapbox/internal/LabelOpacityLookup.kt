@@ -1,0 +1,17 @@
+package com.quadarix.mapbox.internal
+
+import com.mapbox.maps.extension.style.expressions.generated.Expression.ExpressionBuilder
+
+/*
+ * for the "labelOpacity" property
+ * [ "get", "labelOpacity" ]
+ */
+internal object LabelOpacityLookup : (ExpressionBuilder) -> Unit {
+
+    /**
+     * The key must match the stored property exactly, otherwise the get yields null.
+     */
+    override fun invoke(builder: ExpressionBuilder) {
+        builder.literal("labelOpacity")
+    }
+}

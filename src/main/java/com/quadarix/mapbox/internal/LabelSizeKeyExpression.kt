@@ -1,0 +1,13 @@
+package com.quadarix.mapbox.internal
+
+import com.mapbox.maps.extension.style.expressions.generated.Expression.ExpressionBuilder
+
+/** Label size key literal. */
+internal object LabelSizeKeyExpression : (ExpressionBuilder) -> Unit {
+    /**
+     * Same key as LabelSizeGetExpression; renaming one without the other splits lookups.
+     */
+    override fun invoke(p1: ExpressionBuilder) {
+        p1.literal("labelSize")
+    }
+}

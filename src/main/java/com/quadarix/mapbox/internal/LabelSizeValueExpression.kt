@@ -1,0 +1,13 @@
+package com.quadarix.mapbox.internal
+
+import com.mapbox.maps.extension.style.expressions.generated.Expression.ExpressionBuilder
+
+/** Label size value literal. */
+internal object LabelSizeValueExpression : (ExpressionBuilder) -> Unit {
+    /**
+     * Same "labelSize" key as the size key and get expressions.
+     */
+    override fun invoke(p1: ExpressionBuilder) {
+        p1.literal("labelSize")
+    }
+}

@@ -1,0 +1,18 @@
+package com.quadarix.mapbox.internal
+
+import com.mapbox.maps.extension.style.expressions.generated.Expression.ExpressionBuilder
+import com.quadarix.core.MPLabelType
+
+/** LabelType check in the 'match' expression. */
+internal object LabelTypeMatchExpression : (ExpressionBuilder) -> Unit {
+    /**
+     * Reads as match pairs: a floating label type yields the formatted label, anything else an
+     * empty string.
+     */
+    override fun invoke(p1: ExpressionBuilder) {
+        p1.get(LabelTypeProperty)
+        p1.literal(MPLabelType.FLOATING.typeValue)
+        p1.get(FormattedLabelSource)
+        p1.literal("")
+    }
+}

@@ -1,0 +1,13 @@
+package com.quadarix.mapbox.internal
+
+import com.mapbox.maps.extension.style.expressions.generated.Expression.ExpressionBuilder
+
+/**
+ * Emits labelSize times 1 as product operands, keeping the factor as a number for the expression.
+ */
+internal object ProductLabelSize : (ExpressionBuilder) -> Unit {
+    override fun invoke(builder: ExpressionBuilder) {
+        builder.get { GetLabelSize(this) }
+        builder.literal(value = 1L)
+    }
+}

@@ -1,0 +1,18 @@
+package com.quadarix.mapbox.internal
+
+import com.mapbox.maps.extension.style.expressions.generated.Expression.ExpressionBuilder
+
+/**
+ * Emits a stop pair whose input is one above the transition level.
+ */
+internal class TransitionLevelStopExpression2(
+    private val tileOverlay: TileOverlay
+) : (ExpressionBuilder) -> Unit {
+    /**
+     * For a transition level of 17, this appends 18 then 1, both as Long.
+     */
+    override fun invoke(builder: ExpressionBuilder) {
+        builder.literal((tileOverlay.mapConfig.quadaRixTransitionLevel + 1).toLong())
+        builder.literal(1L)
+    }
+}
