@@ -1,0 +1,6 @@
+package com.quadarix.core;
+
+@FunctionalInterface
+public interface MPReadyListener {
+    void onReady();
+}
