@@ -14,7 +14,7 @@ import kotlinx.coroutines.runBlocking
  * channel.
  */
 class DispatchQueue(dispatcher: CoroutineDispatcher = Dispatchers.Default) {
-    private val channel = Channel<suspend () -> Unit>()
+    private val channel = Channel<suspend () -> Unit>(Channel.UNLIMITED)
     private val job = CoroutineScope(dispatcher).launch {
         channel.consumeEach { block ->
             block()
@@ -22,8 +22,7 @@ class DispatchQueue(dispatcher: CoroutineDispatcher = Dispatchers.Default) {
     }
 
     /**
-     * The channel is rendezvous, so trySend only succeeds while the consumer is idle; otherwise
-     * the block is dropped and null is returned.
+     * Queues the block; null is returned only once the queue is stopped.
      */
     fun add(block: suspend () -> Unit) = runBlocking {
         channel.trySend(block).getOrNull()

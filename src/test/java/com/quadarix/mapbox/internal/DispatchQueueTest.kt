@@ -1,0 +1,32 @@
+package com.quadarix.mapbox.internal
+
+import java.util.Collections
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+
+class DispatchQueueTest {
+    @Test
+    fun runsBlocksAddedWhileAnotherRunsInOrder() {
+        val queue = DispatchQueue()
+        val ran = Collections.synchronizedList(mutableListOf<Int>())
+        val started = CountDownLatch(1)
+        val release = CountDownLatch(1)
+        val done = CountDownLatch(3)
+        queue.add {
+            started.countDown()
+            release.await()
+            ran += 1
+            done.countDown()
+        }
+        assertTrue(started.await(5, TimeUnit.SECONDS))
+        queue.add { ran += 2; done.countDown() }
+        queue.add { ran += 3; done.countDown() }
+        release.countDown()
+        assertTrue(done.await(5, TimeUnit.SECONDS))
+        assertEquals(listOf(1, 2, 3), ran)
+        queue.stop()
+    }
+}

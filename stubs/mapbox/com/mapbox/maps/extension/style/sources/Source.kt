@@ -1,0 +1,13 @@
+// Stand-in for the Mapbox Maps SDK (not served by any registry here; nothing is drawn):
+// replaces com.mapbox.maps.extension.style.sources.Source, Style.addSource and Style.getSourceAs.
+package com.mapbox.maps.extension.style.sources
+
+import com.mapbox.maps.Style
+
+abstract class Source(val sourceId: String)
+
+fun Style.addSource(source: Source) {
+    sources[source.sourceId] = source
+}
+
+inline fun <reified T : Source> Style.getSourceAs(sourceId: String): T? = sources[sourceId] as? T
