@@ -7,6 +7,6 @@ import com.mapbox.maps.extension.style.expressions.generated.Expression
  */
 internal val EqualityChecksBlock: Expression.ExpressionBuilder.() -> Unit = {
     eq(GraphicLabelTypeExpression)
-    eq(IsLabelEquals)
+    eq(HasCollisionIsTrue)
     eq(IsFeatureEquals)
 }
