@@ -128,7 +128,7 @@ public final class MPDirectionsRenderer
         mapControl.addOnFloorUpdateListener((buildingId, floorIndex) -> showLegAt(floorIndex, false));
 
         // we cache this for use whenever we need to draw it
-        this.stepIconBitmap = ResourceBitmapLoader.loadBitmap(
+        this.stepIconBitmap = ResourceBitmapLoader.fromResource(
                 R.drawable.misdk_step,
                 Color.TRANSPARENT,
                 DensityUtils.dpToPx(20),

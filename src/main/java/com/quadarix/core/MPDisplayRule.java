@@ -1614,7 +1614,7 @@ public class MPDisplayRule implements IDisplayRule {
     public void setExtrusionColor(@NonNull String extrusionColor) {
         String id = this.ruleOverride.getId();
         this.ruleOverride = new MPImmutableDisplayRule.Builder(id, this.ruleOverride)
-                .setExtrusionDisplayRule(new ExtrusionDisplayRule.Builder(this.ruleOverride.getExtrusionDisplayRule()).setColor(extrusionColor).build())
+                .setExtrusionDisplayRule(new ExtrusionStyle.Builder(this.ruleOverride.getExtrusionDisplayRule()).setColor(extrusionColor).build())
                 .build();
         this.validate();
     }
@@ -1634,7 +1634,7 @@ public class MPDisplayRule implements IDisplayRule {
     public void setExtrusionHeight(@NonNull Float extrusionHeight) {
         String id = this.ruleOverride.getId();
         this.ruleOverride = new MPImmutableDisplayRule.Builder(id, this.ruleOverride)
-                .setExtrusionDisplayRule(new ExtrusionDisplayRule.Builder(this.ruleOverride.getExtrusionDisplayRule()).setHeight(extrusionHeight).build())
+                .setExtrusionDisplayRule(new ExtrusionStyle.Builder(this.ruleOverride.getExtrusionDisplayRule()).setHeight(extrusionHeight).build())
                 .build();
         this.validate();
     }
@@ -1647,7 +1647,7 @@ public class MPDisplayRule implements IDisplayRule {
     public void setExtrusionLightnessFactor(@NonNull Float lightnessFactor) {
         String id = this.ruleOverride.getId();
         this.ruleOverride = new MPImmutableDisplayRule.Builder(id, this.ruleOverride)
-                .setExtrusionDisplayRule(new ExtrusionDisplayRule.Builder(this.ruleOverride.getExtrusionDisplayRule()).setLightnessFactor(lightnessFactor).build())
+                .setExtrusionDisplayRule(new ExtrusionStyle.Builder(this.ruleOverride.getExtrusionDisplayRule()).setLightnessFactor(lightnessFactor).build())
                 .build();
         this.validate();
     }
@@ -1660,7 +1660,7 @@ public class MPDisplayRule implements IDisplayRule {
     public void setExtrusionVisible(@NonNull Boolean isVisible) {
         String id = this.ruleOverride.getId();
         this.ruleOverride = new MPImmutableDisplayRule.Builder(id, this.ruleOverride)
-                .setExtrusionDisplayRule(new ExtrusionDisplayRule.Builder(this.ruleOverride.getExtrusionDisplayRule()).setVisible(isVisible).build())
+                .setExtrusionDisplayRule(new ExtrusionStyle.Builder(this.ruleOverride.getExtrusionDisplayRule()).setVisible(isVisible).build())
                 .build();
         this.validate();
     }
@@ -1673,7 +1673,7 @@ public class MPDisplayRule implements IDisplayRule {
     public void setExtrusionZoomFrom(@NonNull Float zoomFrom) {
         String id = this.ruleOverride.getId();
         this.ruleOverride = new MPImmutableDisplayRule.Builder(id, this.ruleOverride)
-                .setExtrusionDisplayRule(new ExtrusionDisplayRule.Builder(this.ruleOverride.getExtrusionDisplayRule()).setZoomFrom(zoomFrom).build())
+                .setExtrusionDisplayRule(new ExtrusionStyle.Builder(this.ruleOverride.getExtrusionDisplayRule()).setZoomFrom(zoomFrom).build())
                 .build();
         this.validate();
     }
@@ -1686,7 +1686,7 @@ public class MPDisplayRule implements IDisplayRule {
     public void setExtrusionZoomTo(@NonNull Float zoomTo) {
         String id = this.ruleOverride.getId();
         this.ruleOverride = new MPImmutableDisplayRule.Builder(id, this.ruleOverride)
-                .setExtrusionDisplayRule(new ExtrusionDisplayRule.Builder(this.ruleOverride.getExtrusionDisplayRule()).setZoomTo(zoomTo).build())
+                .setExtrusionDisplayRule(new ExtrusionStyle.Builder(this.ruleOverride.getExtrusionDisplayRule()).setZoomTo(zoomTo).build())
                 .build();
         validate();
     }
@@ -2260,7 +2260,7 @@ public class MPDisplayRule implements IDisplayRule {
     public void setPolygonFillColor(String polygonFillColor) {
         String id = this.ruleOverride.getId();
         this.ruleOverride = new MPImmutableDisplayRule.Builder(id, this.ruleOverride)
-                .setPolygonDisplayRule(new PolygonDisplayRule.Builder(this.ruleOverride.getPolygonDisplayRule()).setFillColor(polygonFillColor).build())
+                .setPolygonDisplayRule(new StyleSettings.Builder(this.ruleOverride.getPolygonDisplayRule()).setFillColor(polygonFillColor).build())
                 .build();
         this.validate();
     }
@@ -2273,7 +2273,7 @@ public class MPDisplayRule implements IDisplayRule {
     public void setPolygonFillOpacity(Float polygonFillOpacity) {
         String id = this.ruleOverride.getId();
         this.ruleOverride = new MPImmutableDisplayRule.Builder(id, this.ruleOverride)
-                .setPolygonDisplayRule(new PolygonDisplayRule.Builder(this.ruleOverride.getPolygonDisplayRule()).setFillOpacity(polygonFillOpacity).build())
+                .setPolygonDisplayRule(new StyleSettings.Builder(this.ruleOverride.getPolygonDisplayRule()).setFillOpacity(polygonFillOpacity).build())
                 .build();
         this.validate();
     }
@@ -2286,7 +2286,7 @@ public class MPDisplayRule implements IDisplayRule {
     public void setPolygonLightnessFactor(Float polygonLightnessFactor) {
         String id = this.ruleOverride.getId();
         this.ruleOverride = new MPImmutableDisplayRule.Builder(id, this.ruleOverride)
-                .setPolygonDisplayRule(new PolygonDisplayRule.Builder(this.ruleOverride.getPolygonDisplayRule()).setLightnessFactor(polygonLightnessFactor).build())
+                .setPolygonDisplayRule(new StyleSettings.Builder(this.ruleOverride.getPolygonDisplayRule()).setLightnessFactor(polygonLightnessFactor).build())
                 .build();
         this.validate();
     }
@@ -2299,7 +2299,7 @@ public class MPDisplayRule implements IDisplayRule {
     public void setPolygonStrokeColor(String polygonStrokeColor) {
         String id = this.ruleOverride.getId();
         this.ruleOverride = new MPImmutableDisplayRule.Builder(id, this.ruleOverride)
-                .setPolygonDisplayRule(new PolygonDisplayRule.Builder(this.ruleOverride.getPolygonDisplayRule()).setStrokeColor(polygonStrokeColor).build())
+                .setPolygonDisplayRule(new StyleSettings.Builder(this.ruleOverride.getPolygonDisplayRule()).setStrokeColor(polygonStrokeColor).build())
                 .build();
         this.validate();
     }
@@ -2312,7 +2312,7 @@ public class MPDisplayRule implements IDisplayRule {
     public void setPolygonStrokeOpacity(Float polygonStrokeOpacity) {
         String id = this.ruleOverride.getId();
         this.ruleOverride = new MPImmutableDisplayRule.Builder(id, this.ruleOverride)
-                .setPolygonDisplayRule(new PolygonDisplayRule.Builder(this.ruleOverride.getPolygonDisplayRule()).setStrokeOpacity(polygonStrokeOpacity).build())
+                .setPolygonDisplayRule(new StyleSettings.Builder(this.ruleOverride.getPolygonDisplayRule()).setStrokeOpacity(polygonStrokeOpacity).build())
                 .build();
         this.validate();
     }
@@ -2325,7 +2325,7 @@ public class MPDisplayRule implements IDisplayRule {
     public void setPolygonStrokeWidth(Float polygonStrokeWidth) {
         String id = this.ruleOverride.getId();
         this.ruleOverride = new MPImmutableDisplayRule.Builder(id, this.ruleOverride)
-                .setPolygonDisplayRule(new PolygonDisplayRule.Builder(this.ruleOverride.getPolygonDisplayRule()).setStrokeWidth(polygonStrokeWidth).build())
+                .setPolygonDisplayRule(new StyleSettings.Builder(this.ruleOverride.getPolygonDisplayRule()).setStrokeWidth(polygonStrokeWidth).build())
                 .build();
         this.validate();
     }
@@ -2338,7 +2338,7 @@ public class MPDisplayRule implements IDisplayRule {
     public void setPolygonVisible(Boolean isVisible) {
         String id = this.ruleOverride.getId();
         this.ruleOverride = new MPImmutableDisplayRule.Builder(id, this.ruleOverride)
-                .setPolygonDisplayRule(new PolygonDisplayRule.Builder(this.ruleOverride.getPolygonDisplayRule()).setVisible(isVisible).build())
+                .setPolygonDisplayRule(new StyleSettings.Builder(this.ruleOverride.getPolygonDisplayRule()).setVisible(isVisible).build())
                 .build();
         this.validate();
     }
@@ -2351,7 +2351,7 @@ public class MPDisplayRule implements IDisplayRule {
     public void setPolygonZoomFrom(Float polygonZoomFrom) {
         String id = this.ruleOverride.getId();
         this.ruleOverride = new MPImmutableDisplayRule.Builder(id, this.ruleOverride)
-                .setPolygonDisplayRule(new PolygonDisplayRule.Builder(this.ruleOverride.getPolygonDisplayRule()).setZoomFrom(polygonZoomFrom).build())
+                .setPolygonDisplayRule(new StyleSettings.Builder(this.ruleOverride.getPolygonDisplayRule()).setZoomFrom(polygonZoomFrom).build())
                 .build();
         this.validate();
     }
@@ -2364,7 +2364,7 @@ public class MPDisplayRule implements IDisplayRule {
     public void setPolygonZoomTo(Float polygonZoomTo) {
         String id = this.ruleOverride.getId();
         this.ruleOverride = new MPImmutableDisplayRule.Builder(id, this.ruleOverride)
-                .setPolygonDisplayRule(new PolygonDisplayRule.Builder(this.ruleOverride.getPolygonDisplayRule()).setZoomTo(polygonZoomTo).build())
+                .setPolygonDisplayRule(new StyleSettings.Builder(this.ruleOverride.getPolygonDisplayRule()).setZoomTo(polygonZoomTo).build())
                 .build();
         this.validate();
     }
