@@ -20,7 +20,7 @@ class BuildingCollectionLoader extends ResourceLoader {
         // Results from every fetch are merged per cache key in onResult rather than replacing the
         // collection.
         standalone = true;
-        requestType = 1010;
+        requestType = 1009;
         provider = _provider;
         resourceKey = CacheKeys.create(apiKey, language, provider);
     }
@@ -60,8 +60,7 @@ class BuildingCollectionLoader extends ResourceLoader {
 
     @Override
     protected Object parseString(String returnValue) throws IOException, JsonIOException, JsonSyntaxException {
-        // Parses with BuildingType, while parseStream uses BuildingListType.
-        ArrayList<MPBuilding> bl = MPJsonParser.parse(returnValue, (new BuildingType(this)).getType());
+        ArrayList<MPBuilding> bl = MPJsonParser.parse(returnValue, (new BuildingListType(this)).getType());
         if (bl == null) {
             return null;
         }

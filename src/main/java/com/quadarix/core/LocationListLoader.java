@@ -32,8 +32,8 @@ class LocationListLoader extends ResourceLoader
         // The cache file is keyed by tenant, resource name and base URL, so loaders for different
         // tenants or servers keep separate caches.
         cacheFileKey = CacheKeys.createForTenant(this.tenantId, resourceName, cacheKey);
-        // The built Gson instance is not kept, so this registration has no effect on parsing
-        // below.
+        // The built Gson instance is not kept; parsing below goes through MPJsonParser, which
+        // registers the same deserializer.
         new GsonBuilder()
                 .registerTypeAdapter(MPGeometry.class, new MPLocationGeometryDeserializer())
                 .create();
@@ -63,7 +63,7 @@ class LocationListLoader extends ResourceLoader
 
     @Override
     protected Object parseString(String stringStream) throws IOException, JsonIOException, JsonSyntaxException {
-        Type listType = new LocationListJsonType(this).getType();
+        Type listType = new LocationListStreamType(this).getType();
         List<MPLocation> result = (List<MPLocation>) MPJsonParser.parse(stringStream, listType);
         return new LayerCollection(result, tenantId);
     }

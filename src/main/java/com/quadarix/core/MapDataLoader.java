@@ -242,9 +242,22 @@ class MapDataLoader {
 
 
     void setLanguage(String language) {
-        // Only the building loader gets the new language. It throws NullPointerException if called
-        // before loadBuildings has created it.
-        buildings.setLanguage(language);
+        if (buildings != null) buildings.setLanguage(language);
+        if (solutions != null) solutions.setLanguage(language);
+        if (floorplans != null) floorplans.setLanguage(language);
+        if (extrusions != null) extrusions.setLanguage(language);
+        if (walls != null) walls.setLanguage(language);
+        if (configs != null) configs.setLanguage(language);
+    }
+
+
+    void clearCache() {
+        if (buildings != null) buildings.clearCache();
+        if (solutions != null) solutions.clearCache();
+        if (floorplans != null) floorplans.clearCache();
+        if (extrusions != null) extrusions.clearCache();
+        if (walls != null) walls.clearCache();
+        if (configs != null) configs.clearCache();
     }
 
 

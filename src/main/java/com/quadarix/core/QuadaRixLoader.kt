@@ -300,6 +300,8 @@ internal class QuadaRixLoader(mQuadaRix: QuadaRixInternal) {
                     OnResultReadyListener { e: MIError? -> countRetryGraphs(this, latch, e) })
                 1046 -> loadExtrusions(
                     OnResultReadyListener { e: MIError? -> countRetryWalls(this, latch, e) })
+                MIErrorEnum.UNKNOWN_ERROR.code -> loadDataSetCache(
+                    OnResultReadyListener { e: MIError? -> countRetryDataSetCache(this, latch, e) })
             }
         }
 
@@ -373,8 +375,10 @@ internal class QuadaRixLoader(mQuadaRix: QuadaRixInternal) {
         routeLayerProvider = null
         dataSetProvider?.terminate()
         dataSetProvider = null
+        userRoleProvider?.terminate()
+        userRoleProvider = null
         venueHandlers?.let { venueHandlers ->
-            for (handler in venueHandlers.values) handler.terminate()
+            for (handler in venueHandlers.values) handler.cancel()
             venueHandlers.clear()
         }
         // After this, venueHandlers is null, so addVenueHandler and getVenueHandler do nothing
@@ -396,7 +400,7 @@ internal class QuadaRixLoader(mQuadaRix: QuadaRixInternal) {
         userRoleProvider?.updateLanguage(language)
         dataSetProvider?.updateLanguage(language)
 
-        venueHandlers?.values?.forEach { it.updateLanguage(language) }
+        venueHandlers?.values?.forEach { it.setLanguage(language) }
     }
 
     private fun loadBuildings(listener: OnResultReadyListener) {

@@ -24,9 +24,9 @@ class UserRoleLoader extends ResourceLoader<MPUserRoleCollection> {
      */
     UserRoleLoader(final WeakReference<Context> context, String apiKey, String lang) {
         super(context, apiKey, lang);
-        // Parsed user roles are cached, and this loader reports failures with error code 1039.
+        // Parsed user roles are cached, and this loader reports failures with error code 1038.
         cacheEnabled = true;
-        errorCode = 1039;
+        errorCode = 1038;
         this.url = CacheKeys.userRolesUrl(this.apiKey, this.language);
     }
 

@@ -1,0 +1,13 @@
+package com.quadarix.core;
+
+import java.util.regex.Pattern;
+
+final class MPConstants {
+
+    private MPConstants() {
+    }
+
+    /** A URL of an image file, with an optional query. */
+    static final Pattern IMAGE_URL_PATTERN =
+            Pattern.compile("(?i)^https?://.+\\.(png|jpe?g|gif|webp|bmp)(\\?.*)?$");
+}

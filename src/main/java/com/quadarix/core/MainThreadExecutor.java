@@ -1,0 +1,32 @@
+package com.quadarix.core;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/**
+ * Runs work on the main thread, or on worker threads that may block.
+ */
+final class MainThreadExecutor {
+
+    /** Unbounded, so a worker blocked on a latch never holds up the work that releases it. */
+    private static final ExecutorService WORKERS = Executors.newCachedThreadPool(r -> {
+        Thread thread = new Thread(r, "QuadaRix-worker");
+        thread.setDaemon(true);
+        return thread;
+    });
+
+    private MainThreadExecutor() {
+    }
+
+    /** Posts the task to the main thread, also when called from it. */
+    static void execute(Runnable task) {
+        new Handler(Looper.getMainLooper()).post(task);
+    }
+
+    static void runAsync(Runnable task) {
+        WORKERS.execute(task);
+    }
+}

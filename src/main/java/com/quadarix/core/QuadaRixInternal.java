@@ -1,0 +1,215 @@
+package com.quadarix.core;
+
+import android.content.Context;
+
+import com.quadarix.core.errors.MIError;
+import com.quadarix.core.errors.MIErrorEnum;
+
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * The SDK behind {@link QuadaRix}: the context, API key, language and venues of the current load,
+ * the backend URL the gateway named, the state, and the loader that syncs the data.
+ * <p>
+ * The gateway is asked at {@code <base>/<apiKey>/api/gateway}, where the base is the system
+ * property {@value #BACKEND_URL_PROPERTY} or else the SDK's own host; its first backend URL then
+ * serves every resource. Without an answer the base serves them itself.
+ */
+final class QuadaRixInternal {
+    static final String BACKEND_URL_PROPERTY = "quadarix.backend.url";
+    private static final String DEFAULT_BACKEND_URL = "https://api.quadarix.com";
+    static final String SDK_VERSION = "1.0.0";
+    static final int SDK_VERSION_CODE = 10000;
+    private static final String TAG = "QuadaRix";
+
+    private final QuadaRixLoader mLoader = new QuadaRixLoader(this);
+    private final List<OnQuadaRixReadyListener> mReadyListeners = new ArrayList<>();
+    private final List<OnInternalStateChangedListener> mStateListeners = new CopyOnWriteArrayList<>();
+    private volatile WeakReference<Context> mContextRef;
+    private volatile String mApiKey;
+    private volatile String mLanguage;
+    private volatile List<String> mSyncedVenues = Collections.emptyList();
+    private volatile String mBackendUrl;
+    private volatile MPDataSetCache mDataSetCache;
+    private volatile QuadaRixState mState = QuadaRixState.NOT_INITIALIZED;
+    private volatile boolean mTerminating;
+
+    void load(Context context, String apiKey, List<String> venueIds, OnQuadaRixReadyListener listener) {
+        Context appContext = context.getApplicationContext();
+        mContextRef = new WeakReference<>(appContext);
+        mApiKey = apiKey;
+        mSyncedVenues = venueIds == null ? Collections.emptyList() : new ArrayList<>(venueIds);
+        mDataSetCache = new MPDataSetCache();
+        setState(QuadaRixState.INITIALIZING, null);
+        SdkVersionStore.saveVersion(appContext, SDK_VERSION, SDK_VERSION_CODE);
+        addReadyListener(listener);
+        MainThreadExecutor.runAsync(this::resolveGatewayAndSync);
+    }
+
+    private void resolveGatewayAndSync() {
+        if (!Connectivity.isConnected(getContext())) {
+            mLoader.syncData(this::notifyReady);
+            return;
+        }
+        setState(QuadaRixState.INITIALIZING_RESOLVING_GATEWAY, null);
+        String url = configuredBackendUrl() + "/" + mApiKey + "/api/gateway";
+        NetworkClient.execute(new HttpRequest.HttpRequestBuilder(url).build(), (request, error, status, body) -> {
+            try {
+                if (status == 200) mBackendUrl = MPJsonParser.<Gateway>parse(body, Gateway.class).getBackendUrl();
+            } catch (RuntimeException e) {
+                MPDebugLog.LogW(TAG, "Unusable gateway answer: " + e);
+            }
+            mLoader.syncData(this::notifyReady);
+        });
+    }
+
+    /** Syncs the loaded API key's data again; the listener is told when it is done. */
+    void synchronizeContent(OnQuadaRixReadyListener listener) {
+        if (mApiKey == null) {
+            if (listener != null) {
+                MainThreadExecutor.execute(() -> listener.onQuadaRixReady(
+                        new MIError(MIErrorEnum.UNKNOWN_ERROR, "QuadaRix.load has not been called")));
+            }
+            return;
+        }
+        addReadyListener(listener);
+        MainThreadExecutor.runAsync(() -> mLoader.syncData(this::notifyReady));
+    }
+
+    private void addReadyListener(OnQuadaRixReadyListener listener) {
+        if (listener == null) return;
+        synchronized (mReadyListeners) {
+            mReadyListeners.add(listener);
+        }
+    }
+
+    /** Tells every waiting listener, once, on the main thread. */
+    private void notifyReady(MIError error) {
+        List<OnQuadaRixReadyListener> listeners;
+        synchronized (mReadyListeners) {
+            listeners = new ArrayList<>(mReadyListeners);
+            mReadyListeners.clear();
+        }
+        for (OnQuadaRixReadyListener listener : listeners) {
+            MainThreadExecutor.execute(() -> listener.onQuadaRixReady(error));
+        }
+    }
+
+    void onAllDataReady(List<MIError> errors) {
+        MIError error = errors.isEmpty() ? null : errors.get(0);
+        setState(error == null ? QuadaRixState.READY : QuadaRixState.DATA_SYNCHRONIZATION_ERROR, error);
+        notifyReady(error);
+    }
+
+    void handleSyncError(MIError error) {
+        MPDebugLog.LogW(TAG, "Sync error: " + error);
+    }
+
+    void setState(QuadaRixState state, MIError error, boolean notify) {
+        mState = state;
+        if (error != null) MPDebugLog.LogW(TAG, QuadaRixState.getStateNameDebug(state) + ": " + error);
+        if (notify) {
+            for (OnInternalStateChangedListener listener : mStateListeners) listener.onStateChanged(state);
+        }
+    }
+
+    void setState(QuadaRixState state, MIError error) {
+        setState(state, error, true);
+    }
+
+    QuadaRixState getState() {
+        return mState;
+    }
+
+    void addOnInternalStateChangedListener(OnInternalStateChangedListener listener) {
+        mStateListeners.add(listener);
+    }
+
+    void clearOnInternalStateChangedListener() {
+        mStateListeners.clear();
+    }
+
+    /** Stops every load and forgets the loaded API key; the next load starts afresh. */
+    void destroy() {
+        mTerminating = true;
+        mLoader.destroy();
+        MPDirectionsService.setGraph(null);
+        MPDirectionsService.setRouteLayers(null);
+        synchronized (mReadyListeners) {
+            mReadyListeners.clear();
+        }
+        mApiKey = null;
+        mLanguage = null;
+        mSyncedVenues = Collections.emptyList();
+        mBackendUrl = null;
+        mDataSetCache = null;
+        setState(QuadaRixState.NOT_INITIALIZED, null);
+        mTerminating = false;
+    }
+
+    boolean isTerminating() {
+        return mTerminating;
+    }
+
+    QuadaRixLoader getLoader() {
+        return mLoader;
+    }
+
+    String getBackendUrl() {
+        return mBackendUrl != null ? mBackendUrl : configuredBackendUrl();
+    }
+
+    private static String configuredBackendUrl() {
+        return System.getProperty(BACKEND_URL_PROPERTY, DEFAULT_BACKEND_URL);
+    }
+
+    WeakReference<Context> getApplicationContextReference() {
+        return mContextRef;
+    }
+
+    Context getContext() {
+        WeakReference<Context> ref = mContextRef;
+        return ref == null ? null : ref.get();
+    }
+
+    String getAPIKey() {
+        return mApiKey;
+    }
+
+    String getLanguage() {
+        String language = mLanguage;
+        return language != null ? language : Locale.getDefault().getLanguage();
+    }
+
+    /** Points every loader at the language; the data in it comes with the next sync. */
+    void setLanguage(String language) {
+        mLanguage = language;
+        mLoader.updateDataProviderUrls(language);
+    }
+
+    List<String> getSyncedVenues() {
+        return mSyncedVenues;
+    }
+
+    boolean isSpecificVenueLoaded() {
+        return !mSyncedVenues.isEmpty();
+    }
+
+    void setNetworkOptions(MPNetworkOptions options) {
+        NetworkClient.setNetworkOptions(options);
+    }
+
+    MPDataSetCache getCurrentDataSetCache() {
+        return mDataSetCache;
+    }
+
+    /** The key the data set is stored under: the API key and the synced venues, not the language. */
+    String resolveCurrentDataKeyNoLang() {
+        return mApiKey + "/" + String.join(",", mSyncedVenues);
+    }
+}

@@ -1,0 +1,5 @@
+package com.quadarix.core;
+
+interface TaskEndCallback {
+    void onEnd();
+}

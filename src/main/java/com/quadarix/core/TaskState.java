@@ -1,0 +1,6 @@
+package com.quadarix.core;
+
+enum TaskState {
+    EXECUTING,
+    FINISHED
+}
