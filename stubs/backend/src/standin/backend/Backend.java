@@ -22,6 +22,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Map.Entry;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Stand-in for the SDK's backend (its REST server, which cannot be reached here): a small HTTP
@@ -35,15 +36,22 @@ import java.util.concurrent.ConcurrentHashMap;
  * in the {@code lang} parameter's language (English when missing). With a {@code venue}
  * parameter an array keeps only the items of those venues (comma separated).</li>
  * <li>{@code GET /images/{file}}: the file {@code data/images/{file}}.</li>
+ * <li>{@code POST /{apiKey}/api/logPackage}: a usage-log package, answered 200 and kept
+ * ({@link #logPackages}); {@link #main} also prints it.</li>
  * </ul>
  * An API key without a data folder gets 403, an unknown resource 404. Answers carry an ETag; a
  * request whose If-None-Match matches gets 304. {@link #failOnce} makes the next request for a
- * resource fail.
+ * resource fail, {@link #serve} answers a resource with other JSON, and {@link #requests} lists
+ * every answer's status and request URI.
  */
 public final class Backend {
     private final HttpServer server;
     private final Path data;
     private final Map<String, Integer> failures = new ConcurrentHashMap<>();
+    private final Map<String, String> served = new ConcurrentHashMap<>();
+    private final List<String> requests = new CopyOnWriteArrayList<>();
+    private final List<String> logPackages = new CopyOnWriteArrayList<>();
+    private boolean print;
 
     private Backend(HttpServer server, Path data) {
         this.server = server;
@@ -53,6 +61,7 @@ public final class Backend {
     /** Starts serving stubs/backend/data on the port given as the argument (default 8080). */
     public static void main(String[] args) throws IOException {
         Backend backend = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
+        backend.print = true;
         System.out.println("Stand-in backend at " + backend.url() + ", serving " + backend.data.toAbsolutePath()
                 + "; run the SDK with -Dquadarix.backend.url=" + backend.url());
     }
@@ -87,6 +96,21 @@ public final class Backend {
         failures.put(resource, status);
     }
 
+    /** From now on the resource (e.g. "appconfig") is answered with this JSON. */
+    public void serve(String resource, String json) {
+        served.put(resource, json);
+    }
+
+    /** "status requestURI" of every answer, in order. */
+    public List<String> requests() {
+        return requests;
+    }
+
+    /** The bodies of the log packages received, in order. */
+    public List<String> logPackages() {
+        return logPackages;
+    }
+
     private void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         if (path.startsWith("/images/")) {
@@ -100,7 +124,7 @@ public final class Backend {
             return;
         }
         String[] parts = path.split("/", 4);
-        if (parts.length < 4 || !parts[2].equals("api") || !parts[3].matches("[a-z0-9_-]+(/[a-z0-9_-]+)*")) {
+        if (parts.length < 4 || !parts[2].equals("api") || !parts[3].matches("(?i)[a-z0-9_-]+(/[a-z0-9_-]+)*")) {
             respond(exchange, 404, new byte[0], null);
             return;
         }
@@ -115,9 +139,18 @@ public final class Backend {
             respond(exchange, failure, new byte[0], null);
             return;
         }
+        if (resource.equals("logPackage") && exchange.getRequestMethod().equals("POST")) {
+            String log = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            logPackages.add(log);
+            if (print) System.out.println("Log package for " + apiKey + ": " + log);
+            respond(exchange, 200, new byte[0], null);
+            return;
+        }
         Map<String, String> query = query(exchange.getRequestURI().getRawQuery());
         JsonElement body;
-        if (resource.equals("gateway")) {
+        if (served.containsKey(resource)) {
+            body = JsonParser.parseString(served.get(resource));
+        } else if (resource.equals("gateway")) {
             JsonObject gateway = new JsonObject();
             JsonArray urls = new JsonArray();
             urls.add(url());
@@ -151,6 +184,7 @@ public final class Backend {
     }
 
     private void respond(HttpExchange exchange, int status, byte[] body, String etag) throws IOException {
+        requests.add(status + " " + exchange.getRequestURI());
         if (etag != null) exchange.getResponseHeaders().set("ETag", etag);
         exchange.getResponseHeaders().putIfAbsent("Content-Type", List.of("application/json; charset=utf-8"));
         boolean empty = body == null || body.length == 0;

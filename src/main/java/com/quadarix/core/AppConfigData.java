@@ -1,10 +1,11 @@
 package com.quadarix.core;
 
 /**
- * The app config's logging settings. Without one, usage logging is not allowed.
+ * The app config's logging settings. Logging is allowed until an app config says otherwise;
+ * without one (null), usage logging is not allowed.
  */
 public class AppConfigData {
-    private boolean loggingAllowed;
+    private boolean loggingAllowed = true;
 
     public boolean isLoggingAllowed() {
         return loggingAllowed;

@@ -153,8 +153,7 @@ class LogManager {
         }
 
         synchronized (pendingLogs) {
-            // currentLog may be null here; null entries in pendingLogs are skipped when saving.
-            pendingLogs.add(currentLog);
+            if (currentLog != null) pendingLogs.add(currentLog);
         }
 
         // Only when logging is allowed are the pending logs written to disk.
@@ -177,8 +176,7 @@ class LogManager {
                 }
             }
 
-            // The list is cleared only if every non-null entry was written; a null entry counts
-            // against success, so the list is then kept.
+            // The list is cleared only if every entry was written.
             if (saveSuccesses == pendingCount) {
                 synchronized (pendingLogs) {
                     pendingLogs.clear();
@@ -197,6 +195,7 @@ class LogManager {
         if (context == null) {
             return;
         }
+        if (logStorage != null) logStorage.close();
         logStorage = new LogDatabase(context);
         logStorage.open();
 
@@ -207,7 +206,7 @@ class LogManager {
         // With an empty key, uploadUrl stays empty and both upload paths send nothing.
         uploadUrl = apiKey;
         if (!apiKey.isEmpty()) {
-            uploadUrl = "https://api.quadarix.com/" + apiKey + "/api/logPackage";
+            uploadUrl = QuadaRixInternal.configuredBackendUrl() + "/" + apiKey + "/api/logPackage";
         }
 
         // If a stored log entry belongs to the current api key, the pending logs are uploaded.
@@ -266,8 +265,8 @@ class LogManager {
         final int STATUS_CODE_DATA_EXPIRED = 412;
         final int STATUS_CODE_LOGGING_DISALLOWED = 451;
 
-        // 200, 403, 412 and 451 all end retrying, so the entry is dropped and all stored log files
-        // are deleted.
+        // 200, 403, 412 and 451 all end retrying, so the entry is dropped; a 200 deletes its file,
+        // the others all stored log files.
         switch (statusCode) {
             case STATUS_CODE_OK:
             case STATUS_CODE_INVALID_APP_KEY:
@@ -278,7 +277,8 @@ class LogManager {
                     pendingLogs.remove(entry);
                 }
 
-                purgeLogs();
+                if (statusCode == STATUS_CODE_OK) CacheFiles.delete(entry.getFileName(), logDirectory());
+                else purgeLogs();
                 break;
             default:
                 // For any other status the entry is saved to disk for a later pass, and leaves

@@ -47,6 +47,7 @@ final class QuadaRixInternal {
         mDataSetCache = new MPDataSetCache();
         setState(QuadaRixState.INITIALIZING, null);
         SdkVersionStore.saveVersion(appContext, SDK_VERSION, SDK_VERSION_CODE);
+        LogManager.getInstance().start(appContext);
         addReadyListener(listener);
         MainThreadExecutor.runAsync(this::resolveGatewayAndSync);
     }
@@ -138,6 +139,7 @@ final class QuadaRixInternal {
     void destroy() {
         mTerminating = true;
         mLoader.destroy();
+        if (LogManager.getInstance().hasCurrentLog()) LogManager.getInstance().closeCurrentLog();
         MPDirectionsService.setGraph(null);
         MPDirectionsService.setRouteLayers(null);
         synchronized (mReadyListeners) {
@@ -164,7 +166,8 @@ final class QuadaRixInternal {
         return mBackendUrl != null ? mBackendUrl : configuredBackendUrl();
     }
 
-    private static String configuredBackendUrl() {
+    /** Also the host usage logs are uploaded to. */
+    static String configuredBackendUrl() {
         return System.getProperty(BACKEND_URL_PROPERTY, DEFAULT_BACKEND_URL);
     }
 

@@ -168,11 +168,11 @@ public class QuadaRixSyncTest {
     }
 
     /** Loads and returns what the listener got; it must be called exactly once. */
-    private static MIError load(String apiKey, List<String> venues) {
+    static MIError load(String apiKey, List<String> venues) {
         return sync(listener -> QuadaRix.load(RuntimeEnvironment.getApplication(), apiKey, venues, listener));
     }
 
-    private static MIError sync(java.util.function.Consumer<OnQuadaRixReadyListener> start) {
+    static MIError sync(java.util.function.Consumer<OnQuadaRixReadyListener> start) {
         AtomicReference<MIError> result = new AtomicReference<>();
         AtomicInteger calls = new AtomicInteger();
         start.accept(error -> {
@@ -186,7 +186,7 @@ public class QuadaRixSyncTest {
     }
 
     /** Runs the main looper until the condition holds. */
-    private static void waitFor(BooleanSupplier condition) {
+    static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 20000;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
@@ -199,13 +199,13 @@ public class QuadaRixSyncTest {
         }
     }
 
-    private static void goOffline() {
+    static void goOffline() {
         ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(manager).setActiveNetworkInfo(null);
     }
 
-    private static QuadaRixLoader loader() {
+    static QuadaRixLoader loader() {
         return QuadaRix.getInternal().getLoader();
     }
 

@@ -1,0 +1,124 @@
+package com.quadarix.core;
+
+import static com.quadarix.core.QuadaRixSyncTest.goOffline;
+import static com.quadarix.core.QuadaRixSyncTest.load;
+import static com.quadarix.core.QuadaRixSyncTest.loader;
+import static com.quadarix.core.QuadaRixSyncTest.sync;
+import static com.quadarix.core.QuadaRixSyncTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.IOException;
+import java.lang.ref.WeakReference;
+import java.util.HashSet;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import standin.backend.Backend;
+
+@RunWith(RobolectricTestRunner.class)
+public class OfflineDataAndLogsTest {
+    private Backend backend;
+
+    @Before
+    public void startBackend() throws IOException {
+        backend = Backend.start(0);
+        System.setProperty(QuadaRixInternal.BACKEND_URL_PROPERTY, backend.url());
+    }
+
+    @After
+    public void tearDown() {
+        QuadaRix.getInternal().clearOnInternalStateChangedListener();
+        QuadaRix.destroy();
+        backend.stop();
+        System.clearProperty(QuadaRixInternal.BACKEND_URL_PROPERTY);
+    }
+
+    @Test
+    public void dataSetCacheDownloadsItsLayersOnceBeforeReadyAndServesThemOffline() {
+        List<String> atReady = new CopyOnWriteArrayList<>();
+        QuadaRix.getInternal().addOnInternalStateChangedListener(state -> {
+            if (state == QuadaRixState.READY) atReady.addAll(backend.requests());
+        });
+        assertNull(load("demo", null));
+        assertEquals(3, layerDownloads(atReady));
+        assertFalse(QuadaRix.getInternal().getCurrentDataSetCache().needsSync());
+
+        assertNull(sync(QuadaRix::synchronizeContent));
+        assertEquals(3, layerDownloads(backend.requests()));
+
+        goOffline();
+        QuadaRix.destroy();
+        assertNull(load("demo", null));
+        AtomicInteger loaded = new AtomicInteger();
+        for (String layer : new String[]{"floorplan", "wall", "extrusion"}) {
+            new LocationListLoader(new WeakReference<>(RuntimeEnvironment.getApplication()), layer, "demo", null)
+                    .load((layers, error) -> loaded.addAndGet(layers != null ? 1 : 0));
+        }
+        waitFor(() -> loaded.get() == 3);
+    }
+
+    @Test
+    public void eventsAreUploadedAsOnePackageAndAFailedOneAtTheNextStart() throws InterruptedException {
+        assertNull(load("demo", null));
+        backend.failOnce("logPackage", 500);
+        addEvents("first");
+        waitFor(() -> logFiles() == 1);
+        // A later successful upload leaves the stored one on disk.
+        addEvents("second");
+        waitFor(() -> backend.logPackages().size() == 1);
+        assertEquals(LogEntry.MAX_EVENTS, backend.logPackages().get(0).split("second").length - 1);
+        assertNull(load("demo", null));
+        waitFor(() -> backend.logPackages().size() == 2 && logFiles() == 0);
+        assertTrue(backend.logPackages().get(1).contains("first"));
+
+        backend.failOnce("logPackage", 500);
+        addEvents("third");
+        waitFor(() -> logFiles() == 1);
+        backend.serve("appconfig", "{\"loggingConfig\": {\"loggingAllowed\": false}}");
+        assertNull(sync(QuadaRix::synchronizeContent));
+        assertEquals(0, logFiles());
+        addEvents("fourth");
+        Thread.sleep(300);
+        assertEquals(2, backend.logPackages().size());
+    }
+
+    @Test
+    public void closingWithNoCurrentLogDoesNotResendLaterLogs() {
+        assertNull(load("demo", null));
+        LogManager logs = LogManager.getInstance();
+        logs.closeCurrentLog();
+        waitFor(() -> logFiles() == 0);
+        logs.closeCurrentLog();
+        for (int i = 0; i < 2; i++) {
+            logs.start(RuntimeEnvironment.getApplication());
+            logs.closeCurrentLog();
+            waitFor(() -> logFiles() == 0);
+        }
+        List<String> sent = backend.logPackages();
+        assertTrue(sent.size() >= 3);
+        assertEquals(sent.size(), new HashSet<>(sent).size());
+    }
+
+    private static long layerDownloads(List<String> requests) {
+        return requests.stream().filter(r -> r.startsWith("200 ") && r.contains("/layers/")).count();
+    }
+
+    private static void addEvents(String type) {
+        for (int i = 0; i < LogEntry.MAX_EVENTS; i++) LogManager.getInstance().addEvent(new LogEvent(type));
+    }
+
+    private static int logFiles() {
+        return CacheFiles.getDirectory("demo/logs").list().length;
+    }
+}
