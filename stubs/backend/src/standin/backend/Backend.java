@@ -33,7 +33,8 @@ import java.util.concurrent.ConcurrentHashMap;
  * solution, appconfig, venues, buildings, categories, userroles, dataset, graph, routelayers,
  * locations, layers/floorplan. A JSON object with an "en" member is a translation: it is answered
  * in the {@code lang} parameter's language (English when missing). With a {@code venue}
- * parameter an array keeps only the items of those venues (comma separated).</li>
+ * parameter an array keeps only the items of those venues (comma separated); an item with a
+ * "userRoles" list is kept only when the {@code roles} parameter (comma separated ids) names one.</li>
  * <li>{@code GET /images/{file}}: the file {@code data/images/{file}}.</li>
  * </ul>
  * An API key without a data folder gets 403, an unknown resource 404. Answers carry an ETag; a
@@ -136,6 +137,7 @@ public final class Backend {
             if (query.containsKey("venue") && body.isJsonArray()) {
                 body = ofVenues(body.getAsJsonArray(), Arrays.asList(query.get("venue").split(",")));
             }
+            if (body.isJsonArray()) body = forRoles(body.getAsJsonArray(), Arrays.asList(query.getOrDefault("roles", "").split(",")));
         }
         answer(exchange, body.toString().getBytes(StandardCharsets.UTF_8));
     }
@@ -181,6 +183,18 @@ public final class Backend {
         for (JsonElement item : items) {
             JsonElement venue = item.isJsonObject() ? item.getAsJsonObject().get("venueId") : null;
             if (venue == null || venues.contains(venue.getAsString())) result.add(item);
+        }
+        return result;
+    }
+
+    /** Keeps the items open to all and those whose "userRoles" name one of the roles. */
+    private static JsonArray forRoles(JsonArray items, List<String> roles) {
+        JsonArray result = new JsonArray();
+        for (JsonElement item : items) {
+            JsonElement allowed = item.isJsonObject() ? item.getAsJsonObject().get("userRoles") : null;
+            boolean open = allowed == null;
+            if (!open) for (JsonElement role : allowed.getAsJsonArray()) open |= roles.contains(role.getAsString());
+            if (open) result.add(item);
         }
         return result;
     }

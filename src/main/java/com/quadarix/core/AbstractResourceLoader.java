@@ -54,6 +54,7 @@ abstract class AbstractResourceLoader<T> {
     protected boolean cacheEnabled;
     protected boolean standalone;
     protected int retryCount;
+    protected long lastFileSize;
     protected LoadCallback<T> callback;
     /** Parsed values by key; its get(String) gives the value typed, also in raw subclasses. */
     protected final ValueCache cache = new ValueCache();
@@ -67,6 +68,10 @@ abstract class AbstractResourceLoader<T> {
 
     protected String currentCacheKey() {
         return url != null ? url : resourceKey != null ? resourceKey : cacheFileKey != null ? cacheFileKey : cacheKey;
+    }
+
+    protected String getUrl() {
+        return currentCacheKey();
     }
 
     private int code() {
@@ -101,7 +106,9 @@ abstract class AbstractResourceLoader<T> {
         if (isCancelled()) return;
         this.callback = callback;
         boolean isCached = isCached();
-        boolean hasValue = getValue() != null;
+        // Not through readCache: a loader may answer it differently once (UserRoleLocationLoader
+        // after a roles change), and that answer belongs to the load's parser.
+        boolean hasValue = cache.get(key) != null;
         Context context = contextRef != null ? contextRef.get() : null;
         if (Connectivity.isConnected(context)) {
             fetchFromNetwork(key, hasValue, isCached);

@@ -3,6 +3,8 @@ package com.quadarix.core;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.Collection;
+import java.util.List;
+import java.util.TreeSet;
 
 /**
  * The URLs of the backend's resources, {base}/{apiKey}/api/{resource}, with the language and the
@@ -34,6 +36,16 @@ final class CacheKeys {
 
     static String userRolesUrl(String apiKey, String language) {
         return url(apiKey, "userroles", language, null);
+    }
+
+    /** The locations open to the user roles (none: null or empty), in the language, of the session if one. */
+    static String build(String apiKey, String language, List<MPUserRole> roles, String sessionKey) {
+        StringBuilder b = new StringBuilder(url(apiKey, "locations", language, null));
+        TreeSet<String> ids = new TreeSet<>();
+        if (roles != null) for (MPUserRole role : roles) ids.add(role.getId());
+        if (!ids.isEmpty()) b.append(b.indexOf("?") < 0 ? '?' : '&').append("roles=").append(encode(String.join(",", ids)));
+        if (sessionKey != null) b.append(b.indexOf("?") < 0 ? '?' : '&').append("session=").append(encode(sessionKey));
+        return b.toString();
     }
 
     static String url(String apiKey, String resource, String language, String venueId) {

@@ -13,7 +13,16 @@ class LocationResult {
         this.locations = new ArrayList<>(locations);
     }
 
+    /**
+     * Takes in a newer answer for the same key. The backend always answers with a key's whole
+     * list, so the newer list replaces the held one, in this same result.
+     */
     void merge(List<MPLocation> more) {
+        locations.clear();
         locations.addAll(more);
+    }
+
+    List<MPLocation> getLocations() {
+        return locations;
     }
 }

@@ -79,7 +79,7 @@ class LocationTapHandler implements Runnable
         MPMapExtend tappedMapArea = new MPMapExtend(tappedBottomLeft, tappedTopRight);
 
         // The overlapping rect is the area around the marker that we intend to tap.
-        List<MPLocation> nearLocations = QuadaRix.getLocationStore().getLocationsOverlappingRect(tappedMapArea, floor);
+        List<MPLocation> nearLocations = LocationStore.getInstance().getLocationsOverlappingRect(tappedMapArea, floor);
 
         int numTappedLocations = 0;
         // A location must cover more than about 34% of the tap area's map area; with an area of

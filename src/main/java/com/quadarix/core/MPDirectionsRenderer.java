@@ -594,7 +594,7 @@ public final class MPDirectionsRenderer
 
         // A blocking search, which is why this runs on a worker thread.
         List<MPLocation> locations = QuadaRix
-                .getSharedInstance()
+                .getInternal()
                 .getLocationService()
                 .getLocationsSync(q, filter);
 

@@ -1,5 +1,6 @@
 package com.quadarix.core;
 
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -14,8 +15,53 @@ public class MPLocation {
     private int floorIndex;
     private List<String> categories;
     private MPGeometry geometry;
+    private MPLocationBaseType baseType;
+    private MPLocationSettings settings;
 
     public MPGeometry getGeometry() {
         return geometry;
+    }
+
+    public String getLocationId() {
+        return id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getType() {
+        return type;
+    }
+
+    /** The keys of the categories the location belongs to; empty when none. */
+    public List<String> getCategories() {
+        return categories == null ? Collections.emptyList() : categories;
+    }
+
+    public int getFloorIndex() {
+        return floorIndex;
+    }
+
+    public MPLocationBaseType getBaseType() {
+        return baseType;
+    }
+
+    /** The point of a point location, else the centre of its shape's bounds; null without a geometry. */
+    public MPPoint getPoint() {
+        if (geometry == null || geometry instanceof MPPoint) return (MPPoint) geometry;
+        return new MPPoint(geometry.getBounds().getCenter());
+    }
+
+    /** True unless the location's settings make it unselectable. */
+    public boolean isSelectable() {
+        return settings == null || !Boolean.FALSE.equals(settings.getSelectable());
+    }
+
+    /** With nothing set, builds an empty location, which stands for "no location". */
+    public static class Builder {
+        public MPLocation build() {
+            return new MPLocation();
+        }
     }
 }

@@ -98,6 +98,21 @@ public final class QuadaRix {
         return sInternal.getLoader().getDataSet(sInternal.resolveCurrentDataKeyNoLang());
     }
 
+    /** The locations the filter keeps, nearest to the query's point first; answered on the main thread. */
+    public static void getLocationsAsync(@Nullable MPQuery query, @NonNull MPFilter filter, @NonNull OnLocationsReadyListener listener) {
+        sInternal.getLocationService().getLocationsAsync(query, filter, listener);
+    }
+
+    /** Shows the locations open to these user roles; a change reloads the locations. */
+    public static void applyUserRoles(@NonNull List<MPUserRole> roles) {
+        sInternal.getLocationService().applyUserRoles(roles);
+    }
+
+    @NonNull
+    public static List<MPUserRole> getAppliedUserRoles() {
+        return sInternal.getLocationService().getAppliedUserRoles();
+    }
+
     static QuadaRixInternal getInternal() {
         return sInternal;
     }

@@ -28,6 +28,7 @@ final class QuadaRixInternal {
     private static final String TAG = "QuadaRix";
 
     private final QuadaRixLoader mLoader = new QuadaRixLoader(this);
+    private final LocationService mLocationService = new LocationService(this);
     private final List<OnQuadaRixReadyListener> mReadyListeners = new ArrayList<>();
     private final List<OnInternalStateChangedListener> mStateListeners = new CopyOnWriteArrayList<>();
     private volatile WeakReference<Context> mContextRef;
@@ -101,6 +102,7 @@ final class QuadaRixInternal {
     }
 
     void onAllDataReady(List<MIError> errors) {
+        mLocationService.load();
         MIError error = errors.isEmpty() ? null : errors.get(0);
         setState(error == null ? QuadaRixState.READY : QuadaRixState.DATA_SYNCHRONIZATION_ERROR, error);
         notifyReady(error);
@@ -138,6 +140,7 @@ final class QuadaRixInternal {
     void destroy() {
         mTerminating = true;
         mLoader.destroy();
+        mLocationService.destroy();
         MPDirectionsService.setGraph(null);
         MPDirectionsService.setRouteLayers(null);
         synchronized (mReadyListeners) {
@@ -158,6 +161,18 @@ final class QuadaRixInternal {
 
     QuadaRixLoader getLoader() {
         return mLoader;
+    }
+
+    LocationService getLocationService() {
+        return mLocationService;
+    }
+
+    void addLocationsUpdatedListener(LocationUpdateListener listener) {
+        mLocationService.mListeners.add(listener);
+    }
+
+    void removeLocationsUpdatedListener(LocationUpdateListener listener) {
+        mLocationService.mListeners.remove(listener);
     }
 
     String getBackendUrl() {
@@ -190,6 +205,7 @@ final class QuadaRixInternal {
     void setLanguage(String language) {
         mLanguage = language;
         mLoader.updateDataProviderUrls(language);
+        mLocationService.setLanguage(language);
     }
 
     List<String> getSyncedVenues() {

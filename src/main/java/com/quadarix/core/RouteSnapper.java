@@ -38,7 +38,7 @@ final class RouteSnapper {
 
         // Results are matched to nodes by index, so list i belongs to locationList i. On error the
         // listener still runs, with an empty list.
-        QuadaRix.getInstance().getLocationService().queryLocations(filterList, (list, error) -> {
+        QuadaRix.getInternal().getLocationService().queryLocations(filterList, (list, error) -> {
             if (error == null) {
                 for (int i = 0; i < list.size(); i++) {
                     List<MPLocation> locations = list.get(i);

@@ -46,7 +46,7 @@ class UserRoleLocationLoader extends ResourceLoader<LocationResult> {
 
         // The cache key mixes API key, language, applied user roles and session key, so a change
         // to any of them points at a different cache entry.
-        cacheKey = CacheKeys.build(apiKey, language, QuadaRix.getAppliedUserRoles(), key);
+        cacheKey = CacheKeys.build(apiKey, language, userRoles = QuadaRix.getAppliedUserRoles(), key);
         this.sessionKey = key;
     }
 
@@ -158,7 +158,7 @@ class UserRoleLocationLoader extends ResourceLoader<LocationResult> {
     protected Object parseAndMerge(InputStream inputStream)
             throws IOException
             , JsonIOException, JsonSyntaxException {
-        List<MPLocation> locations = (List<MPLocation>) MPJsonParser.parse(inputStream, new StreamLocationListType(this).getType());
+        List<MPLocation> locations = (List<MPLocation>) MPJsonParser.parse(inputStream, new LocationListStreamType(this).getType());
         // readCache clears rolesChanged and returns null once after a roles change, so the merge
         // then starts a fresh result.
         LocationResult cacheData = readCache();
@@ -208,14 +208,14 @@ class UserRoleLocationLoader extends ResourceLoader<LocationResult> {
     @Override
     protected void setLanguage(String language) {
         this.language = language;
-        // Uses the last roles passed to updateUserRoles; this is null until that call.
+        // The roles the key was built with: the applied ones at construction, then updateUserRoles'.
         this.cacheKey = CacheKeys.build(apiKey, language, this.userRoles, sessionKey);
     }
 
     @Override
     protected Object parseAndMergeString(String jsonString)
             throws IOException, JsonIOException, JsonSyntaxException {
-        List<MPLocation> locations = (List<MPLocation>) MPJsonParser.parse(jsonString, new StringLocationListType(this).getType());
+        List<MPLocation> locations = (List<MPLocation>) MPJsonParser.parse(jsonString, new LocationListStreamType(this).getType());
         LocationResult cacheData = readCache();
 
         if (locations != null) {

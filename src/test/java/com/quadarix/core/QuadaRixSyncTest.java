@@ -14,10 +14,6 @@ import android.net.ConnectivityManager;
 
 import com.quadarix.core.errors.MIError;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,30 +31,8 @@ import java.util.function.BooleanSupplier;
 import standin.backend.Backend;
 
 @RunWith(RobolectricTestRunner.class)
-public class QuadaRixSyncTest {
+public class QuadaRixSyncTest extends StandInBackendFixture {
     private static final String KEY = "demo";
-    private static Backend backend;
-
-    @BeforeClass
-    public static void startBackend() throws IOException {
-        backend = Backend.start(0);
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        backend.stop();
-    }
-
-    @Before
-    public void pointAtBackend() {
-        System.setProperty(QuadaRixInternal.BACKEND_URL_PROPERTY, backend.url());
-    }
-
-    @After
-    public void tearDown() {
-        QuadaRix.destroy();
-        System.clearProperty(QuadaRixInternal.BACKEND_URL_PROPERTY);
-    }
 
     @Test
     public void loadSyncsEveryResource() {
@@ -168,11 +142,11 @@ public class QuadaRixSyncTest {
     }
 
     /** Loads and returns what the listener got; it must be called exactly once. */
-    private static MIError load(String apiKey, List<String> venues) {
+    static MIError load(String apiKey, List<String> venues) {
         return sync(listener -> QuadaRix.load(RuntimeEnvironment.getApplication(), apiKey, venues, listener));
     }
 
-    private static MIError sync(java.util.function.Consumer<OnQuadaRixReadyListener> start) {
+    static MIError sync(java.util.function.Consumer<OnQuadaRixReadyListener> start) {
         AtomicReference<MIError> result = new AtomicReference<>();
         AtomicInteger calls = new AtomicInteger();
         start.accept(error -> {
@@ -186,7 +160,7 @@ public class QuadaRixSyncTest {
     }
 
     /** Runs the main looper until the condition holds. */
-    private static void waitFor(BooleanSupplier condition) {
+    static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 20000;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
