@@ -14,10 +14,6 @@ import android.net.ConnectivityManager;
 
 import com.quadarix.core.errors.MIError;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,30 +31,8 @@ import java.util.function.BooleanSupplier;
 import standin.backend.Backend;
 
 @RunWith(RobolectricTestRunner.class)
-public class QuadaRixSyncTest {
+public class QuadaRixSyncTest extends StandInBackendFixture {
     private static final String KEY = "demo";
-    private static Backend backend;
-
-    @BeforeClass
-    public static void startBackend() throws IOException {
-        backend = Backend.start(0);
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        backend.stop();
-    }
-
-    @Before
-    public void pointAtBackend() {
-        System.setProperty(QuadaRixInternal.BACKEND_URL_PROPERTY, backend.url());
-    }
-
-    @After
-    public void tearDown() {
-        QuadaRix.destroy();
-        System.clearProperty(QuadaRixInternal.BACKEND_URL_PROPERTY);
-    }
 
     @Test
     public void loadSyncsEveryResource() {
