@@ -1,7 +1,9 @@
 package com.quadarix.core;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * The route networks, one graph per venue: nodes with a position and a floor, joined by edges
@@ -9,13 +11,20 @@ import java.util.List;
  */
 class GraphCollection {
     private final List<Graph> graphs;
+    private final Map<String, RouteNode> routeNodes = new HashMap<>();
 
     GraphCollection(List<Graph> graphs) {
         this.graphs = graphs != null ? graphs : new ArrayList<>();
+        for (Graph graph : this.graphs) routeNodes.put(graph.id, new RouteNode(graph));
     }
 
     List<Graph> getGraphs() {
         return graphs;
+    }
+
+    /** The linked graph whose id is the given provider; null when there is none. */
+    RouteNode get(String provider) {
+        return routeNodes.get(provider);
     }
 
     /** All graphs of the collections; null entries are skipped. */

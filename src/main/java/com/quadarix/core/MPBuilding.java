@@ -13,6 +13,10 @@ public class MPBuilding {
         return id;
     }
 
+    public String getVenueId() {
+        return venueId;
+    }
+
     public String getName() {
         return name;
     }

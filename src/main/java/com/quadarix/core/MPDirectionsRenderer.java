@@ -408,7 +408,7 @@ public final class MPDirectionsRenderer
     private void showLegAt(int floorIndex, boolean centerCamera) {
         // Rendering happens off the main thread because it may block waiting for a location
         // search.
-        MainThreadExecutor.runInBackground(() -> renderLeg(floorIndex, centerCamera));
+        MainThreadExecutor.runAsync(() -> renderLeg(floorIndex, centerCamera));
     }
 
     private void renderLeg(int floorIndex, boolean centerCamera) {
@@ -452,7 +452,7 @@ public final class MPDirectionsRenderer
                 // resolveEndModel counts down; every path there must call countDown or this waits
                 // forever.
                 final CountDownLatch latch = new CountDownLatch(1);
-                MainThreadExecutor.runOnWorkerThread(() -> resolveEndModel(maybeEndMarker, latch));
+                MainThreadExecutor.runAsync(() -> resolveEndModel(maybeEndMarker, latch));
                 try {
                     // On interruption the stack trace is printed and the marker may still be null,
                     // leaving the leg without an end marker.
@@ -567,8 +567,8 @@ public final class MPDirectionsRenderer
         // Read once so the whole search uses one selection even if the field changes meanwhile.
         final RouteSelection s = selection;
         final  MPContextualInfoSettings cInfoSettings = contextualInfoSettings;
-        MPQuery q = new MPQuery.Builder().setNear(s.getLeg().getEndPoint()).build();
-        MPPoint endPoint = s.getLeg().getEndPoint();
+        MPQuery q = new MPQuery.Builder().setNear(s.getLeg().getEndLocation()).build();
+        MPPoint endPoint = s.getLeg().getEndLocation();
 
         // Create MPMapExtend
         List<MPLatLng> mPoints = new ArrayList<>();
@@ -588,7 +588,7 @@ public final class MPDirectionsRenderer
         MPFilter filter = new MPFilter.Builder()
                 .setTypes(cInfoSettings.getTypes())
                 .setCategories(cInfoSettings.getCategories())
-                .setFloorIndex(s.getLeg().getEndPoint().getFloorIndex())
+                .setFloorIndex(s.getLeg().getEndLocation().getFloorIndex())
                 .setMapExtend(mapExtend)
                 .build();
 

@@ -47,10 +47,10 @@ public class MPLocation {
         return baseType;
     }
 
-    /** The point of a point location, else the centre of its shape's bounds; null without a geometry. */
+    /** On the location's floor, the point of a point location, else the centre of its shape's bounds; null without a geometry. */
     public MPPoint getPoint() {
-        if (geometry == null || geometry instanceof MPPoint) return (MPPoint) geometry;
-        return new MPPoint(geometry.getBounds().getCenter());
+        if (geometry == null) return null;
+        return new MPPoint(geometry.getBounds().getCenter(), floorIndex);
     }
 
     /** True unless the location's settings make it unselectable. */

@@ -13,6 +13,11 @@ final class RouteSnapper {
     GraphCollection graph;
     NodeStore           nodeStore;
 
+    RouteSnapper(GraphCollection graph, NodeStore nodeStore) {
+        this.graph = graph;
+        this.nodeStore = nodeStore;
+    }
+
     public static void findRoomsAt(final List<MPNodeData> locationList, OnLocationsReadyListener listener) {
         final List<MPLocation> result = new ArrayList<>();
         final MPLocation noRoom = new MPLocation.Builder().build();
@@ -77,7 +82,7 @@ final class RouteSnapper {
 
     /**
      * Returns null when the provider has no graph, or when no edges belong to the nearest nodes on
-     * the start floor.
+     * the start floor. Edges that meet an excluded node (by id) are passed over.
      */
     public RouteEdge findNearestEdge(MPPoint startPoint, final String provider, final List<String> exludedNode) {
         int floor = startPoint.getFloorIndex();
@@ -149,6 +154,9 @@ final class RouteSnapper {
             List<RouteEdge> candEdges = candNode.edgesList;
 
             for (RouteEdge candEdge : candEdges) {
+                if (exludedNode.contains(candEdge.getBeginNode().id) || exludedNode.contains(candEdge.getEndNode().id)) {
+                    continue;
+                }
                 MPLatLng endLatLng = candEdge.getEndNode().coordinate.getLatLng();
                 MPLatLng beginLatLng = candEdge.getBeginNode().coordinate.getLatLng();
                 MPLatLng testPoint = startPoint.getLatLng();
@@ -162,16 +170,17 @@ final class RouteSnapper {
 
                 } else {
 
-                    // Lat and lng in radians are used as flat x and y, which holds only over short
-                    // edges.
+                    // Lat and lng in radians are used as flat x and y, lng scaled by cos(lat) so
+                    // both are one scale.
+                    double cosLat = Math.cos(Math.toRadians(testPoint.getLat()));
                     double dX = Math.toRadians(testPoint.getLat());
-                    double dY = Math.toRadians(testPoint.getLng());
+                    double dY = Math.toRadians(testPoint.getLng()) * cosLat;
 
                     double x1 = Math.toRadians(endLatLng.getLat());
-                    double y1 = Math.toRadians(endLatLng.getLng());
+                    double y1 = Math.toRadians(endLatLng.getLng()) * cosLat;
 
                     double x2 = Math.toRadians(beginLatLng.getLat());
-                    double y2 = Math.toRadians(beginLatLng.getLng());
+                    double y2 = Math.toRadians(beginLatLng.getLng()) * cosLat;
 
                     // Calculate the projection of a point on the line A-B:
                     // p = (AP . AB) / |AB|^2
@@ -205,18 +214,12 @@ final class RouteSnapper {
 
                     } else {
 
-                        // In this branch the two arguments are offsets from the edge point, not
-                        // positions on the map.
-                        MPLatLng fromVector = new MPLatLng(
-                                testPoint.getLat() - endLatLng.getLat(),
-                                testPoint.getLng() - endLatLng.getLng()
-                        );
-
+                        // The distance to the foot of the point on the edge.
                         MPLatLng toVector = new MPLatLng(
-                                (beginLatLng.getLat() - endLatLng.getLat()) * sqrDist,
-                                (beginLatLng.getLng() - endLatLng.getLng()) * sqrDist
+                                endLatLng.getLat() + (beginLatLng.getLat() - endLatLng.getLat()) * sqrDist,
+                                endLatLng.getLng() + (beginLatLng.getLng() - endLatLng.getLng()) * sqrDist
                         );
-                        dist = GeoMath.greatCircleDistance(fromVector, toVector);
+                        dist = GeoMath.greatCircleDistance(testPoint, toVector);
                     }
                 }
 
