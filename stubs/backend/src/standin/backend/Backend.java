@@ -34,8 +34,10 @@ import java.util.concurrent.ConcurrentHashMap;
  * locations, layers/floorplan. A JSON object with an "en" member is a translation: it is answered
  * in the {@code lang} parameter's language (English when missing). With a {@code venue}
  * parameter an array keeps only the items of those venues (comma separated).</li>
- * <li>{@code GET /images/{file}}: the file {@code data/images/{file}}.</li>
+ * <li>{@code GET /images/{file}}, {@code GET /models/{file}}: the file {@code data/images/{file}},
+ * {@code data/models/{file}}.</li>
  * </ul>
+ * {@code {{backendUrl}}} in a JSON file (e.g. in an icon URL) is answered as this server's URL.
  * An API key without a data folder gets 403, an unknown resource 404. Answers carry an ETag; a
  * request whose If-None-Match matches gets 304. {@link #failOnce} makes the next request for a
  * resource fail.
@@ -89,12 +91,13 @@ public final class Backend {
 
     private void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
-        if (path.startsWith("/images/")) {
-            Path file = data.resolve("images").resolve(path.substring(8)).normalize();
-            if (!file.startsWith(data.resolve("images")) || !Files.isRegularFile(file)) {
+        if (path.startsWith("/images/") || path.startsWith("/models/")) {
+            Path dir = data.resolve(path.substring(1, 7));
+            Path file = dir.resolve(path.substring(8)).normalize();
+            if (!file.startsWith(dir) || !Files.isRegularFile(file)) {
                 respond(exchange, 404, new byte[0], null);
             } else {
-                exchange.getResponseHeaders().set("Content-Type", "image/png");
+                exchange.getResponseHeaders().set("Content-Type", dir.endsWith("images") ? "image/png" : "model/gltf-binary");
                 answer(exchange, Files.readAllBytes(file));
             }
             return;
@@ -132,7 +135,7 @@ public final class Backend {
                 respond(exchange, 404, new byte[0], null);
                 return;
             }
-            body = localize(JsonParser.parseString(Files.readString(file)), query.getOrDefault("lang", "en"));
+            body = localize(JsonParser.parseString(Files.readString(file).replace("{{backendUrl}}", url())), query.getOrDefault("lang", "en"));
             if (query.containsKey("venue") && body.isJsonArray()) {
                 body = ofVenues(body.getAsJsonArray(), Arrays.asList(query.get("venue").split(",")));
             }

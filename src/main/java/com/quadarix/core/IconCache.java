@@ -67,7 +67,7 @@ final class IconCache
         pendingKeys = new HashSet<String>(100);
         iconSizes = new HashMap<String, MPIconSize>();
 
-        MainThreadExecutor.runAsyncIo(() ->
+        MainThreadExecutor.runAsync(() ->
         {
             synchronized(lock)
             {
@@ -308,7 +308,7 @@ final class IconCache
 
         // Mutate the density to account for the current pixel density used to render it. We compare the scaled floats
         // to catch cases where the icon would change.
-        density *= DensityUtils.getDensity();
+        density = (density == null ? 1.0f : density) * DensityUtils.getDensity();
 
         // Returns early only when the stored key has a density and either no size was requested or
         // both sizes scale to the same pixels; a key without a density is always rebuilt.
@@ -540,8 +540,8 @@ final class IconCache
                 callback.onResult(key, null);
                 return;
             }
-            // Keys are added here and never removed in this class, so a later request for the same
-            // url and size is answered from this set rather than fetched again.
+            // Keys are removed only when their load fails, so a later request for the same url and
+            // size is answered from this set rather than fetched again.
             pendingKeys.add(key);
         }
 
@@ -567,6 +567,7 @@ final class IconCache
                 keysByUrl.put(key, cacheKey);
                 memoryCache.put(cacheKey, bitmap);
             }
+            synchronized(pendingKeys) { if (bitmap == null) pendingKeys.remove(key); }
             notifyResult(key, bitmap, callback);
         });
     }
@@ -590,6 +591,7 @@ final class IconCache
         MainThreadExecutor.runAsync(() ->
         {
             Bitmap bitmap = fetchMarkerBitmap(url, width, height, nativeHorizontalWidth);
+            synchronized(pendingKeys) { if (bitmap == null) pendingKeys.remove(key); }
 
             // When the fetch returns null no callback is made at all.
             if (bitmap != null)
@@ -618,8 +620,7 @@ final class IconCache
         final Bitmap[] result = new Bitmap[1];
         QuadaRix.getImageProvider().loadImageAsync(fetchUrl, (bitmap, e) ->
         {
-            // As above, a null bitmap leaves the latch untouched and the caller waits until
-            // interrupted.
+            // A null bitmap leaves the result null; the latch is released either way.
             if (bitmap != null)
             {
                 // A zero width or height means no size was requested along that axis; any other
@@ -632,8 +633,8 @@ final class IconCache
                 {
                     result[0] = bitmap;
                 }
-                latch.countDown();
             }
+            latch.countDown();
         });
         try
         {
@@ -670,10 +671,10 @@ final class IconCache
 
         LoadCallback<Bitmap> callback = (bitmap, e) ->
         {
-            // On a null bitmap the latch is never released, so the waiting thread blocks until it
-            // is interrupted.
+            // On a null bitmap the latch is released with a null result.
             if (bitmap == null)
             {
+                latch.countDown();
                 return;
             }
 

@@ -10,4 +10,7 @@ final class MPConstants {
     /** A URL of an image file, with an optional query. */
     static final Pattern IMAGE_URL_PATTERN =
             Pattern.compile("(?i)^https?://.+\\.(png|jpe?g|gif|webp|bmp)(\\?.*)?$");
+
+    /** A URL of the backend's image service; icons from it are asked for in the size they are drawn at. */
+    static final Pattern IMAGE_ENDPOINT = Pattern.compile("(?i)^https?://[^/]+/images/[^/?#]+(\\?.*)?$");
 }

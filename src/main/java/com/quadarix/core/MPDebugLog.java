@@ -15,6 +15,10 @@ public final class MPDebugLog {
         return developerMode;
     }
 
+    public static void setDeveloperMode(boolean enabled) {
+        developerMode = enabled;
+    }
+
     public static void LogI(String tag, String msg) {
         Log.i(tag, String.valueOf(msg));
     }

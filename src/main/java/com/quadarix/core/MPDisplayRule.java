@@ -331,7 +331,7 @@ public class MPDisplayRule implements IDisplayRule {
             // A missing 2D model is not an error
         }
         try {
-            assertCondition(this.getModel2DModel() == null || this.isModel2DVisible(), "2D model is visible but no model has been set");
+            assertCondition(this.getModel2DModel() != null || !this.isModel2DVisible(), "2D model is visible but no model has been set");
         } catch (NullPointerException exception) {
             throw new NullPointerException("2D model visibility is null");
         }
@@ -409,9 +409,9 @@ public class MPDisplayRule implements IDisplayRule {
 
         // The bearing is accepted within the inclusive range 0 to 360.
         try {
-            assertCondition(0f <= this.getLabelStyleBearing() && 360f >= this.getLabelStyleBearing(), "LabelStyle's TextOpacity is outside bounds 0>=i>=360:" + this.getLabelStyleBearing());
+            assertCondition(0f <= this.getLabelStyleBearing() && 360f >= this.getLabelStyleBearing(), "LabelStyle's Bearing is outside bounds 0>=i>=360:" + this.getLabelStyleBearing());
         } catch (NullPointerException exception) {
-            throw new NullPointerException("LabelStyle text opacity is null");
+            throw new NullPointerException("LabelStyle bearing is null");
         }
 
         // The graphic checks run only when a graphic resolves. A rule without a graphic passes
@@ -439,7 +439,7 @@ public class MPDisplayRule implements IDisplayRule {
                 int[][] stretchY = getLabelStyleGraphic().getStretchY();
                 for (int[] group : stretchY) {
                     assertCondition(group.length == 2, "Encountered error in LabelStyle's graphic stretchY, the length of each stretch group must be 2: " + Arrays.toString(stretchY));
-                    assertCondition(group[0] < group[1], "Encountered error in LabelStyle's graphic stretchX, the second value must be larger than the first value: " + Arrays.toString(stretchY));
+                    assertCondition(group[0] < group[1], "Encountered error in LabelStyle's graphic stretchY, the second value must be larger than the first value: " + Arrays.toString(stretchY));
                 }
             } catch (NullPointerException exception) {
                 throw new NullPointerException("LabelStyle graphic stretchY is null");
@@ -2439,10 +2439,10 @@ public class MPDisplayRule implements IDisplayRule {
                 this.iconPath = result;
             }
             if (this.iconCallback != null) {
-                // Synchronized blocks in Java are reentrant, so calling getIconAsync here while
-                // already holding the lock does not deadlock. Now that iconPath is set, the call
-                // falls through to the cache lookup.
-                getIconAsync(this.iconCallback);
+                // Asks the cache directly, which answers a still empty path (a failed load) with
+                // its placeholder; the load's error goes with it.
+                final OnResultAndDataReadyListener<Bitmap> callback = this.iconCallback;
+                IconCache.getInstance().getIconAsync(this.iconPath, (iconResult, e) -> callback.onResult(iconResult.getIcon(), error));
                 // Cleared so that a later icon reload does not deliver the same result to the same
                 // caller a second time.
                 this.iconCallback = null;

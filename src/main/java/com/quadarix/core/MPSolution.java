@@ -1,5 +1,7 @@
 package com.quadarix.core;
 
+import java.util.List;
+
 /**
  * A solution's settings: its map config and which derived layers and branding it shows. A flag
  * missing from the backend's answer is null and counts as off.
@@ -10,6 +12,7 @@ public class MPSolution {
     private Boolean extrusions3D;
     private boolean watermarkDisabled;
     private Config config;
+    private List<MPImmutableDisplayRule> typeDisplayRules;
 
     public Config getConfig() {
         return config;
@@ -29,6 +32,11 @@ public class MPSolution {
 
     public boolean isWatermarkDisabled() {
         return watermarkDisabled;
+    }
+
+    /** The display rule of each location type; a rule's id is the type's name. */
+    List<MPImmutableDisplayRule> getTypeDisplayRules() {
+        return typeDisplayRules;
     }
 
     public static class Config {

@@ -29,4 +29,17 @@ final class MainThreadExecutor {
     static void runAsync(Runnable task) {
         WORKERS.execute(task);
     }
+
+    static boolean isMainThread() {
+        return Looper.myLooper() == Looper.getMainLooper();
+    }
+
+    /** Runs the task at once on the main thread, else posts it there. */
+    static void runOnMainThread(Runnable task) {
+        if (isMainThread()) {
+            task.run();
+        } else {
+            execute(task);
+        }
+    }
 }

@@ -28,7 +28,7 @@ final class ModelCache {
     private final File modelDirectory;
 
     private ModelCache() {
-        modelDirectory = CacheFiles.getCacheDirectory("model3d");
+        modelDirectory = CacheFiles.getDirectory("model3d");
     }
 
     public static synchronized ModelCache getInstance() {
@@ -145,7 +145,7 @@ final class ModelCache {
         }
 
         final ModelSource fn_source = source;
-        MainThreadExecutor.post(() -> startDownload(fn_source));
+        MainThreadExecutor.execute(() -> startDownload(fn_source));
     }
 
     private void onDownloadResult(String fileUrl, ModelSource source, HttpRequest request, String error, int statusCode, String error_message) {
@@ -186,7 +186,7 @@ final class ModelCache {
         // The cached model is given as a "file:/" URL to the .glb path that startDownload writes.
         String fileUrl = "file:/" + getModelFile(source.key);
         HttpRequest.HttpRequestBuilder httpRequestBuilder = new HttpRequest.HttpRequestBuilder(source.url);
-        httpRequestBuilder.setOutputFile(new File(getModelFile(source.key)));
+        httpRequestBuilder.setCacheFile(source.key + ".glb", "model3d");
         NetworkClient.execute(httpRequestBuilder.build(),
         (request, response, statusCode, responseBody) -> onDownloadResult(fileUrl, source, request, response, statusCode, responseBody));
     }

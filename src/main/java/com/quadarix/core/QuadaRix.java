@@ -13,6 +13,7 @@ import java.util.List;
  */
 public final class QuadaRix {
     private static final QuadaRixInternal sInternal = new QuadaRixInternal();
+    private static final ImageProvider sImageProvider = new ImageProvider();
 
     private QuadaRix() {
     }
@@ -96,6 +97,10 @@ public final class QuadaRix {
     @Nullable
     public static MPDataSet getDataSet() {
         return sInternal.getLoader().getDataSet(sInternal.resolveCurrentDataKeyNoLang());
+    }
+
+    static ImageProvider getImageProvider() {
+        return sImageProvider;
     }
 
     static QuadaRixInternal getInternal() {

@@ -38,6 +38,7 @@ final class QuadaRixInternal {
     private volatile MPDataSetCache mDataSetCache;
     private volatile QuadaRixState mState = QuadaRixState.NOT_INITIALIZED;
     private volatile boolean mTerminating;
+    private volatile DisplayRuleManager mDisplayRuleManager;
 
     void load(Context context, String apiKey, List<String> venueIds, OnQuadaRixReadyListener listener) {
         Context appContext = context.getApplicationContext();
@@ -101,6 +102,8 @@ final class QuadaRixInternal {
     }
 
     void onAllDataReady(List<MIError> errors) {
+        MPSolution solution = mLoader.getSolution();
+        if (mDisplayRuleManager == null && solution != null) mDisplayRuleManager = new DisplayRuleManager(solution);
         MIError error = errors.isEmpty() ? null : errors.get(0);
         setState(error == null ? QuadaRixState.READY : QuadaRixState.DATA_SYNCHRONIZATION_ERROR, error);
         notifyReady(error);
@@ -148,6 +151,7 @@ final class QuadaRixInternal {
         mSyncedVenues = Collections.emptyList();
         mBackendUrl = null;
         mDataSetCache = null;
+        mDisplayRuleManager = null;
         setState(QuadaRixState.NOT_INITIALIZED, null);
         mTerminating = false;
     }
@@ -202,6 +206,11 @@ final class QuadaRixInternal {
 
     void setNetworkOptions(MPNetworkOptions options) {
         NetworkClient.setNetworkOptions(options);
+    }
+
+    /** The rules of the loaded solution, built once per load; this holds them, callers get a weak reference. */
+    WeakReference<DisplayRuleManager> getDisplayRuleManager() {
+        return new WeakReference<>(mDisplayRuleManager);
     }
 
     MPDataSetCache getCurrentDataSetCache() {

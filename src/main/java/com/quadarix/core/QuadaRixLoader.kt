@@ -377,6 +377,12 @@ internal class QuadaRixLoader(mQuadaRix: QuadaRixInternal) {
         dataSetProvider = null
         userRoleProvider?.terminate()
         userRoleProvider = null
+        floorplanProvider?.terminate()
+        floorplanProvider = null
+        wallProvider?.terminate()
+        wallProvider = null
+        extrusionProvider?.terminate()
+        extrusionProvider = null
         venueHandlers?.let { venueHandlers ->
             for (handler in venueHandlers.values) handler.cancel()
             venueHandlers.clear()

@@ -77,6 +77,10 @@ public class QuadaRixSyncTest {
         waitFor(() -> loader().getDerivedFloorplans() != null && loader().getDerivedWalls() != null);
         assertTrue(loader().getDerivedFloorplans().getLocations().get(0).getGeometry() instanceof MPPolygonGeometry);
         assertTrue(loader().getDerivedWalls().getLocations().get(0).getGeometry() instanceof MPMultiPolygonGeometry);
+        // destroy forgets them with the rest, so a later load (another key or backend) loads its own.
+        QuadaRix.destroy();
+        assertNull(loader().getDerivedFloorplans());
+        assertNull(loader().getDerivedWalls());
     }
 
     @Test
@@ -168,7 +172,7 @@ public class QuadaRixSyncTest {
     }
 
     /** Loads and returns what the listener got; it must be called exactly once. */
-    private static MIError load(String apiKey, List<String> venues) {
+    static MIError load(String apiKey, List<String> venues) {
         return sync(listener -> QuadaRix.load(RuntimeEnvironment.getApplication(), apiKey, venues, listener));
     }
 
@@ -186,7 +190,7 @@ public class QuadaRixSyncTest {
     }
 
     /** Runs the main looper until the condition holds. */
-    private static void waitFor(BooleanSupplier condition) {
+    static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 20000;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
