@@ -13,6 +13,7 @@ import java.util.List;
  */
 public final class QuadaRix {
     private static final QuadaRixInternal sInternal = new QuadaRixInternal();
+    private static final ImageProvider sImageProvider = new ImageProvider();
 
     private QuadaRix() {
     }
@@ -111,6 +112,10 @@ public final class QuadaRix {
     @NonNull
     public static List<MPUserRole> getAppliedUserRoles() {
         return sInternal.getLocationService().getAppliedUserRoles();
+    }
+
+    static ImageProvider getImageProvider() {
+        return sImageProvider;
     }
 
     static QuadaRixInternal getInternal() {

@@ -39,6 +39,7 @@ final class QuadaRixInternal {
     private volatile MPDataSetCache mDataSetCache;
     private volatile QuadaRixState mState = QuadaRixState.NOT_INITIALIZED;
     private volatile boolean mTerminating;
+    private volatile DisplayRuleManager mDisplayRuleManager;
 
     void load(Context context, String apiKey, List<String> venueIds, OnQuadaRixReadyListener listener) {
         Context appContext = context.getApplicationContext();
@@ -103,6 +104,8 @@ final class QuadaRixInternal {
     }
 
     void onAllDataReady(List<MIError> errors) {
+        MPSolution solution = mLoader.getSolution();
+        if (mDisplayRuleManager == null && solution != null) mDisplayRuleManager = new DisplayRuleManager(solution);
         mLocationService.load();
         MIError error = errors.isEmpty() ? null : errors.get(0);
         setState(error == null ? QuadaRixState.READY : QuadaRixState.DATA_SYNCHRONIZATION_ERROR, error);
@@ -153,6 +156,7 @@ final class QuadaRixInternal {
         mSyncedVenues = Collections.emptyList();
         mBackendUrl = null;
         mDataSetCache = null;
+        mDisplayRuleManager = null;
         setState(QuadaRixState.NOT_INITIALIZED, null);
         mTerminating = false;
     }
@@ -221,6 +225,11 @@ final class QuadaRixInternal {
 
     void setNetworkOptions(MPNetworkOptions options) {
         NetworkClient.setNetworkOptions(options);
+    }
+
+    /** The rules of the loaded solution, built once per load; this holds them, callers get a weak reference. */
+    WeakReference<DisplayRuleManager> getDisplayRuleManager() {
+        return new WeakReference<>(mDisplayRuleManager);
     }
 
     MPDataSetCache getCurrentDataSetCache() {

@@ -51,6 +51,10 @@ public class QuadaRixSyncTest extends StandInBackendFixture {
         waitFor(() -> loader().getDerivedFloorplans() != null && loader().getDerivedWalls() != null);
         assertTrue(loader().getDerivedFloorplans().getLocations().get(0).getGeometry() instanceof MPPolygonGeometry);
         assertTrue(loader().getDerivedWalls().getLocations().get(0).getGeometry() instanceof MPMultiPolygonGeometry);
+        // destroy forgets them with the rest, so a later load (another key or backend) loads its own.
+        QuadaRix.destroy();
+        assertNull(loader().getDerivedFloorplans());
+        assertNull(loader().getDerivedWalls());
     }
 
     @Test
