@@ -1,5 +1,6 @@
 // Stand-in for the Mapbox Maps SDK (not served by any registry here; nothing is drawn):
-// replaces com.mapbox.maps.Style, which here only keeps sources, layers and images by id.
+// replaces com.mapbox.maps.Style, which here only keeps sources, layers and images by id, and
+// Style.OnStyleLoaded.
 package com.mapbox.maps
 
 import android.graphics.Bitmap
@@ -26,5 +27,11 @@ class Style {
 
     fun removeStyleSource(sourceId: String) {
         sources.remove(sourceId)
+    }
+
+    fun hasStyleImage(imageId: String): Boolean = imageId in images
+
+    fun interface OnStyleLoaded {
+        fun onStyleLoaded(style: Style)
     }
 }

@@ -23,10 +23,10 @@ final class FloorSelectorController {
                 // selection is ignored.
                 currentFloorIndex = mpFloor.getFloorIndex();
                 if (mapControl != null) {
-                    ((MapControlHost) mapControl).getFloorState().setFloorIndex(currentFloorIndex);
+                    ((MapControl.MapControlHandleImpl) mapControl).getSelectionState().setFloorIndex(currentFloorIndex);
                 }
 
-                listener.onFloorChanged(mpFloor);
+                listener.onFloorSelected(mpFloor);
             }
         }
     };
@@ -34,7 +34,7 @@ final class FloorSelectorController {
     private void selectFloor(MPBuilding building) {
         int index = currentFloorIndex;
         MPFloor floor = null;
-        if (((MapControlHost) mapControl).owner.getFloorSelectionMode() == MPSelectionMode.AUTOMATIC) {
+        if (((MapControl.MapControlHandleImpl) mapControl).mapControl.getFloorSelectionMode() == MPSelectionMode.AUTOMATIC) {
             if (building != null) {
                 if (building.hasFloorIndex(index)) {
                     floor = building.getFloorByIndex(index);
@@ -68,10 +68,10 @@ final class FloorSelectorController {
             if (floorSelector != null) {
                 floorSelector.setSelectedFloor(floor);
             }
-            if (((MapControlHost) mapControl).getFloorState() != null) {
-                ((MapControlHost) mapControl).getFloorState().setFloorIndex(currentFloorIndex);
+            if (((MapControl.MapControlHandleImpl) mapControl).getSelectionState() != null) {
+                ((MapControl.MapControlHandleImpl) mapControl).getSelectionState().setFloorIndex(currentFloorIndex);
             }
-        } else if (building != null && ((MapControlHost) mapControl).owner.getFloorSelectionMode() != MPSelectionMode.AUTOMATIC) {
+        } else if (building != null && ((MapControl.MapControlHandleImpl) mapControl).mapControl.getFloorSelectionMode() != MPSelectionMode.AUTOMATIC) {
             // Runs outside AUTOMATIC mode when the floor doesn't exist; floorSelector is not
             // checked for null here.
             floorSelector.setSelectedFloorByZIndex(currentFloorIndex);
@@ -89,8 +89,8 @@ final class FloorSelectorController {
         building = null;
         this.mapControl = mapControl;
         if (mapControl != null) {
-            if (((MapControlHost) mapControl).getFloorState() != null) {
-                ((MapControlHost) mapControl).getFloorState().setFloorIndex(currentFloorIndex);
+            if (((MapControl.MapControlHandleImpl) mapControl).getSelectionState() != null) {
+                ((MapControl.MapControlHandleImpl) mapControl).getSelectionState().setFloorIndex(currentFloorIndex);
             }
         }
     }
@@ -109,11 +109,11 @@ final class FloorSelectorController {
 
         // Assumes mapControl is non-null and has a floor state, which the constructor does not
         // require.
-        floorSelector.setSelectedFloorByZIndex(((MapControlHost) mapControl).getFloorState().getFloorIndex());
+        floorSelector.setSelectedFloorByZIndex(((MapControl.MapControlHandleImpl) mapControl).getSelectionState().getFloorIndex());
         floorSelector.setOnFloorSelectionChangedListener(floorChangedListener);
         updateFloorList(building);
 
-        if (((MapControlHost) mapControl).owner.getFloorSelectionMode() == MPSelectionMode.AUTOMATIC) {
+        if (((MapControl.MapControlHandleImpl) mapControl).mapControl.getFloorSelectionMode() == MPSelectionMode.AUTOMATIC) {
             selectFloor(building);
         }
     }
@@ -196,8 +196,8 @@ final class FloorSelectorController {
         if (floorSelector != null && isSelectorActive() && floorSelector.isAutoFloorChangeEnabled()) {
             floorSelector.setSelectedFloorByZIndex(currentFloorIndex);
         }
-        if (((MapControlHost) mapControl).getFloorState() != null) {
-            ((MapControlHost) mapControl).getFloorState().setFloorIndex(currentFloorIndex);
+        if (((MapControl.MapControlHandleImpl) mapControl).getSelectionState() != null) {
+            ((MapControl.MapControlHandleImpl) mapControl).getSelectionState().setFloorIndex(currentFloorIndex);
         }
     }
 

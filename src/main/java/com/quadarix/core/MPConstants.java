@@ -7,6 +7,10 @@ final class MPConstants {
     private MPConstants() {
     }
 
+    /** The tokens of a label template that stand for the location's name and external id. */
+    static final Pattern labelTokenPattern = Pattern.compile("\\{\\{name\\}\\}");
+    static final Pattern externalIdPattern = Pattern.compile("\\{\\{externalId\\}\\}");
+
     /** A URL of an image file, with an optional query. */
     static final Pattern IMAGE_URL_PATTERN =
             Pattern.compile("(?i)^https?://.+\\.(png|jpe?g|gif|webp|bmp)(\\?.*)?$");

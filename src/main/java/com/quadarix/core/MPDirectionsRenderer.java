@@ -540,7 +540,7 @@ public final class MPDirectionsRenderer
                 if (centerCamera) {
                     // The camera fit uses the padding bounds from the camera bounds provider at
                     // the time of this main-thread task.
-                    MapBoundsInfo bounds = mapControl.getCameraBoundsProvider().getBoundsInfo();
+                    MapBoundsInfo bounds = mapControl.getMapState().getBoundsInfo();
                     routeRenderer.moveCamera(
                             leg.getPoints(),
                             cameraAnimated,
@@ -548,9 +548,9 @@ public final class MPDirectionsRenderer
                             cameraViewTilt,
                             cameraViewFitMode,
                             // camera Bounds
-                            bounds.getLeft(),
+                            bounds.getStart(),
                             bounds.getTop(),
-                            bounds.getRight(),
+                            bounds.getEnd(),
                             bounds.getBottom()
                     );
                 }
@@ -757,7 +757,7 @@ public final class MPDirectionsRenderer
             String anchor = config.anchor;
             MPViewModel marker = new MPBitmapViewModel(point, bitmap);
             if (anchor != null) {
-                marker.propertyData.anchor = anchor;
+                marker.propertyData.iconAnchor = anchor;
             }
             return marker;
         } else {

@@ -6,6 +6,7 @@ import android.graphics.Paint;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Matcher;
 
 /**
  * Wrapper around an MPLocation used to render and display the location on the map.
@@ -266,8 +267,8 @@ public final class MPLocationViewModel extends MPViewModel {
                 }
                 // The name token is replaced first, then the external id token. Missing values
                 // become an empty string.
-                propertyData.labelText = MPConstants.labelTokenPattern.matcher(label).replaceAll(propertyData.name != null ? propertyData.name : "");
-                propertyData.labelText = MPConstants.externalIdPattern.matcher(propertyData.labelText).replaceAll(location.getExternalId() != null ? location.getExternalId() : "");
+                propertyData.labelText = MPConstants.labelTokenPattern.matcher(label).replaceAll(Matcher.quoteReplacement(propertyData.name != null ? propertyData.name : ""));
+                propertyData.labelText = MPConstants.externalIdPattern.matcher(propertyData.labelText).replaceAll(Matcher.quoteReplacement(location.getExternalId() != null ? location.getExternalId() : ""));
 
                 // Offsets relative to the icon apply only when an icon is drawn. Otherwise the
                 // label is centred with no offset.
@@ -436,8 +437,8 @@ public final class MPLocationViewModel extends MPViewModel {
         // The label is built without checking the rule's label visibility.
         var label = displayRule.getLabel();
         if (label != null) {
-            propertyData.labelText = MPConstants.labelTokenPattern.matcher(label).replaceAll(propertyData.name != null ? propertyData.name : "");
-            propertyData.labelText = MPConstants.externalIdPattern.matcher(propertyData.labelText).replaceAll(location.getExternalId() != null ? location.getExternalId() : "");
+            propertyData.labelText = MPConstants.labelTokenPattern.matcher(label).replaceAll(Matcher.quoteReplacement(propertyData.name != null ? propertyData.name : ""));
+            propertyData.labelText = MPConstants.externalIdPattern.matcher(propertyData.labelText).replaceAll(Matcher.quoteReplacement(location.getExternalId() != null ? location.getExternalId() : ""));
 
             if ((displayRule.isIconVisibleAt(zoomLevel)) || (propertyData.iconScale != 0)) {
                 propertyData.labelAnchor = getLabelAnchor(displayRule.getLabelStylePosition());

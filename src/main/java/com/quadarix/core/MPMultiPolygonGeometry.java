@@ -12,6 +12,10 @@ public class MPMultiPolygonGeometry extends MPGeometry {
         this.polygons = polygons;
     }
 
+    public List<MPPolygonGeometry> getPolygons() {
+        return polygons;
+    }
+
     @Override
     public double getArea() {
         double area = 0;

@@ -31,6 +31,10 @@ public class MPPoint extends MPGeometry {
         return floorIndex;
     }
 
+    public double getLat() {
+        return latLng.getLat();
+    }
+
     /** Metres to the other point. */
     public double distanceTo(MPPoint other) {
         return GeoMath.haversineDistance(latLng, other.latLng);

@@ -17,6 +17,11 @@ public class MPPolygonGeometry extends MPGeometry {
         this.rings = rings;
     }
 
+    /** The outer ring, then the holes. */
+    public List<List<MPLatLng>> getRings() {
+        return rings;
+    }
+
     @Override
     public double getArea() {
         double area = 0;

@@ -4,6 +4,7 @@ public class MPVenue {
     private String id;
     private String name;
     private int defaultFloor;
+    private MPGeometry geometry;
 
     public String getId() {
         return id;
@@ -15,5 +16,10 @@ public class MPVenue {
 
     public int getDefaultFloor() {
         return defaultFloor;
+    }
+
+    /** The venue's outline; null when the solution gives none. */
+    MPGeometry getGeometry() {
+        return geometry;
     }
 }

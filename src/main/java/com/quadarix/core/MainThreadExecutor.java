@@ -30,6 +30,13 @@ final class MainThreadExecutor {
         WORKERS.execute(task);
     }
 
+    static int threadPriority = Thread.NORM_PRIORITY;
+
+    /** Builds the frame on a worker; the task hands its result to the main thread itself. */
+    static void executeRenderTask(MapRenderTask task) {
+        runAsync(task);
+    }
+
     static boolean isMainThread() {
         return Looper.myLooper() == Looper.getMainLooper();
     }

@@ -26,7 +26,7 @@ class MapRenderController {
     private ImageView watermarkImage;
     private int watermarkMarginStart, watermarkMarginTop, watermarkMarginEnd, watermarkBottomMargin;
     private long lastMoveTimeMillis;
-    ArrayList<MPLocation> locations;
+    ArrayList<MPLocation> locations = new ArrayList<>(128);
     private boolean singleLocationMode;
     private final RenderHandler renderLoop;
     private final MapControlCallbacks controlHost;
@@ -253,8 +253,13 @@ class MapRenderController {
      * Destroy the map control.
      */
     void destroy() {
-        // Listeners are unregistered and the render thread is interrupted. View removal is posted
-        // to the main thread because it touches the container.
+        // Listeners are unregistered, the render loop ends and the render thread is interrupted.
+        // View removal is posted to the main thread because it touches the container.
+        synchronized (renderLock) {
+            finished = true;
+            renderLock.notifyAll();
+        }
+        renderLoop.quit();
         final QuadaRixInternal quadaRix = QuadaRix.getInternal();
         quadaRix.removeOnPositionUpdateListener(positionListener);
         quadaRix.removeLocationsUpdatedListener(locationsListener);
@@ -271,7 +276,7 @@ class MapRenderController {
         }
 
         MainThreadExecutor.runOnMainThread(() -> {
-            if (containerView != null) {
+            if (containerView.get() != null) {
                 if (watermarkView != null) {
                     ((ViewGroup) containerView.get()).removeView(watermarkView);
                     watermarkView = null;
@@ -470,7 +475,7 @@ class MapRenderController {
      * continue.
      */
     void refreshIfReady() {
-        if (containerView == null) {
+        if (containerView.get() == null) {
             return;
         }
 
@@ -544,7 +549,7 @@ class MapRenderController {
                 watermarkMarginEnd = lp.getMarginEnd();
                 watermarkBottomMargin = lp.bottomMargin;
 
-                if (containerView != null) {
+                if (containerView.get() != null) {
                     ((ViewGroup) containerView.get()).addView(watermarkView);
                 }
             } else {
@@ -576,7 +581,7 @@ class MapRenderController {
             // differs from the selected location's floor. All other cases always update them.
             if (selectionState.getSelectedLocation() != null && singleLocationMode && size == 1) {
                 MPLocation selectedLocation = locations.get(0);
-                if (selectionState.getSelectedLocation().getFloorId() != selectedLocation.getFloorId()) {
+                if (selectionState.getSelectedLocation().getFloorIndex() != selectedLocation.getFloorIndex()) {
                     ((MapControl.MapControlFloors) mapAdapter).updateFloors();
                 }
             }
@@ -604,8 +609,8 @@ class MapRenderController {
             return;
         }
 
-        ss.getCameraState().refreshPosition();
-        ss.getCameraState().refreshBounds();
+        ss.getCameraState().refreshCameraPosition();
+        ss.getCameraState().refreshProjection();
         float cameraZoom = ss.getCameraState().getCameraPosition().getZoom();
 
         if (!isStateActive()) {
@@ -728,7 +733,10 @@ class MapRenderController {
      * queued.
      */
     private void startRenderer(final WeakReference displayRuleManagerRef) {
-        if (((MapControl.MapControlHandleImpl) mapControl).mapControl.getMapProvider() == null) {
+        if (((MapControl.MapControlHandleImpl) mapControl).mapControl.getMapProvider() == null
+                || ((MapControl.MapControlHandleImpl) mapControl).mapControl.getMapProvider().getCameraOperator() == null) {
+            // No task runs, so the loop may start the next frame.
+            renderInProgress.set(false);
             return;
         }
 

@@ -218,7 +218,7 @@ class MapSelectionState {
             return;
         }
 
-        MainThreadExecutor.post(new Runnable() {
+        MainThreadExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 boolean hasFloor = false;
@@ -232,7 +232,7 @@ class MapSelectionState {
                 }
 
                 // Without a floor in the result, floor 0 is reported to the selector.
-                mapControl.getFloorManager().getFloorSelector().setUserPositionFloorIndex(hasFloor ? floorIndex : 0);
+                mapControl.getFloorManager().getFloorController().setUserFloor(hasFloor ? floorIndex : 0);
 
                 mapControl.getPositionIndicator().setPositionResult(mppri);
 

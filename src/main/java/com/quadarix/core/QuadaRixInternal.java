@@ -31,6 +31,7 @@ final class QuadaRixInternal {
     private final LocationService mLocationService = new LocationService(this);
     private final List<OnQuadaRixReadyListener> mReadyListeners = new ArrayList<>();
     private final List<OnInternalStateChangedListener> mStateListeners = new CopyOnWriteArrayList<>();
+    private final List<OnPositionUpdateListener> mPositionListeners = new CopyOnWriteArrayList<>();
     private volatile WeakReference<Context> mContextRef;
     private volatile String mApiKey;
     private volatile String mLanguage;
@@ -138,6 +139,15 @@ final class QuadaRixInternal {
 
     void clearOnInternalStateChangedListener() {
         mStateListeners.clear();
+    }
+
+    /** Hears the positions the SDK's position provider reports. */
+    void addOnPositionUpdateListener(OnPositionUpdateListener listener) {
+        if (!mPositionListeners.contains(listener)) mPositionListeners.add(listener);
+    }
+
+    void removeOnPositionUpdateListener(OnPositionUpdateListener listener) {
+        mPositionListeners.remove(listener);
     }
 
     /** Stops every load and forgets the loaded API key; the next load starts afresh. */

@@ -1,5 +1,6 @@
 // Stand-in for the Mapbox Maps SDK (not served by any registry here; nothing is drawn):
-// replaces com.mapbox.maps.extension.style.sources.Source, Style.addSource and Style.getSourceAs.
+// replaces com.mapbox.maps.extension.style.sources.Source, Style.addSource, Style.getSource and
+// Style.getSourceAs.
 package com.mapbox.maps.extension.style.sources
 
 import com.mapbox.maps.Style
@@ -9,5 +10,7 @@ abstract class Source(val sourceId: String)
 fun Style.addSource(source: Source) {
     sources[source.sourceId] = source
 }
+
+fun Style.getSource(sourceId: String): Source? = sources[sourceId]
 
 inline fun <reified T : Source> Style.getSourceAs(sourceId: String): T? = sources[sourceId] as? T

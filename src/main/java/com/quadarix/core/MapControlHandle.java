@@ -1,0 +1,5 @@
+package com.quadarix.core;
+
+/** A part of {@link MapControl} handed to its controllers; see MapControl's nested classes. */
+interface MapControlHandle {
+}

@@ -1,0 +1,8 @@
+package com.quadarix.core;
+
+/**
+ * Something the map control keeps by id.
+ */
+interface MapEntity {
+    String getId();
+}

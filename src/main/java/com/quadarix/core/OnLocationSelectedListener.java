@@ -1,0 +1,5 @@
+package com.quadarix.core;
+
+public interface OnLocationSelectedListener {
+    void onLocationSelected(MPLocation location);
+}

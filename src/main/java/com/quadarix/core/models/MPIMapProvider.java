@@ -1,0 +1,30 @@
+package com.quadarix.core.models;
+
+import androidx.annotation.Nullable;
+
+import com.quadarix.core.MPFeatureType;
+import com.quadarix.core.MPViewModel;
+
+import java.util.List;
+import java.util.function.Consumer;
+
+/**
+ * What the SDK needs from a map: its camera, the kinds of features it hides, a place to draw the
+ * locations' view models, and its taps and camera events.
+ */
+public interface MPIMapProvider {
+    MPICameraOperator getCameraOperator();
+
+    List<MPFeatureType> getHiddenFeatures();
+
+    void setHiddenFeatures(List<MPFeatureType> features);
+
+    /** Draws these view models in place of the ones drawn before; called on the main thread. */
+    void setViewModels(List<MPViewModel> viewModels);
+
+    /** Hears each tap on the map, as the coordinate under it. */
+    void setOnMapClickListener(@Nullable Consumer<MPLatLng> listener);
+
+    /** Hears the camera's moves and when it comes to rest. */
+    void setOnCameraEventListener(@Nullable Consumer<MPCameraEvent> listener);
+}

@@ -1,0 +1,262 @@
+package com.quadarix.core;
+
+import static android.os.Looper.getMainLooper;
+import static com.quadarix.core.QuadaRixSyncTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.ViewGroup;
+
+import com.mapbox.geojson.Feature;
+import com.mapbox.geojson.FeatureCollection;
+import com.mapbox.geojson.Point;
+import com.mapbox.maps.CameraOptions;
+import com.mapbox.maps.MapView;
+import com.mapbox.maps.MapboxMap;
+import com.mapbox.maps.ScreenCoordinate;
+import com.mapbox.maps.extension.style.sources.SourceKt;
+import com.mapbox.maps.extension.style.sources.generated.GeoJsonSource;
+import com.quadarix.core.models.MPCameraEvent;
+import com.quadarix.core.models.MPICameraOperator;
+import com.quadarix.core.models.MPIMapProvider;
+import com.quadarix.core.models.MPLatLng;
+import com.quadarix.mapbox.MPMapConfig;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.Consumer;
+import java.util.stream.Collectors;
+
+@RunWith(RobolectricTestRunner.class)
+public class MapControlTest extends StandInBackendFixture {
+    private static final List<String> FLOOR_0 = List.of("reception", "cafe", "toilet0", "elevator0", "stairs0");
+    private static final List<String> FLOOR_1 = List.of("meeting-north", "meeting-south", "office101", "printer1");
+    private Activity activity;
+    private MapView mapView;
+    private MapboxMap map;
+    private MapControl control;
+    private final List<String> events = new CopyOnWriteArrayList<>();
+
+    @Before
+    public void loadSdk() {
+        assertNull(QuadaRixSyncTest.load("demo", null));
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        mapView = new MapView(activity);
+        mapView.layout(0, 0, 1080, 1920);
+        map = mapView.getMapboxMap();
+    }
+
+    @After
+    public void destroyControl() {
+        if (control != null) control.destroy();
+        shadowOf(getMainLooper()).idle();
+    }
+
+    private void create(MPIMapConfig config) {
+        control = MapControl.create(config, error -> events.add("ready " + error));
+        control.addOnFloorUpdateListener((building, floor) -> events.add(building + " " + floor));
+        waitFor(() -> markers().equals(FLOOR_0));
+        assertTrue(events.contains("ready null"));
+    }
+
+    private MPIMapConfig config() {
+        return new MPMapConfig.Builder(activity, map, mapView, "demo", true).build();
+    }
+
+    @Test
+    public void creatingTheControlRendersTheDefaultVenuesDefaultFloor() {
+        create(config());
+        assertEquals("venue1", control.getCurrentVenue().getId());
+        assertEquals(0, control.getCurrentFloorIndex());
+        assertEquals("building1", control.getCurrentBuilding().getId());
+        Feature cafe = feature("cafe");
+        assertEquals("Café", cafe.getStringProperty("formattedLabel"));
+        String icon = cafe.getStringProperty("iconId");
+        map.getStyle(style -> assertTrue(style.hasStyleImage(icon)));
+        assertEquals("#F2A93B", feature("cafe_polygon").getStringProperty("fillColor"));
+        assertTrue(feature("cafe_polygon").getBooleanProperty("isPolygon"));
+    }
+
+    @Test
+    public void aFloorPickedByCallOrInTheSelectorIsRendered() {
+        create(config());
+        control.selectFloor(1);
+        waitFor(() -> markers().equals(FLOOR_1));
+        MPDefaultFloorSelector selector = find(mapView, MPDefaultFloorSelector.class);
+        selector.getChildAt(0).performClick();
+        waitFor(() -> markers().equals(List.of("canteen", "boardroom")));
+        assertTrue(events.containsAll(List.of("building1 1", "building1 2")));
+        assertEquals(2, control.getCurrentFloorIndex());
+    }
+
+    @Test
+    public void aFilterShowsItsLocationsAndShowLocationsAddsToIt() {
+        create(config());
+        control.selectFloor(1);
+        control.setFilter(new MPFilter.Builder().setTypes(List.of("meeting-room")).build(), null);
+        waitFor(() -> markers().equals(List.of("meeting-north", "meeting-south")));
+        double lng = map.getCameraState().getCenter().longitude();
+        assertEquals(9.92016, lng, 1e-6);
+        control.showLocations(LocationStore.getInstance().getLocations(new MPFilter.Builder().setTypes(List.of("office")).build()), false);
+        waitFor(() -> markers().equals(List.of("meeting-north", "meeting-south", "office101")));
+        control.clearLocations();
+        control.clearFilter();
+        waitFor(() -> markers().equals(FLOOR_1));
+    }
+
+    @Test
+    public void aTapSelectsTheRoomUnderItUnlessTheMapClickListenerTakesIt() {
+        create(config());
+        List<MPLocation> selected = new ArrayList<>();
+        control.setOnLocationSelectedListener(selected::add);
+        tap(9.92006, 57.04814);
+        tap(9.9207, 57.0482);
+        assertEquals(List.of("cafe"), selected.stream().map(MPLocation::getLocationId).collect(Collectors.toList()));
+        List<List<MPLocation>> clicks = new ArrayList<>();
+        control.setOnMapClickListener((latLng, locations) -> clicks.add(locations));
+        tap(9.92006, 57.04804);
+        assertEquals("reception", clicks.get(0).get(0).getLocationId());
+        assertEquals(1, selected.size());
+    }
+
+    @Test
+    public void aCameraMoveReportsTheVenueAndBuildingAtItsTarget() {
+        create(config());
+        control.setOnVenueFoundAtCameraTargetListener(venue -> events.add("venue " + (venue == null ? null : venue.getId())));
+        control.setOnBuildingFoundAtCameraTargetListener(building -> events.add("at " + (building == null ? null : building.getId())));
+        map.setCamera(new CameraOptions.Builder().center(Point.fromLngLat(10.5, 57.0)).build());
+        map.setCamera(new CameraOptions.Builder().center(Point.fromLngLat(9.9204, 57.0482)).build());
+        assertEquals(List.of("venue null", "at null", "venue venue1", "at building1"),
+                events.stream().filter(e -> e.startsWith("venue") || e.startsWith("at")).collect(Collectors.toList()));
+    }
+
+    @Test
+    public void theRenderLoopOutlivesAMissingCameraAndEndsWithTheControl() throws InterruptedException {
+        MPIMapConfig config = config();
+        ToggledCamera provider = new ToggledCamera(config.mMapProvider);
+        config.mMapProvider = provider;
+        create(config);
+        provider.off = true;
+        int asked = provider.askedWhileOff.get();
+        waitFor(() -> provider.askedWhileOff.get() > asked);
+        provider.off = false;
+        control.selectFloor(1);
+        waitFor(() -> markers().equals(FLOOR_1));
+        Set<Thread> loops = Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> t.getName().startsWith("MISDKRenderLoop")).collect(Collectors.toSet());
+        assertFalse(loops.isEmpty());
+        control.destroy();
+        control = null;
+        for (Thread loop : loops) loop.join(2000);
+        assertTrue(loops.stream().noneMatch(Thread::isAlive));
+    }
+
+    @Test
+    public void aSecondControllerResetsAndSkipsTheWatermarkWithoutAContainer() {
+        create(config());
+        MapRenderController second = new MapRenderController(control.mHandle, control.mCallbacks, control.mFloors);
+        try {
+            second.resetLocations();
+            second.setContainerView(null);
+            second.updateWatermark();
+            assertEquals(4, second.getState());
+        } finally {
+            second.destroy();
+        }
+    }
+
+    @Test
+    public void aNameWithReplacementCharactersIsLabelledAsItIs() {
+        create(config());
+        MPLocation location = MPJsonParser.parse("{\"id\": \"x\", \"type\": \"cafe\", \"name\": \"Bar $1 \\\\ 2\","
+                + " \"geometry\": {\"type\": \"Point\", \"coordinates\": [9.92, 57.048]}}", MPLocation.class);
+        MPDisplayRule rule = location.getDisplayRule();
+        rule.setLabel("{{name}}!");
+        assertEquals("Bar $1 \\ 2!", new MPLocationViewModel(location, rule, "test", 20f, 0f, false).propertyData.labelText);
+    }
+
+    private void tap(double lng, double lat) {
+        ScreenCoordinate pixel = map.pixelForCoordinate(Point.fromLngLat(lng, lat));
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            long now = SystemClock.uptimeMillis();
+            mapView.dispatchTouchEvent(MotionEvent.obtain(now, now, action, (float) pixel.getX(), (float) pixel.getY(), 0));
+        }
+    }
+
+    private List<String> markers() {
+        return features().stream().filter(f -> f.hasProperty("isFeature")).map(Feature::id).collect(Collectors.toList());
+    }
+
+    private Feature feature(String id) {
+        return features().stream().filter(f -> id.equals(f.id())).findFirst().orElseThrow();
+    }
+
+    private List<Feature> features() {
+        AtomicReference<String> data = new AtomicReference<>();
+        map.getStyle(style -> {
+            GeoJsonSource source = (GeoJsonSource) SourceKt.getSource(style, "MIGeoJsonSource");
+            if (source != null) data.set(source.getData());
+        });
+        return data.get() == null ? List.of() : FeatureCollection.fromJson(data.get()).features();
+    }
+
+    private static <T> T find(ViewGroup group, Class<T> type) {
+        for (int i = 0; i < group.getChildCount(); i++) {
+            if (type.isInstance(group.getChildAt(i))) return type.cast(group.getChildAt(i));
+        }
+        throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    /** The map provider, with a camera that can be taken away. */
+    private static final class ToggledCamera implements MPIMapProvider {
+        private final MPIMapProvider provider;
+        volatile boolean off;
+        final AtomicInteger askedWhileOff = new AtomicInteger();
+
+        ToggledCamera(MPIMapProvider provider) {
+            this.provider = provider;
+        }
+
+        public MPICameraOperator getCameraOperator() {
+            if (off) askedWhileOff.incrementAndGet();
+            return off ? null : provider.getCameraOperator();
+        }
+
+        public List<MPFeatureType> getHiddenFeatures() {
+            return provider.getHiddenFeatures();
+        }
+
+        public void setHiddenFeatures(List<MPFeatureType> features) {
+            provider.setHiddenFeatures(features);
+        }
+
+        public void setViewModels(List<MPViewModel> viewModels) {
+            provider.setViewModels(viewModels);
+        }
+
+        public void setOnMapClickListener(Consumer<MPLatLng> listener) {
+            provider.setOnMapClickListener(listener);
+        }
+
+        public void setOnCameraEventListener(Consumer<MPCameraEvent> listener) {
+            provider.setOnCameraEventListener(listener);
+        }
+    }
+}
