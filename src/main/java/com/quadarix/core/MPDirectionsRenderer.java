@@ -112,7 +112,7 @@ public final class MPDirectionsRenderer
         this.mapControl = mapControl;
         // Falls back to the application context when the map control has none; resources are read
         // from whichever is found.
-        this.context = mapControl.getContext() != null ? mapControl.getContext() : QuadaRix.getAppContext();
+        this.context = mapControl.getContext() != null ? mapControl.getContext() : QuadaRix.getContext();
         if (context == null) {
             throw new IllegalStateException("MapControl context null, cannot fetch resources");
         }
@@ -634,7 +634,7 @@ public final class MPDirectionsRenderer
                     String labelText;
                     switch (cInfoSettings.getContextualInfoScope()) {
                         // ICON uses the location's image with the floor-change text, or the "next"
-                        // label when no floor is changed.
+                        // label when no floor is changed and a leg follows; the last leg gets none.
                         case ICON:
                             if (fromFloorName != null) {
                                 labelText = formatFloorChange(fromFloorName, toFloorName);
@@ -643,7 +643,7 @@ public final class MPDirectionsRenderer
                                         new MPPoint(endPoint.getLatLng()),
                                         labelText
                                 );
-                            } else {
+                            } else if (nextLeg != null) {
                                 labelText = nextLegLabel;
                                 endMarker = createLabeledMarker(
                                         image,

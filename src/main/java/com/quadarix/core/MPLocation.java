@@ -126,6 +126,11 @@ public class MPLocation {
         return IconCache.getInstance().addBitmap(composed.draw());
     }
 
+    /** The location's marker icon, as the map draws it. */
+    Bitmap getMarkerBitmap() {
+        return getIconResult().getIcon();
+    }
+
     /** Draws the badge: a circle of the radius (dp) times the scale, filled and outlined. */
     void setBadge(BadgePlacement placement, String fillColor, String strokeColor, Integer radius, Float scale, Float strokeWidth) {
         float density = DensityUtils.getDensity();

@@ -66,12 +66,12 @@ public class DirectionsServiceTest extends StandInBackendFixture {
         return edge.getBeginNode().id + "-" + edge.getEndNode().id;
     }
 
-    private static MPPoint point(String locationId) {
+    static MPPoint point(String locationId) {
         return QuadaRix.getInternal().getLocationService().getLocationsSync(null, new MPFilter.Builder().build()).stream()
                 .filter(location -> location.getLocationId().equals(locationId)).findFirst().get().getPoint();
     }
 
-    private static MPRouteResult query(MPPoint origin, MPPoint destination) {
+    static MPRouteResult query(MPPoint origin, MPPoint destination) {
         AtomicReference<MIError> error = new AtomicReference<>();
         MPRouteResult result = query(origin, destination, error);
         assertNull(error.get());

@@ -1,84 +1,34 @@
 package com.quadarix.core;
 
-import static android.os.Looper.getMainLooper;
 import static com.quadarix.core.QuadaRixSyncTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.ViewGroup;
 
 import com.mapbox.geojson.Feature;
-import com.mapbox.geojson.FeatureCollection;
 import com.mapbox.geojson.Point;
 import com.mapbox.maps.CameraOptions;
-import com.mapbox.maps.MapView;
-import com.mapbox.maps.MapboxMap;
-import com.mapbox.maps.ScreenCoordinate;
-import com.mapbox.maps.extension.style.sources.SourceKt;
-import com.mapbox.maps.extension.style.sources.generated.GeoJsonSource;
 import com.quadarix.core.models.MPCameraEvent;
 import com.quadarix.core.models.MPICameraOperator;
 import com.quadarix.core.models.MPIMapProvider;
 import com.quadarix.core.models.MPLatLng;
-import com.quadarix.mapbox.MPMapConfig;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
-import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
-import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Consumer;
 import java.util.stream.Collectors;
 
 @RunWith(RobolectricTestRunner.class)
-public class MapControlTest extends StandInBackendFixture {
-    private static final List<String> FLOOR_0 = List.of("reception", "cafe", "toilet0", "elevator0", "stairs0");
+public class MapControlTest extends MapControlFixture {
     private static final List<String> FLOOR_1 = List.of("meeting-north", "meeting-south", "office101", "printer1");
-    private Activity activity;
-    private MapView mapView;
-    private MapboxMap map;
-    private MapControl control;
-    private final List<String> events = new CopyOnWriteArrayList<>();
-
-    @Before
-    public void loadSdk() {
-        assertNull(QuadaRixSyncTest.load("demo", null));
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-        mapView = new MapView(activity);
-        mapView.layout(0, 0, 1080, 1920);
-        map = mapView.getMapboxMap();
-    }
-
-    @After
-    public void destroyControl() {
-        if (control != null) control.destroy();
-        shadowOf(getMainLooper()).idle();
-    }
-
-    private void create(MPIMapConfig config) {
-        control = MapControl.create(config, error -> events.add("ready " + error));
-        control.addOnFloorUpdateListener((building, floor) -> events.add(building + " " + floor));
-        waitFor(() -> markers().equals(FLOOR_0));
-        assertTrue(events.contains("ready null"));
-    }
-
-    private MPIMapConfig config() {
-        return new MPMapConfig.Builder(activity, map, mapView, "demo", true).build();
-    }
 
     @Test
     public void creatingTheControlRendersTheDefaultVenuesDefaultFloor() {
@@ -192,31 +142,6 @@ public class MapControlTest extends StandInBackendFixture {
         assertEquals("Bar $1 \\ 2!", new MPLocationViewModel(location, rule, "test", 20f, 0f, false).propertyData.labelText);
     }
 
-    private void tap(double lng, double lat) {
-        ScreenCoordinate pixel = map.pixelForCoordinate(Point.fromLngLat(lng, lat));
-        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-            long now = SystemClock.uptimeMillis();
-            mapView.dispatchTouchEvent(MotionEvent.obtain(now, now, action, (float) pixel.getX(), (float) pixel.getY(), 0));
-        }
-    }
-
-    private List<String> markers() {
-        return features().stream().filter(f -> f.hasProperty("isFeature")).map(Feature::id).collect(Collectors.toList());
-    }
-
-    private Feature feature(String id) {
-        return features().stream().filter(f -> id.equals(f.id())).findFirst().orElseThrow();
-    }
-
-    private List<Feature> features() {
-        AtomicReference<String> data = new AtomicReference<>();
-        map.getStyle(style -> {
-            GeoJsonSource source = (GeoJsonSource) SourceKt.getSource(style, "MIGeoJsonSource");
-            if (source != null) data.set(source.getData());
-        });
-        return data.get() == null ? List.of() : FeatureCollection.fromJson(data.get()).features();
-    }
-
     private static <T> T find(ViewGroup group, Class<T> type) {
         for (int i = 0; i < group.getChildCount(); i++) {
             if (type.isInstance(group.getChildAt(i))) return type.cast(group.getChildAt(i));
@@ -257,6 +182,10 @@ public class MapControlTest extends StandInBackendFixture {
 
         public void setOnCameraEventListener(Consumer<MPCameraEvent> listener) {
             provider.setOnCameraEventListener(listener);
+        }
+
+        public MPIRouteRenderer getRouteRenderer() {
+            return provider.getRouteRenderer();
         }
     }
 }

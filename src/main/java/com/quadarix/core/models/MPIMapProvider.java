@@ -3,6 +3,7 @@ package com.quadarix.core.models;
 import androidx.annotation.Nullable;
 
 import com.quadarix.core.MPFeatureType;
+import com.quadarix.core.MPIRouteRenderer;
 import com.quadarix.core.MPViewModel;
 
 import java.util.List;
@@ -27,4 +28,7 @@ public interface MPIMapProvider {
 
     /** Hears the camera's moves and when it comes to rest. */
     void setOnCameraEventListener(@Nullable Consumer<MPCameraEvent> listener);
+
+    /** Draws a route's legs. */
+    MPIRouteRenderer getRouteRenderer();
 }

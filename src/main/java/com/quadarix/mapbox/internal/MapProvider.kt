@@ -21,6 +21,7 @@ import com.mapbox.maps.plugin.gestures.addOnMapClickListener
 import com.quadarix.core.MPFeatureType
 import com.quadarix.core.MPGeometry
 import com.quadarix.core.MPIProjection
+import com.quadarix.core.MPIRouteRenderer
 import com.quadarix.core.MPMultiPolygonGeometry
 import com.quadarix.core.MPPolygonGeometry
 import com.quadarix.core.MPViewModel
@@ -57,6 +58,7 @@ class MapProvider(
     private var hiddenFeatures: List<MPFeatureType> = emptyList()
     private var mapClickListener: Consumer<MPLatLng>? = null
     private var cameraEventListener: Consumer<MPCameraEvent>? = null
+    private val routeRenderer by lazy { RouteRenderer(mapboxMap) }
 
     init {
         mapboxMap.addOnMapClickListener { point ->
@@ -71,6 +73,8 @@ class MapProvider(
     fun getStyle(block: (Style) -> Unit) = mapboxMap.getStyle { block(it) }
 
     override fun getCameraOperator(): MPICameraOperator = cameraOperator
+
+    override fun getRouteRenderer(): MPIRouteRenderer = routeRenderer
 
     override fun getHiddenFeatures(): List<MPFeatureType> = hiddenFeatures
 
