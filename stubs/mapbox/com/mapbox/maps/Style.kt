@@ -1,9 +1,10 @@
 // Stand-in for the Mapbox Maps SDK (not served by any registry here; nothing is drawn):
-// replaces com.mapbox.maps.Style, which here only keeps sources, layers and images by id, and
-// Style.OnStyleLoaded.
+// replaces com.mapbox.maps.Style, which here only keeps sources, layers, images and the
+// configuration of imported styles by id, and Style.OnStyleLoaded.
 package com.mapbox.maps
 
 import android.graphics.Bitmap
+import com.mapbox.bindgen.Value
 import com.mapbox.maps.extension.style.layers.Layer
 import com.mapbox.maps.extension.style.sources.Source
 
@@ -12,6 +13,7 @@ class Style {
     internal val sources = LinkedHashMap<String, Source>()
     internal val layers = LinkedHashMap<String, Layer>()
     internal val images = LinkedHashMap<String, Bitmap>()
+    private val importConfigs = HashMap<String, Value>()
 
     fun addLayer(layer: Layer) {
         layers[layer.layerId] = layer
@@ -25,8 +27,18 @@ class Style {
         images.remove(imageId)
     }
 
+    fun removeStyleLayer(layerId: String) {
+        layers.remove(layerId)
+    }
+
+    /** A source that a layer still draws is not removed. */
     fun removeStyleSource(sourceId: String) {
-        sources.remove(sourceId)
+        if (layers.values.none { it.sourceId == sourceId }) sources.remove(sourceId)
+    }
+
+    /** Sets a configuration property of the imported style [importId], e.g. whether it shows road labels. */
+    fun setStyleImportConfigProperty(importId: String, config: String, value: Value) {
+        importConfigs["$importId/$config"] = value
     }
 
     fun hasStyleImage(imageId: String): Boolean = imageId in images

@@ -110,7 +110,7 @@ public class MPLocation {
     }
 
     /** The location's rule from the solution's display rules; null before they are loaded. */
-    MPDisplayRule getDisplayRule() {
+    public MPDisplayRule getDisplayRule() {
         DisplayRuleManager rules = QuadaRix.getInternal().getDisplayRuleManager().get();
         return rules != null ? rules.getLocationDisplayRule(id, type) : null;
     }

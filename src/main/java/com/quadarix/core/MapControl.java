@@ -34,7 +34,7 @@ public class MapControl {
     final MapControlFloors mFloors = new MapControlFloors();
     final MapRenderController mRenderController;
     private final ListenerRegistry mListeners = new ListenerRegistry();
-    private final PositionIndicator mPositionIndicator = new PositionIndicator();
+    private final PositionIndicator mPositionIndicator;
     private final MapState mMapState = new MapState();
     private final List<OnFloorUpdateListener> mFloorUpdateListeners = new CopyOnWriteArrayList<>();
     private OnMapReadyListener mReadyListener;
@@ -46,6 +46,7 @@ public class MapControl {
         mMapProvider = config.mMapProvider;
         mReadyListener = listener;
         mSelectionState = new MapSelectionState(this);
+        mPositionIndicator = new PositionIndicator(config);
         mHandle = new MapControlHandleImpl(this);
         mFloorController = new FloorSelectorController(mHandle, config.mInitialFloorIndex);
         mRenderController = new MapRenderController(mHandle, mCallbacks, mFloors);

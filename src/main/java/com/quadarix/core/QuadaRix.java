@@ -83,6 +83,24 @@ public final class QuadaRix {
         return sInternal.getLoader().getBuildings();
     }
 
+    /** The floorplans of the synced venues; null before they are loaded. */
+    @Nullable
+    public static List<MPLocation> getFloorplans() {
+        return locations(sInternal.getLoader().getDerivedFloorplans());
+    }
+
+    /** The walls of the synced venues; null before they are loaded. */
+    @Nullable
+    public static List<MPLocation> getWalls() {
+        return locations(sInternal.getLoader().getDerivedWalls());
+    }
+
+    /** The extrusions of the synced venues; null before they are loaded. */
+    @Nullable
+    public static List<MPLocation> getExtrusions() {
+        return locations(sInternal.getLoader().getDerivedExtrusions());
+    }
+
     @Nullable
     public static MPCategoryCollection getCategories() {
         return sInternal.getLoader().getCategories();
@@ -112,6 +130,10 @@ public final class QuadaRix {
     @NonNull
     public static List<MPUserRole> getAppliedUserRoles() {
         return sInternal.getLocationService().getAppliedUserRoles();
+    }
+
+    private static List<MPLocation> locations(LayerCollection layer) {
+        return layer != null ? layer.getLocations() : null;
     }
 
     static ImageProvider getImageProvider() {

@@ -150,6 +150,11 @@ final class QuadaRixInternal {
         mPositionListeners.remove(listener);
     }
 
+    /** Tells the position listeners of a position the device reported. */
+    void notifyPositionUpdate(MPPositionResultInterface positionResult) {
+        for (OnPositionUpdateListener listener : mPositionListeners) listener.onPositionUpdate(positionResult);
+    }
+
     /** Stops every load and forgets the loaded API key; the next load starts afresh. */
     void destroy() {
         mTerminating = true;

@@ -4,6 +4,7 @@ import static android.os.Looper.getMainLooper;
 import static com.quadarix.core.QuadaRixSyncTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,13 +21,18 @@ import com.mapbox.maps.CameraOptions;
 import com.mapbox.maps.MapView;
 import com.mapbox.maps.MapboxMap;
 import com.mapbox.maps.ScreenCoordinate;
+import com.mapbox.maps.extension.style.expressions.generated.Expression;
+import com.mapbox.maps.extension.style.layers.Layer;
+import com.mapbox.maps.extension.style.layers.LayerKt;
 import com.mapbox.maps.extension.style.sources.SourceKt;
 import com.mapbox.maps.extension.style.sources.generated.GeoJsonSource;
 import com.quadarix.core.models.MPCameraEvent;
 import com.quadarix.core.models.MPICameraOperator;
 import com.quadarix.core.models.MPIMapProvider;
 import com.quadarix.core.models.MPLatLng;
+import com.quadarix.mapbox.MPLayers;
 import com.quadarix.mapbox.MPMapConfig;
+import com.quadarix.mapbox.internal.Sources;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,10 +41,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Consumer;
@@ -192,6 +200,76 @@ public class MapControlTest extends StandInBackendFixture {
         assertEquals("Bar $1 \\ 2!", new MPLocationViewModel(location, rule, "test", 20f, 0f, false).propertyData.labelText);
     }
 
+    @Test
+    public void theStyleHoldsEveryLayerWithItsSourceStyledFromTheFeatures() {
+        create(config());
+        List<String> layers = constants(MPLayers.class);
+        assertEquals(18, layers.size());
+        map.getStyle(style -> layers.forEach(id -> assertNotNull(id, SourceKt.getSource(style, LayerKt.getLayer(style, id).getSourceId()))));
+        assertEquals("[\"image\",[\"get\",\"iconId\"]]", property(MPLayers.POI, "iconImage"));
+        assertEquals("[\"match\",[\"get\",\"labelType\"],\"floating\",[\"get\",\"formattedLabel\"],\"\"]",
+                property(MPLayers.POI, "textField"));
+        assertEquals("[\"get\",\"labelSize\"]", property(MPLayers.POI, "textSize"));
+        assertEquals("[\"get\",\"sortKey\"]", property(MPLayers.POI, "symbolSortKey"));
+        assertTrue(property(MPLayers.FLAT_LABEL, "textSize").startsWith(
+                "[\"interpolate\",[\"exponential\",2],[\"zoom\"],1,[\"*\",[\"get\",\"labelSize\"],2.384185791015625E-7],22,"));
+        Feature wall = FeatureCollection.fromJson(data(Sources.WALL)).features().get(0);
+        assertEquals("walls0", wall.id());
+        assertTrue(wall.hasProperty("color") && wall.hasProperty("height"));
+    }
+
+    @Test
+    public void theTileOverlayFadesInOverOneZoomLevelFromTheTransitionLevel() {
+        create(new MPMapConfig.Builder(activity, map, mapView, "demo", true).setQuadaRixTransitionLevel(17.5).build());
+        assertEquals("[\"interpolate\",[\"linear\"],[\"zoom\"],17.5,0,18.5,1]", property("quadaRixTileLayer", "rasterOpacity"));
+    }
+
+    @Test
+    public void aPositionShowsTheBlueDotWithItsAccuracyCircleUntilHidden() {
+        create(config());
+        QuadaRix.getInternal().notifyPositionUpdate(new MPPositionResultInterface() {
+            public MPPoint getPoint() { return new MPPoint(new MPLatLng(57.0482, 9.9204)); }
+            public double getAccuracy() { return 5; }
+            public boolean hasBearing() { return false; }
+            public double getBearing() { return 0; }
+            public boolean hasFloor() { return false; }
+            public int getFloorIndex() { return 0; }
+        });
+        // The rule came before the first position; its icon is shown all the same.
+        waitFor(() -> data(Sources.POSITIONING_CIRCLE_FILL) != null && image(Sources.POSITIONING_ICON));
+        assertEquals(Point.fromLngLat(9.9204, 57.0482), Point.fromJson(data(Sources.POSITIONING_CIRCLE_CENTER)));
+        double circleSize = Feature.fromJson(data(Sources.POSITIONING_CIRCLE_FILL)).getNumberProperty("circleSize").doubleValue();
+        assertEquals(5 / (0.019 * Math.cos(Math.toRadians(57.0482))), circleSize, 1e-9);
+        assertEquals("\"visible\"", property(MPLayers.POSITIONING_CIRCLE, "visibility"));
+        assertEquals("1.0", property(MPLayers.POSITIONING_POI, "iconOpacity"));
+        MPIPositionPresenter presenter = control.getMapProvider().getPositionPresenter();
+        assertTrue(presenter.isVisible());
+        presenter.setVisible(false);
+        presenter.update(null, false, 1f);
+        waitFor(() -> "\"none\"".equals(property(MPLayers.POSITIONING_CIRCLE, "visibility")));
+        shadowOf(getMainLooper()).idle();
+        assertEquals("0.0", property(MPLayers.POSITIONING_POI, "iconOpacity"));
+        assertFalse(presenter.isVisible());
+        MPDisplayRule rule = QuadaRix.getInternal().getDisplayRuleManager().get().getDisplayRule(MPSolutionDisplayRule.POSITION_INDICATOR);
+        rule.setPolygonStrokeColor("#FF0000");
+        presenter.updateDisplayRule(rule);
+        waitFor(() -> "\"#FF0000\"".equals(property(MPLayers.POSITIONING_CIRCLE, "circleStrokeColor")));
+    }
+
+    @Test
+    public void destroyingTheMapViewRemovesTheLayersAndTheirSources() {
+        create(config());
+        mapView.onDestroy();
+        List<String> layers = constants(MPLayers.class);
+        List<String> sources = constants(Sources.class);
+        AtomicBoolean gone = new AtomicBoolean();
+        waitFor(() -> {
+            map.getStyle(style -> gone.set(layers.stream().allMatch(id -> LayerKt.getLayer(style, id) == null)
+                    && sources.stream().allMatch(id -> SourceKt.getSource(style, id) == null)));
+            return gone.get();
+        });
+    }
+
     private void tap(double lng, double lat) {
         ScreenCoordinate pixel = map.pixelForCoordinate(Point.fromLngLat(lng, lat));
         for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
@@ -209,12 +287,48 @@ public class MapControlTest extends StandInBackendFixture {
     }
 
     private List<Feature> features() {
+        String data = data("MIGeoJsonSource");
+        return data == null ? List.of() : FeatureCollection.fromJson(data).features();
+    }
+
+    /** The GeoJSON the style's source holds; null before it holds any. */
+    private String data(String sourceId) {
         AtomicReference<String> data = new AtomicReference<>();
         map.getStyle(style -> {
-            GeoJsonSource source = (GeoJsonSource) SourceKt.getSource(style, "MIGeoJsonSource");
+            GeoJsonSource source = (GeoJsonSource) SourceKt.getSource(style, sourceId);
             if (source != null) data.set(source.getData());
         });
-        return data.get() == null ? List.of() : FeatureCollection.fromJson(data.get()).features();
+        return data.get();
+    }
+
+    /** The layer's property as expression JSON; null when the layer or the property is missing. */
+    private String property(String layerId, String name) {
+        AtomicReference<String> json = new AtomicReference<>();
+        map.getStyle(style -> {
+            Layer layer = LayerKt.getLayer(style, layerId);
+            Expression value = layer == null ? null : layer.getProperty(name);
+            if (value != null) json.set(value.toJson());
+        });
+        return json.get();
+    }
+
+    private boolean image(String imageId) {
+        AtomicBoolean found = new AtomicBoolean();
+        map.getStyle(style -> found.set(style.hasStyleImage(imageId)));
+        return found.get();
+    }
+
+    /** The string constants of a Kotlin class's companion, e.g. the layer ids. */
+    private static List<String> constants(Class<?> type) {
+        List<String> values = new ArrayList<>();
+        for (Field field : type.getFields()) {
+            try {
+                if (field.getType() == String.class) values.add((String) field.get(null));
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        }
+        return values;
     }
 
     private static <T> T find(ViewGroup group, Class<T> type) {
@@ -237,6 +351,10 @@ public class MapControlTest extends StandInBackendFixture {
         public MPICameraOperator getCameraOperator() {
             if (off) askedWhileOff.incrementAndGet();
             return off ? null : provider.getCameraOperator();
+        }
+
+        public MPIPositionPresenter getPositionPresenter() {
+            return provider.getPositionPresenter();
         }
 
         public List<MPFeatureType> getHiddenFeatures() {

@@ -3,6 +3,7 @@ package com.quadarix.core.models;
 import androidx.annotation.Nullable;
 
 import com.quadarix.core.MPFeatureType;
+import com.quadarix.core.MPIPositionPresenter;
 import com.quadarix.core.MPViewModel;
 
 import java.util.List;
@@ -14,6 +15,9 @@ import java.util.function.Consumer;
  */
 public interface MPIMapProvider {
     MPICameraOperator getCameraOperator();
+
+    /** Draws the user's position on the map. */
+    MPIPositionPresenter getPositionPresenter();
 
     List<MPFeatureType> getHiddenFeatures();
 

@@ -29,7 +29,8 @@ class DispatchQueue(dispatcher: CoroutineDispatcher = Dispatchers.Default) {
     }
 
     /**
-     * Cancelling the consumer job means later add calls can no longer run.
+     * Cancelling the channel drops the blocks not yet run and ends the consumer, so later add calls
+     * can no longer run.
      */
-    fun stop() = job.cancel()
+    fun stop() = channel.cancel()
 }

@@ -1,8 +1,11 @@
 package com.quadarix.mapbox.internal
 
 import android.content.Context
+import android.os.Handler
+import android.os.Looper
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
+import com.mapbox.bindgen.Value
 import com.mapbox.geojson.Feature
 import com.mapbox.geojson.FeatureCollection
 import com.mapbox.geojson.Geometry
@@ -13,17 +16,23 @@ import com.mapbox.maps.MapView
 import com.mapbox.maps.MapboxMap
 import com.mapbox.maps.ScreenCoordinate
 import com.mapbox.maps.Style
+import com.mapbox.maps.extension.style.layers.Layer
 import com.mapbox.maps.extension.style.sources.addSource
 import com.mapbox.maps.extension.style.sources.generated.GeoJsonSource
 import com.mapbox.maps.extension.style.sources.generated.geoJsonSource
+import com.mapbox.maps.extension.style.sources.getSource
 import com.mapbox.maps.extension.style.sources.getSourceAs
 import com.mapbox.maps.plugin.gestures.addOnMapClickListener
+import com.quadarix.core.MPDisplayRule
 import com.quadarix.core.MPFeatureType
 import com.quadarix.core.MPGeometry
+import com.quadarix.core.MPIPositionPresenter
 import com.quadarix.core.MPIProjection
+import com.quadarix.core.MPLocation
 import com.quadarix.core.MPMultiPolygonGeometry
 import com.quadarix.core.MPPolygonGeometry
 import com.quadarix.core.MPViewModel
+import com.quadarix.core.QuadaRix
 import com.quadarix.core.models.MPCameraEvent
 import com.quadarix.core.models.MPCameraPosition
 import com.quadarix.core.models.MPICameraOperator
@@ -35,13 +44,20 @@ import com.quadarix.mapbox.attributes.MarkerAttributes
 import com.quadarix.mapbox.attributes.Model2DAttributes
 import com.quadarix.mapbox.converters.toLatLng
 import com.quadarix.mapbox.converters.toPoint
+import java.util.concurrent.Executor
 import java.util.function.Consumer
+import kotlin.coroutines.resume
+import kotlin.coroutines.suspendCoroutine
 import kotlin.math.roundToInt
+import kotlinx.coroutines.asCoroutineDispatcher
 
 /**
  * The map provider for a Mapbox map: the camera and projection over the MapboxMap, the map's taps
  * and camera events, and the view models drawn as GeoJSON features in the source
- * [Sources.GEOJSON] (with their icons as style images), which the layers read.
+ * [Sources.GEOJSON] (with their icons as style images), which the layers read. Once the style is
+ * loaded it gets the sources, the QuadaRix layers and the tile overlay; the user's position is
+ * drawn by a [PositionPresenter]. All style work runs in order on the main thread; when the map
+ * view is destroyed it removes the layers, then their sources, and ends.
  */
 class MapProvider(
     private val mapboxMap: MapboxMap,
@@ -57,6 +73,10 @@ class MapProvider(
     private var hiddenFeatures: List<MPFeatureType> = emptyList()
     private var mapClickListener: Consumer<MPLatLng>? = null
     private var cameraEventListener: Consumer<MPCameraEvent>? = null
+    private val styleQueue = DispatchQueue(Executor { Handler(Looper.getMainLooper()).post(it) }.asCoroutineDispatcher())
+    private val positionPresenter = PositionPresenter(this)
+    private val tileOverlay = TileOverlay(TileOverlay.Config(transitionZoom))
+    private var layers: List<Layer> = emptyList()
 
     init {
         mapboxMap.addOnMapClickListener { point ->
@@ -65,10 +85,47 @@ class MapProvider(
         }
         mapboxMap.addOnCameraChangeListener { cameraEventListener?.accept(MPCameraEvent.ON_MOVE) }
         mapboxMap.addOnMapIdleListener { cameraEventListener?.accept(MPCameraEvent.ON_IDLE) }
+        getStyle { style ->
+            style.addSource(derivedSource(Sources.FLOORPLAN, QuadaRix.getFloorplans()) { rule, feature ->
+                feature.addStringProperty("fillColor", rule.polygonFillColor)
+                feature.addNumberProperty("fillOpacity", rule.polygonFillOpacity)
+                feature.addStringProperty("strokeColor", rule.polygonStrokeColor)
+                feature.addNumberProperty("strokeOpacity", rule.polygonStrokeOpacity)
+                feature.addNumberProperty("strokeWidth", rule.polygonStrokeWidth)
+            })
+            style.addSource(derivedSource(Sources.WALL, QuadaRix.getWalls()) { rule, feature ->
+                feature.addStringProperty("color", rule.wallColor)
+                feature.addNumberProperty("height", rule.wallHeight)
+            })
+            style.addSource(derivedSource(Sources.EXTRUSION, QuadaRix.getExtrusions()) { rule, feature ->
+                feature.addStringProperty("color", rule.extrusionColor)
+                feature.addNumberProperty("height", rule.extrusionHeight)
+            })
+            tileOverlay.addTo(style)
+            layers = listOf(tileOverlay.layer) + quadaRixLayers()
+            for (layer in layers.drop(1)) {
+                if (style.getSource(layer.sourceId) == null) style.addSource(geoJsonSource(layer.sourceId))
+                style.addLayer(layer)
+            }
+            mapMarkersVisible?.let { style.setStyleImportConfigProperty("basemap", "showPointOfInterestLabels", Value.valueOf(it)) }
+            roadLabelsVisible?.let { style.setStyleImportConfigProperty("basemap", "showRoadLabels", Value.valueOf(it)) }
+        }
+        handleOnDestroyed(mapView) {
+            getStyle { style -> layers.forEach { style.removeStyleLayer(it.layerId) } }
+            positionPresenter.destroy()
+            getStyle { style ->
+                layers.map { it.sourceId }.distinct().forEach { style.removeStyleSource(it) }
+                styleQueue.stop()
+            }
+        }
     }
 
-    /** Runs the block with the map's style once it is loaded. */
-    fun getStyle(block: (Style) -> Unit) = mapboxMap.getStyle { block(it) }
+    /** Runs the block with the map's style once it is loaded, after the style work asked for before. */
+    fun getStyle(block: (Style) -> Unit) {
+        styleQueue.add { block(suspendCoroutine { done -> mapboxMap.getStyle { done.resume(it) } }) }
+    }
+
+    override fun getPositionPresenter(): MPIPositionPresenter = positionPresenter
 
     override fun getCameraOperator(): MPICameraOperator = cameraOperator
 
@@ -174,6 +231,17 @@ class MapProvider(
         is MPMultiPolygonGeometry -> MultiPolygon.fromPolygons(geometry.polygons.map { toPolygon(it) })
         else -> null
     }
+
+    /** The synced floorplans, walls or extrusions as features, with what their rules give the layers. */
+    private fun derivedSource(id: String, locations: List<MPLocation>?, properties: (MPDisplayRule, Feature) -> Unit) =
+        geoJsonSource(id).apply {
+            featureCollection(FeatureCollection.fromFeatures(locations.orEmpty().mapNotNull { location ->
+                toGeometry(location.geometry)?.let { geometry ->
+                    Feature.fromGeometry(geometry, JsonObject(), location.locationId)
+                        .also { feature -> location.displayRule?.let { properties(it, feature) } }
+                }
+            }))
+        }
 
     private fun toPolygon(polygon: MPPolygonGeometry) = Polygon.fromLngLats(polygon.rings.map { ring -> ring.map { toPoint(it) } })
 

@@ -29,6 +29,7 @@ class PositionPresenter(private val mapProvider: MapProvider) : MPIPositionPrese
     private lateinit var currentPosition: MPPositionResultInterface
 
     private var visibilityEnabled = true
+    private var visible = true
     private var markerOpacity: Double = 1.0
     private var accuracy: Double = 0.0
 
@@ -43,14 +44,12 @@ class PositionPresenter(private val mapProvider: MapProvider) : MPIPositionPrese
         }
     }
 
-    /**
-     * Visibility is inferred from the stored opacity, not from the last setVisible call.
-     */
-    override fun isVisible(): Boolean = markerOpacity > 0
+    override fun isVisible(): Boolean = visible && markerOpacity > 0
 
+    /** While hidden, the opacity is kept for when the marker is shown again. */
     override fun setMarkerOpacity(opacity: Float) {
         markerOpacity = opacity.toDouble()
-        setIconOpacity(markerOpacity)
+        setIconOpacity(if (visible) markerOpacity else 0.0)
     }
 
     /**
@@ -58,6 +57,7 @@ class PositionPresenter(private val mapProvider: MapProvider) : MPIPositionPrese
      * previous value.
      */
     override fun setVisible(visible: Boolean) {
+        this.visible = visible
         setIconOpacity(if (visible) markerOpacity else 0.0)
         if (visibilityEnabled) {
             setLayerVisibility(visible)
@@ -65,8 +65,7 @@ class PositionPresenter(private val mapProvider: MapProvider) : MPIPositionPrese
     }
 
     /**
-     * A null position still applies visibility and opacity; setMarkerOpacity runs last, so with
-     * visible false the icon opacity ends at opacity anyway.
+     * A null position still applies visibility and opacity.
      */
     override fun update(newPosition: MPPositionResultInterface?, visibility: Boolean, opacity: Float) {
         newPosition?.let {
@@ -122,6 +121,7 @@ class PositionPresenter(private val mapProvider: MapProvider) : MPIPositionPrese
             displayRule?.let { applyRuleStyle(it) }
             updateFillCircle(point)
             positionShown = true
+            displayRule?.let { updateDisplayRule(it) }
         }
     }
 
@@ -199,6 +199,9 @@ class PositionPresenter(private val mapProvider: MapProvider) : MPIPositionPrese
                 rule.polygonFillOpacity?.let { opacity ->
                     it.circleOpacity(opacity.toDouble())
                 }
+                rule.polygonStrokeColor?.let { color -> it.circleStrokeColor(color) }
+                rule.polygonStrokeWidth?.let { width -> it.circleStrokeWidth(width.toDouble()) }
+                rule.polygonStrokeOpacity?.let { opacity -> it.circleStrokeOpacity(opacity.toDouble()) }
             }
         }
 

@@ -9,10 +9,10 @@ internal class TransitionLevelStopExpression2(
     private val tileOverlay: TileOverlay
 ) : (ExpressionBuilder) -> Unit {
     /**
-     * For a transition level of 17, this appends 18 then 1, both as Long.
+     * For a transition level of 17.5, this appends 18.5 then 1.
      */
     override fun invoke(builder: ExpressionBuilder) {
-        builder.literal((tileOverlay.mapConfig.quadaRixTransitionLevel + 1).toLong())
+        builder.literal(tileOverlay.config.quadaRixTransitionLevel + 1)
         builder.literal(1L)
     }
 }

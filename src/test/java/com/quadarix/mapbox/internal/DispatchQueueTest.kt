@@ -3,7 +3,9 @@ package com.quadarix.mapbox.internal
 import java.util.Collections
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
+import java.util.concurrent.atomic.AtomicBoolean
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -32,5 +34,19 @@ class DispatchQueueTest {
         assertTrue(done.await(5, TimeUnit.SECONDS))
         assertEquals(listOf(1, 2, 3), ran)
         queue.stop()
+    }
+
+    @Test
+    fun stopDropsTheBlocksNotYetRun() {
+        val queue = DispatchQueue()
+        val release = CountDownLatch(1)
+        val stopped = CountDownLatch(1)
+        val ran = AtomicBoolean()
+        queue.add { release.await(); queue.stop(); stopped.countDown() }
+        queue.add { ran.set(true) }
+        release.countDown()
+        assertTrue(stopped.await(5, TimeUnit.SECONDS))
+        Thread.sleep(100)
+        assertFalse(ran.get())
     }
 }

@@ -45,10 +45,23 @@ class Expression private constructor(
 
     class InterpolatorBuilder(operator: String) : ExpressionBuilder(operator) {
         fun exponential(block: ExpressionBuilder.() -> Unit) = add(ExpressionBuilder("exponential").apply(block).build())
+        fun linear() = add(ExpressionBuilder("linear").build())
     }
 
     companion object {
         fun interpolate(block: InterpolatorBuilder.() -> Unit): Expression =
             InterpolatorBuilder("interpolate").apply(block).build()
+
+        fun get(block: ExpressionBuilder.() -> Unit) = build("get", block)
+        fun eq(block: ExpressionBuilder.() -> Unit) = build("==", block)
+        fun any(block: ExpressionBuilder.() -> Unit) = build("any", block)
+        fun all(block: ExpressionBuilder.() -> Unit) = build("all", block)
+        fun match(block: ExpressionBuilder.() -> Unit) = build("match", block)
+        fun image(block: ExpressionBuilder.() -> Unit) = build("image", block)
+
+        /** A plain value as a literal expression, as a layer keeps it. */
+        internal fun literal(value: Any) = Expression(null, emptyList(), value)
+
+        private fun build(operator: String, block: ExpressionBuilder.() -> Unit) = ExpressionBuilder(operator).apply(block).build()
     }
 }

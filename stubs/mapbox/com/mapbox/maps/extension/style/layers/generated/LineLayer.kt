@@ -1,0 +1,13 @@
+// Stand-in for the Mapbox Maps SDK (not served by any registry here; nothing is drawn):
+// replaces com.mapbox.maps.extension.style.layers.generated.LineLayer; it keeps the values set.
+package com.mapbox.maps.extension.style.layers.generated
+
+import com.mapbox.maps.extension.style.expressions.generated.Expression
+import com.mapbox.maps.extension.style.layers.Layer
+
+class LineLayer(layerId: String, sourceId: String) : Layer(layerId, sourceId) {
+    fun lineColor(lineColor: Expression) = setProperty("lineColor", lineColor)
+    fun lineOpacity(lineOpacity: Expression) = setProperty("lineOpacity", lineOpacity)
+    fun lineWidth(lineWidth: Expression) = setProperty("lineWidth", lineWidth)
+    fun lineSortKey(lineSortKey: Expression) = setProperty("lineSortKey", lineSortKey)
+}

@@ -1,0 +1,10 @@
+// Stand-in for the Mapbox Maps SDK (not served by any registry here; nothing is drawn):
+// replaces com.mapbox.maps.extension.style.layers.generated.RasterLayer; it keeps the values set.
+package com.mapbox.maps.extension.style.layers.generated
+
+import com.mapbox.maps.extension.style.expressions.generated.Expression
+import com.mapbox.maps.extension.style.layers.Layer
+
+class RasterLayer(layerId: String, sourceId: String) : Layer(layerId, sourceId) {
+    fun rasterOpacity(rasterOpacity: Expression) = setProperty("rasterOpacity", rasterOpacity)
+}
