@@ -45,6 +45,10 @@ public class DirectionsRendererTest extends MapControlFixture {
         waitShown(0);
         // The start marker and the end marker, which names the elevator ride.
         assertEquals(List.of(point(legs.get(0).getStartLocation()), point(legs.get(0).getEndLocation())), markerPoints());
+        // The background line under the foreground line, in the resources' colours and the renderer's widths.
+        assertEquals(List.of(String.valueOf(0xFF1B3F7A), "8.0", String.valueOf(0xFF3071D9), "5.0"),
+                List.of(property("staticRouteLayer", "lineColor"), property("staticRouteLayer", "lineWidth"),
+                        property("animatedRouteLayer", "lineColor"), property("animatedRouteLayer", "lineWidth")));
         for (Feature marker : features(ROUTE_MARKERS)) {
             map.getStyle(style -> assertTrue(style.hasStyleImage(marker.getStringProperty("iconId"))));
         }
@@ -52,11 +56,9 @@ public class DirectionsRendererTest extends MapControlFixture {
             ScreenCoordinate pixel = map.pixelForCoordinate(point(point));
             assertTrue(pixel.getX() > -1 && pixel.getX() < 1081 && pixel.getY() > -1 && pixel.getY() < 1921);
         }
-        // The foreground line grows from the leg's start.
-        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(3000));
-        List<Point> head = line(ANIMATED_ROUTE);
-        assertTrue(head.size() <= line(STATIC_ROUTE).size());
-        assertEquals(line(STATIC_ROUTE).subList(0, head.size() - 1), head.subList(0, head.size() - 1));
+        // The foreground line has grown over the whole leg once the animation is through (Robolectric repeats it once).
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(12));
+        assertEquals(line(STATIC_ROUTE), line(ANIMATED_ROUTE));
     }
 
     @Test

@@ -16,6 +16,9 @@ import com.mapbox.geojson.Point;
 import com.mapbox.maps.MapView;
 import com.mapbox.maps.MapboxMap;
 import com.mapbox.maps.ScreenCoordinate;
+import com.mapbox.maps.extension.style.expressions.generated.Expression;
+import com.mapbox.maps.extension.style.layers.Layer;
+import com.mapbox.maps.extension.style.layers.LayerKt;
 import com.mapbox.maps.extension.style.sources.SourceKt;
 import com.mapbox.maps.extension.style.sources.generated.GeoJsonSource;
 import com.quadarix.mapbox.MPMapConfig;
@@ -89,13 +92,30 @@ abstract class MapControlFixture extends StandInBackendFixture {
         return features("MIGeoJsonSource");
     }
 
-    /** The features the source holds; none when the style has no such source. */
+    /** The features the source holds; none before it holds any. */
     List<Feature> features(String sourceId) {
+        String data = data(sourceId);
+        return data == null ? List.of() : FeatureCollection.fromJson(data).features();
+    }
+
+    /** The GeoJSON the style's source holds; null before it holds any. */
+    String data(String sourceId) {
         AtomicReference<String> data = new AtomicReference<>();
         map.getStyle(style -> {
             GeoJsonSource source = (GeoJsonSource) SourceKt.getSource(style, sourceId);
             if (source != null) data.set(source.getData());
         });
-        return data.get() == null ? List.of() : FeatureCollection.fromJson(data.get()).features();
+        return data.get();
+    }
+
+    /** The layer's property as expression JSON; null when the layer or the property is missing. */
+    String property(String layerId, String name) {
+        AtomicReference<String> json = new AtomicReference<>();
+        map.getStyle(style -> {
+            Layer layer = LayerKt.getLayer(style, layerId);
+            Expression value = layer == null ? null : layer.getProperty(name);
+            if (value != null) json.set(value.toJson());
+        });
+        return json.get();
     }
 }

@@ -8,10 +8,9 @@ import com.mapbox.geojson.LineString
 import com.mapbox.geojson.Point
 import com.mapbox.maps.EdgeInsets
 import com.mapbox.maps.MapboxMap
-import com.mapbox.maps.Style
-import com.mapbox.maps.extension.style.sources.addSource
+import com.mapbox.maps.extension.style.layers.generated.LineLayer
+import com.mapbox.maps.extension.style.layers.getLayer
 import com.mapbox.maps.extension.style.sources.generated.GeoJsonSource
-import com.mapbox.maps.extension.style.sources.generated.geoJsonSource
 import com.mapbox.maps.extension.style.sources.getSourceAs
 import com.mapbox.maps.plugin.animation.easeTo
 import com.mapbox.maps.plugin.animation.mapAnimationOptions
@@ -21,18 +20,21 @@ import com.quadarix.core.MPIRouteRenderer
 import com.quadarix.core.MPPoint
 import com.quadarix.core.MPViewModel
 import com.quadarix.core.models.MPLatLng
+import com.quadarix.mapbox.MPLayers
 import com.quadarix.mapbox.attributes.MarkerAttributes
 import com.quadarix.mapbox.converters.toPoint
 import kotlin.math.atan2
 import kotlin.math.cos
 
 /**
- * Draws a route leg on a Mapbox map: its line in [Sources.STATIC_ROUTE] (the background line)
- * and [Sources.ANIMATED_ROUTE] (the foreground line, which grows from the start when animated),
- * and its start, end and stop markers in [Sources.ROUTEMARKER] with their images as style
- * images. A click on a marker goes to the listener.
+ * Draws a route leg on a Mapbox map: its line in [Sources.STATIC_ROUTE], drawn by
+ * [MPLayers.STATIC_ROUTE_LINE] in the background colour and width, and in
+ * [Sources.ANIMATED_ROUTE], drawn over it by [MPLayers.ANIMATED_ROUTE_LINE] in the foreground
+ * colour and width (growing from the start when animated); its start, end and stop markers in
+ * [Sources.ROUTEMARKER] with their images as style images. A click on a marker goes to the
+ * listener. Style work goes through the provider, in order with the rest.
  */
-internal class RouteRenderer(private val mapboxMap: MapboxMap) : MPIRouteRenderer {
+internal class RouteRenderer(private val provider: MapProvider, private val mapboxMap: MapboxMap) : MPIRouteRenderer {
     private var listener: MPIRouteRenderer.MPOnRouteMarkerClickedListener? = null
     private var markers: List<MPViewModel> = emptyList()
     private var stops: List<MPViewModel> = emptyList()
@@ -60,6 +62,16 @@ internal class RouteRenderer(private val mapboxMap: MapboxMap) : MPIRouteRendere
     ) {
         val line = points.map { toPoint(it.latLng) }
         showLine(line)
+        provider.getStyle { style ->
+            (style.getLayer(MPLayers.STATIC_ROUTE_LINE) as? LineLayer)?.apply {
+                lineColor(backgroundColor)
+                lineWidth(backgroundWidth.toDouble())
+            }
+            (style.getLayer(MPLayers.ANIMATED_ROUTE_LINE) as? LineLayer)?.apply {
+                lineColor(foregroundColor)
+                lineWidth(foregroundWidth.toDouble())
+            }
+        }
         if (animated && line.size > 1 && animationDurationMs > 0) {
             val lengths = points.zipWithNext { a, b -> a.distanceTo(b) }.runningFold(0.0) { sum, d -> sum + d }
             animator = ValueAnimator.ofFloat(0f, 1f).apply {
@@ -100,22 +112,21 @@ internal class RouteRenderer(private val mapboxMap: MapboxMap) : MPIRouteRendere
         setLine(Sources.ANIMATED_ROUTE, line)
     }
 
-    private fun setLine(sourceId: String, line: List<Point>) = mapboxMap.getStyle { style ->
+    private fun setLine(sourceId: String, line: List<Point>) = provider.getStyle { style ->
         val features = if (line.size > 1) listOf(Feature.fromGeometry(LineString.fromLngLats(line))) else emptyList()
-        source(style, sourceId).featureCollection(FeatureCollection.fromFeatures(features))
+        style.getSourceAs<GeoJsonSource>(sourceId)?.featureCollection(FeatureCollection.fromFeatures(features))
     }
 
     /** The markers in place of those shown before, with their images; those in stops are stops. */
-    private fun showMarkers(markers: List<MPViewModel>, stops: List<MPViewModel>) = mapboxMap.getStyle { style ->
+    private fun showMarkers(markers: List<MPViewModel>, stops: List<MPViewModel>) = provider.getStyle { style ->
         this.markers.forEach { style.removeStyleImage(it.propertyData.iconId) }
         val features = markers.map { marker ->
             marker.image?.let { style.addImage(marker.propertyData.iconId, it) }
             Feature.fromGeometry(toPoint(marker.anchor.latLng), JsonObject(), marker.id).apply {
                 addStringProperty(MarkerAttributes.ICON_ID, marker.propertyData.iconId)
-                addStringProperty(MarkerAttributes.ICON_PLACEMENT, anchor(marker))
             }
         }
-        source(style, Sources.ROUTEMARKER).featureCollection(FeatureCollection.fromFeatures(features))
+        style.getSourceAs<GeoJsonSource>(Sources.ROUTEMARKER)?.featureCollection(FeatureCollection.fromFeatures(features))
         this.markers = markers
         this.stops = stops
     }
@@ -141,8 +152,6 @@ internal class RouteRenderer(private val mapboxMap: MapboxMap) : MPIRouteRendere
     }
 
     private fun anchor(marker: MPViewModel) = marker.propertyData.iconAnchor ?: marker.propertyData.labelAlignment ?: "center"
-
-    private fun source(style: Style, id: String) = style.getSourceAs<GeoJsonSource>(id) ?: geoJsonSource(id).also { style.addSource(it) }
 
     /** The line's first part, as long as the length (metres along it). */
     private fun head(line: List<Point>, lengths: List<Double>, length: Double): List<Point> {
