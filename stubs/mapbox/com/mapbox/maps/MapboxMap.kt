@@ -1,5 +1,5 @@
 // Stand-in for the Mapbox Maps SDK (not served by any registry here; nothing is drawn):
-// replaces com.mapbox.maps.MapboxMap: one loaded style, a camera (centre, zoom, bearing) that
+// replaces com.mapbox.maps.MapboxMap: one loaded style, a camera (centre, zoom, bearing, pitch) that
 // moves at once and tells its listeners, and the conversion between coordinates and the map
 // view's pixels in Web Mercator (512-pixel tiles times the screen density), rotated by the bearing
 // (the pitch is kept but does not change the conversion), and the camera that fits coordinates.
