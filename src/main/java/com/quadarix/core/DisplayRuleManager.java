@@ -62,7 +62,7 @@ final class DisplayRuleManager {
                 .setVisible(true).setZoomFrom(ZOOM_FROM).setZoomTo(ZOOM_TO)
                 .setIconSize(DefaultStyles.defaultIconSize).setIconScale(DefaultStyles.ScaleDefaults.scale)
                 .setIconPlacement(DefaultStyles.defaultIconPlacement).setIconVisible(true)
-                .setLabelType(DefaultStyles.defaultLabelType).setLabelMaxWidth(0).setLabelVisible(true)
+                .setLabel("{{name}}").setLabelType(DefaultStyles.defaultLabelType).setLabelMaxWidth(0).setLabelVisible(true)
                 .setLabelZoomFrom(ZOOM_FROM).setLabelZoomTo(ZOOM_TO)
                 .setLabelStyleDisplayRule(new MPLabelStyleDisplayRule.Builder(new MPLabelStyleDisplayRule())
                         .setTextSize(12).setTextColor("#000000").setTextOpacity(1f).setHaloColor("#FFFFFF")
