@@ -17,46 +17,28 @@ import android.util.Pair;
 import com.quadarix.core.errors.MIError;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
-import java.io.IOException;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Consumer;
 
-import standin.backend.Backend;
 
 @RunWith(RobolectricTestRunner.class)
-public class DisplayRuleTest {
-    private static Backend backend;
-
-    @BeforeClass
-    public static void startBackend() throws IOException {
-        backend = Backend.start(0);
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        backend.stop();
-    }
+public class DisplayRuleTest extends StandInBackendFixture {
 
     @Before
     public void load() {
-        System.setProperty(QuadaRixInternal.BACKEND_URL_PROPERTY, backend.url());
         assertNull(QuadaRixSyncTest.load("demo", null));
     }
 
     @After
-    public void tearDown() {
-        QuadaRix.destroy();
+    public void releaseCaches() {
         IconCache.release();
         ModelCache.reset();
-        System.clearProperty(QuadaRixInternal.BACKEND_URL_PROPERTY);
     }
 
     @Test
