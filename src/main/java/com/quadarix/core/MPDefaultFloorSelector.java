@@ -1,6 +1,7 @@
 package com.quadarix.core;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.view.Gravity;
 import android.view.View;
@@ -14,11 +15,12 @@ import java.util.List;
 
 /**
  * The floor selector the map control shows by default: a column of the building's floors, top
- * floor first, the selected one in bold and marked selected, the user's floor with a dot. It
+ * floor first, the selected one in bold on blue and marked selected, the user's floor with a dot. It
  * hides while the map is zoomed out beyond where locations show.
  */
 public class MPDefaultFloorSelector extends LinearLayout implements MPFloorSelectorInterface {
     private static final float MIN_ZOOM = 16f;
+    private static final int SELECTED_COLOR = 0xFF3071D9;
 
     private final List<MPFloor> mFloors = new ArrayList<>();
     private OnFloorSelectionChangedListener mListener;
@@ -106,6 +108,8 @@ public class MPDefaultFloorSelector extends LinearLayout implements MPFloorSelec
             String name = floor.getName() != null ? floor.getName() : String.valueOf(floor.getFloorIndex());
             button.setText(floor.getFloorIndex() == mUserFloorIndex ? name + " \u2022" : name);
             button.setTypeface(null, selected ? Typeface.BOLD : Typeface.NORMAL);
+            button.setTextColor(selected ? Color.WHITE : Color.BLACK);
+            button.setBackgroundColor(selected ? SELECTED_COLOR : Color.WHITE);
             button.setSelected(selected);
         }
         setVisibility(mShown && !mZoomedOut && !mFloors.isEmpty() ? VISIBLE : GONE);
