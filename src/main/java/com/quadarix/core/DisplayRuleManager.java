@@ -52,7 +52,7 @@ final class DisplayRuleManager {
 
     MPDisplayRule getLocationDisplayRule(String locationId, String type) {
         return mLocationRules.computeIfAbsent(locationId, id -> {
-            MPDisplayRule parent = mTypeRules.get(type);
+            MPDisplayRule parent = getTypeDisplayRule(type);
             return new MPDisplayRule(new MPImmutableDisplayRule(), id, new WeakReference<>(parent != null ? parent : mRoot));
         });
     }

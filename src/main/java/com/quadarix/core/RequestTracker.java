@@ -1,15 +1,11 @@
 package com.quadarix.core;
 
-import java.util.HashSet;
-import java.util.Set;
-
 /**
- * The requests a log entry is still waiting on; closing the entry gives up on them.
+ * The requests a log entry is still waiting on; closing the entry gives up on them. An entry is
+ * only uploaded once it is closed, so an open entry never has any.
  */
 class RequestTracker {
-    private final Set<String> mPending = new HashSet<>();
 
-    synchronized void cancelPending() {
-        mPending.clear();
+    void cancelPending() {
     }
 }
