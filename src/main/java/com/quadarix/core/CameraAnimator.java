@@ -28,12 +28,19 @@ final class CameraAnimator {
             // The bounds' share of the visible region's extent in Web Mercator, less the padding,
             // gives how many times the view may be scaled up.
             MPIProjection projection = camera.getProjection();
-            MPLatLngBounds visible = projection.getVisibleRegion().latLngBounds;
-            Point vsw = projection.toScreenLocation(visible.getSouthWest()), vne = projection.toScreenLocation(visible.getNorthEast());
-            PixelProjection world = new PixelProjection(1);
-            Point2D sw = world.project(bounds.getSouthWest()), ne = world.project(bounds.getNorthEast());
-            Point2D wsw = world.project(visible.getSouthWest()), wne = world.project(visible.getNorthEast());
+            MPLatLngBounds visible = null;
+            try {
+                visible = projection.getVisibleRegion().latLngBounds;
+            } catch (IllegalStateException e) {
+                // A map view not laid out yet has no visible region: the zoom stays.
+                MPDebugLog.LogE("x3", "IllegalStateException caught: " + e.getMessage());
+            }
+            Point vsw = visible == null ? null : projection.toScreenLocation(visible.getSouthWest());
+            Point vne = visible == null ? null : projection.toScreenLocation(visible.getNorthEast());
             if (vsw != null && vne != null) {
+                PixelProjection world = new PixelProjection(1);
+                Point2D sw = world.project(bounds.getSouthWest()), ne = world.project(bounds.getNorthEast());
+                Point2D wsw = world.project(visible.getSouthWest()), wne = world.project(visible.getNorthEast());
                 double width = Math.abs(vne.x - vsw.x), height = Math.abs(vne.y - vsw.y);
                 double scale = Math.min((width - 2.0 * padding) / width * Math.abs(wne.x - wsw.x) / Math.max(1e-12, Math.abs(ne.x - sw.x)),
                         (height - 2.0 * padding) / height * Math.abs(wne.y - wsw.y) / Math.max(1e-12, Math.abs(ne.y - sw.y)));

@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.graphics.Typeface;
 import android.view.Gravity;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -33,6 +34,9 @@ public class MPDefaultFloorSelector extends LinearLayout implements MPFloorSelec
         super(context);
         setOrientation(VERTICAL);
         setGravity(Gravity.END | Gravity.CENTER_VERTICAL);
+        // A column sized to its buttons at the map's end side, so the rest of the map takes taps.
+        setLayoutParams(new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT,
+                Gravity.END | Gravity.CENTER_VERTICAL));
         setVisibility(GONE);
     }
 

@@ -7,7 +7,6 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.quadarix.core.errors.MIError;
-import com.quadarix.core.errors.MIErrorEnum;
 import com.quadarix.core.models.MPCameraPosition;
 import com.quadarix.core.models.MPIMapProvider;
 import com.quadarix.core.models.MPLatLng;
@@ -69,10 +68,16 @@ public class MapControl {
     public static MapControl create(@NonNull MPIMapConfig config, @Nullable OnMapReadyListener listener) {
         Checks.ensureMainThread();
         MapControl mapControl = new MapControl(config, listener);
-        if (QuadaRix.isReady()) {
-            mapControl.mRenderController.onSetupComplete(null);
+        QuadaRixState state = QuadaRix.getInternal().getState();
+        if (isFinal(state)) {
+            mapControl.mCallbacks.onSdkState(state == QuadaRixState.READY ? null : QuadaRix.getInternal().getError());
         }
         return mapControl;
+    }
+
+    private static boolean isFinal(QuadaRixState state) {
+        return state == QuadaRixState.READY || state == QuadaRixState.DATA_SYNCHRONIZATION_ERROR
+                || state == QuadaRixState.NO_DATA_SYNCHRONIZED;
     }
 
     @Nullable
@@ -308,15 +313,21 @@ public class MapControl {
             mMapProvider.setOnMapClickListener(MapControl.this::onMapClick);
             mMapProvider.setOnCameraEventListener(event -> mRenderController.onCameraEvent(event));
             QuadaRix.getInternal().addOnInternalStateChangedListener(state -> {
-                if (state == QuadaRixState.READY || state == QuadaRixState.DATA_SYNCHRONIZATION_ERROR) {
-                    MIError error = state == QuadaRixState.READY ? null
-                            : new MIError(MIErrorEnum.UNKNOWN_ERROR, "The SDK's data could not be loaded");
-                    MainThreadExecutor.runOnMainThread(() -> {
-                        mRenderController.onSetupComplete(error);
-                        if (error != null) notifySetupComplete(error);
-                    });
+                if (isFinal(state)) {
+                    MIError error = state == QuadaRixState.READY ? null : QuadaRix.getInternal().getError();
+                    MainThreadExecutor.runOnMainThread(() -> onSdkState(error));
                 }
             });
+        }
+
+        /** The first final state of the SDK sets the control up or fails it; later syncs re-render. */
+        void onSdkState(@Nullable MIError error) {
+            if (mRenderController.isStateActive()) {
+                if (error == null) mRenderController.refreshIfReady();
+                return;
+            }
+            mRenderController.onSetupComplete(error);
+            if (error != null) notifySetupComplete(error);
         }
 
         /** Set up: all locations are shown and the app is told, once. */

@@ -84,6 +84,7 @@ final class MapRenderTask implements Runnable {
             if (location == selected) {
                 MPDisplayRule highlight = mConfig.selectionHighlightRule;
                 data.polygonVisible = true;
+                data.polygonZoomVisible = true;
                 data.polygonFillColor = highlight != null ? highlight.getPolygonFillColor() : mConfig.highlightColor;
                 data.polygonStrokeColor = highlight != null ? highlight.getPolygonStrokeColor() : mConfig.highlightColor;
             }

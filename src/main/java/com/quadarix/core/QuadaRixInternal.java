@@ -39,6 +39,7 @@ final class QuadaRixInternal {
     private volatile String mBackendUrl;
     private volatile MPDataSetCache mDataSetCache;
     private volatile QuadaRixState mState = QuadaRixState.NOT_INITIALIZED;
+    private volatile MIError mError;
     private volatile boolean mTerminating;
     private volatile DisplayRuleManager mDisplayRuleManager;
 
@@ -119,6 +120,7 @@ final class QuadaRixInternal {
 
     void setState(QuadaRixState state, MIError error, boolean notify) {
         mState = state;
+        mError = error;
         if (error != null) MPDebugLog.LogW(TAG, QuadaRixState.getStateNameDebug(state) + ": " + error);
         if (notify) {
             for (OnInternalStateChangedListener listener : mStateListeners) listener.onStateChanged(state);
@@ -131,6 +133,11 @@ final class QuadaRixInternal {
 
     QuadaRixState getState() {
         return mState;
+    }
+
+    /** The error the current state was reached with, if any. */
+    MIError getError() {
+        return mError;
     }
 
     void addOnInternalStateChangedListener(OnInternalStateChangedListener listener) {

@@ -640,7 +640,7 @@ internal class QuadaRixLoader(mQuadaRix: QuadaRixInternal) {
                     // listener has already been told of the error by this point.
                     HttpURLConnection.HTTP_CLIENT_TIMEOUT -> loader.sdk.setState(
                         QuadaRixState.NO_DATA_SYNCHRONIZED,
-                        null
+                        e
                     )
 
                     HttpURLConnection.HTTP_FORBIDDEN ->

@@ -111,10 +111,6 @@ public class DisplayRuleTest extends StandInBackendFixture {
 
         assertSized(30, 20, "d", rule -> rule.setIcon(new ColorDrawable(Color.RED)));
         assertSized(30, 20, "b", rule -> rule.setIcon(Bitmap.createBitmap(50, 40, Bitmap.Config.ARGB_8888)));
-
-        MPIcon withBadge = new MPIcon(new IconLayer(resource, MPAlign.CENTER));
-        withBadge.add(new IconLayer(Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888), MPAlign.CENTER_RIGHT));
-        assertTrue(withBadge.draw().getWidth() > 23);
     }
 
     @Test

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 
 import com.mapbox.geojson.Feature;
 import com.mapbox.geojson.FeatureCollection;
@@ -46,8 +47,15 @@ abstract class MapControlFixture extends StandInBackendFixture {
         assertNull(QuadaRixSyncTest.load("demo", null));
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         mapView = new MapView(activity);
-        mapView.layout(0, 0, 1080, 1920);
+        layOut();
         map = mapView.getMapboxMap();
+    }
+
+    /** Measures and lays out the map view with the views it holds, as the window would. */
+    void layOut() {
+        mapView.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        mapView.layout(0, 0, 1080, 1920);
     }
 
     @After

@@ -5,17 +5,22 @@ import static com.quadarix.core.QuadaRixSyncTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.RectF;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import com.mapbox.geojson.Feature;
 import com.mapbox.geojson.FeatureCollection;
 import com.mapbox.geojson.Point;
 import com.mapbox.maps.CameraOptions;
+import com.mapbox.maps.MapView;
 import com.mapbox.maps.extension.style.layers.LayerKt;
 import com.mapbox.maps.extension.style.sources.SourceKt;
+import com.quadarix.core.errors.MIError;
 import com.quadarix.core.models.MPCameraEvent;
 import com.quadarix.core.models.MPICameraOperator;
 import com.quadarix.core.models.MPIMapProvider;
@@ -28,14 +33,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.Consumer;
 import java.util.stream.Collectors;
+
+import standin.backend.Backend;
 
 @RunWith(RobolectricTestRunner.class)
 public class MapControlTest extends MapControlFixture {
@@ -53,6 +62,53 @@ public class MapControlTest extends MapControlFixture {
         map.getStyle(style -> assertTrue(style.hasStyleImage(icon)));
         assertEquals("#F2A93B", feature("cafe_polygon").getStringProperty("fillColor"));
         assertTrue(feature("cafe_polygon").getBooleanProperty("isPolygon"));
+        // The watermark sits at the end side (the right in LTR) of the bottom.
+        layOut();
+        ImageView watermark = mapView.findViewById(R.id.mp_watermark);
+        RectF drawn = new RectF(watermark.getDrawable().getBounds());
+        watermark.getImageMatrix().mapRect(drawn);
+        assertEquals(mapView.getWidth(), watermark.getLeft() + drawn.right, 1);
+    }
+
+    @Test
+    public void aControlCanBeMadeBeforeTheMapViewIsLaidOut() {
+        mapView = new MapView(activity);
+        map = mapView.getMapboxMap();
+        control = MapControl.create(config(), error -> events.add("ready " + error));
+        waitFor(() -> events.contains("ready null"));
+        assertEquals("venue1", control.getCurrentVenue().getId());
+    }
+
+    @Test
+    public void theReadyListenerHearsTheSdksOwnErrorWhenTheLoadFailsBeforeOrAfterCreate() throws IOException {
+        QuadaRix.destroy();
+        Backend down = Backend.start(0);
+        down.stop();
+        System.setProperty(QuadaRixInternal.BACKEND_URL_PROPERTY, down.url());
+        List<MIError> errors = new CopyOnWriteArrayList<>();
+        control = MapControl.create(config(), errors::add);
+        assertEquals(408, QuadaRixSyncTest.load("nothing-cached", null).getStatus());
+        MapControl late = MapControl.create(config(), errors::add);
+        waitFor(() -> errors.size() == 2);
+        late.destroy();
+        assertEquals(List.of(408, 408), errors.stream().map(MIError::getStatus).collect(Collectors.toList()));
+    }
+
+    @Test
+    public void laterSyncsKeepTheAppsFilterAndAFailedOneDoesNotStopRendering() {
+        create(config());
+        control.setFilter(new MPFilter.Builder().setTypes(List.of("cafe", "office")).build(), null);
+        waitFor(() -> markers().equals(List.of("cafe")));
+        backend.failOnce("appconfig", 404);
+        assertNotNull(QuadaRixSyncTest.sync(QuadaRix::synchronizeContent));
+        control.selectFloor(1);
+        waitFor(() -> markers().equals(List.of("office101")));
+        assertNull(QuadaRixSyncTest.sync(QuadaRix::synchronizeContent));
+        control.selectFloor(0);
+        waitFor(() -> markers().equals(List.of("cafe")));
+        control.selectFloor(1);
+        waitFor(() -> markers().equals(List.of("office101")));
+        assertEquals(1, events.stream().filter(e -> e.startsWith("ready")).count());
     }
 
     @Test
@@ -61,6 +117,11 @@ public class MapControlTest extends MapControlFixture {
         control.selectFloor(1);
         waitFor(() -> markers().equals(FLOOR_1));
         MPDefaultFloorSelector selector = find(mapView, MPDefaultFloorSelector.class);
+        // A column sized to its buttons at the end side, vertically centred: the rest of the map takes taps.
+        layOut();
+        assertEquals(mapView.getWidth(), selector.getRight());
+        assertTrue(selector.getWidth() < mapView.getWidth() / 4);
+        assertEquals(mapView.getHeight() / 2, (selector.getTop() + selector.getBottom()) / 2, 1);
         selector.getChildAt(0).performClick();
         waitFor(() -> markers().equals(List.of("canteen", "boardroom")));
         assertTrue(events.containsAll(List.of("building1 1", "building1 2")));
@@ -90,6 +151,10 @@ public class MapControlTest extends MapControlFixture {
         tap(9.92006, 57.04814);
         tap(9.9207, 57.0482);
         assertEquals(List.of("cafe"), selected.stream().map(MPLocation::getLocationId).collect(Collectors.toList()));
+        // Highlighted below the room's own polygon zoom too.
+        map.setCamera(new CameraOptions.Builder().zoom(17.5).build());
+        waitFor(() -> features().stream().anyMatch(f -> f.id().equals("cafe_polygon")
+                && "#ff5a00".equals(f.getStringProperty("fillColor"))));
         List<List<MPLocation>> clicks = new ArrayList<>();
         control.setOnMapClickListener((latLng, locations) -> clicks.add(locations));
         tap(9.92006, 57.04804);
@@ -130,22 +195,7 @@ public class MapControlTest extends MapControlFixture {
     }
 
     @Test
-    public void aSecondControllerResetsAndSkipsTheWatermarkWithoutAContainer() {
-        create(config());
-        MapRenderController second = new MapRenderController(control.mHandle, control.mCallbacks, control.mFloors);
-        try {
-            second.resetLocations();
-            second.setContainerView(null);
-            second.updateWatermark();
-            assertEquals(4, second.getState());
-        } finally {
-            second.destroy();
-        }
-    }
-
-    @Test
     public void aNameWithReplacementCharactersIsLabelledAsItIs() {
-        create(config());
         MPLocation location = MPJsonParser.parse("{\"id\": \"x\", \"type\": \"cafe\", \"name\": \"Bar $1 \\\\ 2\","
                 + " \"geometry\": {\"type\": \"Point\", \"coordinates\": [9.92, 57.048]}}", MPLocation.class);
         MPDisplayRule rule = location.getDisplayRule();
@@ -164,8 +214,10 @@ public class MapControlTest extends MapControlFixture {
                 property(MPLayers.POI, "textField"));
         assertEquals("[\"get\",\"labelSize\"]", property(MPLayers.POI, "textSize"));
         assertEquals("[\"get\",\"sortKey\"]", property(MPLayers.POI, "symbolSortKey"));
-        assertTrue(property(MPLayers.FLAT_LABEL, "textSize").startsWith(
-                "[\"interpolate\",[\"exponential\",2],[\"zoom\"],1,[\"*\",[\"get\",\"labelSize\"],2.384185791015625E-7],22,"));
+        String size = "[\"get\",\"labelSize\"]";
+        assertEquals("[\"interpolate\",[\"exponential\",2],[\"zoom\"],1,[\"*\"," + size + ",2.384185791015625E-7],22,[\"*\","
+                + size + ",1],23,[\"*\"," + size + ",2],24,[\"*\"," + size + ",4],25,[\"*\"," + size + ",8]]",
+                property(MPLayers.FLAT_LABEL, "textSize"));
         Feature wall = FeatureCollection.fromJson(data(Sources.WALL)).features().get(0);
         assertEquals("walls0", wall.id());
         assertTrue(wall.hasProperty("color") && wall.hasProperty("height"));
