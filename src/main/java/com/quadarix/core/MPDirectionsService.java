@@ -2,6 +2,7 @@ package com.quadarix.core;
 
 import com.quadarix.core.errors.MIError;
 import com.quadarix.core.errors.MIErrorEnum;
+import com.quadarix.core.models.MPLatLng;
 
 import java.util.AbstractMap;
 import java.util.ArrayList;
@@ -51,7 +52,8 @@ public class MPDirectionsService {
 
     /**
      * Finds the shortest route from the origin to the destination, each on its floor: both are
-     * snapped to the nearest edge of a graph, and the route is split into a leg per floor.
+     * snapped to their nearest edge of the graph whose edge is nearest the origin, the route runs
+     * through their feet on those edges, and it is split into a leg per floor.
      */
     public void query(MPPoint origin, MPPoint destination) {
         OnResultAndDataReadyListener<MPRouteResult> listener = routeResultListener;
@@ -67,32 +69,54 @@ public class MPDirectionsService {
     private static MPRoute route(MPPoint origin, MPPoint destination) {
         RouteSnapper snapper = routeSnapper();
         if (snapper.graph == null) return null;
+        GraphCollection.Graph nearest = null;
+        RouteEdge first = null;
         for (GraphCollection.Graph graph : snapper.graph.getGraphs()) {
             if (!snapper.hasRouteData(graph.id)) continue;
-            RouteEdge first = snapper.findNearestEdge(origin, graph.id, Collections.emptyList());
-            RouteEdge last = snapper.findNearestEdge(destination, graph.id, Collections.emptyList());
-            if (first == null || last == null) continue;
-            List<MPPoint> points = new ArrayList<>();
-            List<String> highways = new ArrayList<>();
-            if (shortestPath(origin, first, destination, last, points, highways)) {
-                return new MPRoute(legs(steps(points, highways), graph.venueId));
+            RouteEdge edge = snapper.findNearestEdge(origin, graph.id, Collections.emptyList());
+            if (edge != null && (first == null || origin.distanceTo(foot(origin, edge)) < origin.distanceTo(foot(origin, first)))) {
+                nearest = graph;
+                first = edge;
             }
         }
-        return null;
+        if (nearest == null) return null;
+        RouteEdge last = snapper.findNearestEdge(destination, nearest.id, Collections.emptyList());
+        List<MPPoint> points = new ArrayList<>();
+        List<String> highways = new ArrayList<>();
+        if (last == null || !shortestPath(origin, first, destination, last, points, highways)) return null;
+        return new MPRoute(legs(steps(points, highways), nearest.venueId));
+    }
+
+    /** The point of the edge nearest to the given point, on the given point's floor. */
+    private static MPPoint foot(MPPoint point, RouteEdge edge) {
+        MPLatLng begin = edge.getBeginNode().coordinate.getLatLng();
+        MPLatLng end = edge.getEndNode().coordinate.getLatLng();
+        // Flat, with longitude scaled by cos(latitude) as in RouteSnapper.
+        double cosLat = Math.cos(Math.toRadians(point.getLat()));
+        double dLat = end.getLat() - begin.getLat();
+        double dLng = (end.getLng() - begin.getLng()) * cosLat;
+        double sqrLength = dLat * dLat + dLng * dLng;
+        double dot = (point.getLat() - begin.getLat()) * dLat + (point.getLatLng().getLng() - begin.getLng()) * cosLat * dLng;
+        double ratio = sqrLength == 0 ? 0 : Math.max(0, Math.min(1, dot / sqrLength));
+        return new MPPoint(new MPLatLng(begin.getLat() + (end.getLat() - begin.getLat()) * ratio,
+                begin.getLng() + (end.getLng() - begin.getLng()) * ratio), point.getFloorIndex());
     }
 
     /**
-     * Dijkstra from the ends of the origin's edge to the ends of the destination's. Fills the
-     * path's points, origin and destination included, and each segment's highway; false when no
-     * path joins the two.
+     * Dijkstra from the origin's foot on its edge, through that edge's ends, to the ends of the
+     * destination's edge and its foot there; along the edge when both feet are on one. Fills the
+     * path's points, origin, feet and destination included, and each segment's highway; false
+     * when no path joins the two.
      */
     private static boolean shortestPath(MPPoint origin, RouteEdge first, MPPoint destination, RouteEdge last,
                                         List<MPPoint> points, List<String> highways) {
+        MPPoint from = foot(origin, first);
+        MPPoint to = foot(destination, last);
         Map<MPNodeData, Double> cost = new HashMap<>();
         Map<MPNodeData, RouteEdge> via = new HashMap<>();
         PriorityQueue<Map.Entry<MPNodeData, Double>> queue = new PriorityQueue<>(Map.Entry.comparingByValue());
         for (MPNodeData node : new MPNodeData[]{first.getBeginNode(), first.getEndNode()}) {
-            double c = origin.distanceTo(point(node));
+            double c = from.distanceTo(point(node));
             if (c < cost.getOrDefault(node, Double.MAX_VALUE)) {
                 cost.put(node, c);
                 queue.add(new AbstractMap.SimpleEntry<>(node, c));
@@ -113,15 +137,17 @@ public class MPDirectionsService {
             }
         }
         MPNodeData end = null;
-        double best = Double.MAX_VALUE;
+        double best = first == last ? from.distanceTo(to) : Double.MAX_VALUE;
         for (MPNodeData node : new MPNodeData[]{last.getBeginNode(), last.getEndNode()}) {
             Double c = cost.get(node);
-            if (c != null && c + point(node).distanceTo(destination) < best) {
-                best = c + point(node).distanceTo(destination);
+            if (c != null && c + point(node).distanceTo(to) < best) {
+                best = c + point(node).distanceTo(to);
                 end = node;
             }
         }
-        if (end == null) return false;
+        if (end == null && first != last) return false;
+        points.add(to);
+        highways.add(last.getHighway());
         points.add(destination);
         highways.add(last.getHighway());
         // A node reached with no edge is an end of the origin's edge.
@@ -131,6 +157,8 @@ public class MPDirectionsService {
             highways.add(0, edge == null ? first.getHighway() : edge.getHighway());
             node = edge == null ? null : edge.getBeginNode() == node ? edge.getEndNode() : edge.getBeginNode();
         }
+        points.add(0, from);
+        highways.add(0, first.getHighway());
         points.add(0, origin);
         return true;
     }

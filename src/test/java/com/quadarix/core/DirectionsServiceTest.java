@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
+import com.google.gson.reflect.TypeToken;
 import com.quadarix.core.errors.MIError;
 import com.quadarix.core.models.MPLatLng;
 
@@ -60,6 +61,29 @@ public class DirectionsServiceTest extends StandInBackendFixture {
         MPPoint point = new MPPoint(new MPLatLng(57.048225, 9.92046), 0);
         assertEquals("e0-x0", ids(snapper.findNearestEdge(point, "graph1", List.of())));
         assertEquals("x0-s0", ids(snapper.findNearestEdge(point, "graph1", List.of("e0"))));
+    }
+
+    @Test
+    public void aRouteTakesTheGraphNearestTheOriginAndRunsFromTheOriginsFootOnItsEdgeToTheDestinationsFoot() {
+        // The main building's corridor is 1.1 km south of the annex's, which bends north at a1.
+        MPDirectionsService.setGraph(new GraphCollection(MPJsonParser.parse("[{id: main, nodes: [{id: m0, lat: 57.0, lng: 10.0},"
+                + " {id: m1, lat: 57.0, lng: 10.002}], edges: [{from: m0, to: m1}]}, {id: annex, nodes: [{id: a0, lat: 57.01, lng: 10.0},"
+                + " {id: a1, lat: 57.01, lng: 10.002}, {id: a2, lat: 57.012, lng: 10.002}], edges: [{from: a0, to: a1}, {from: a1, to: a2}]}]",
+                new TypeToken<List<GraphCollection.Graph>>() {}.getType())));
+        MPPoint origin = new MPPoint(new MPLatLng(57.0101, 10.0005));
+        // Beside the same edge, the route runs along it.
+        MPPoint besideTheEdge = new MPPoint(new MPLatLng(57.0101, 10.0015));
+        assertEquals(List.of(origin.getLatLng(), new MPLatLng(57.01, 10.0005), new MPLatLng(57.01, 10.0015), besideTheEdge.getLatLng()),
+                path(query(origin, besideTheEdge).getRoute()));
+        MPPoint pastTheBend = new MPPoint(new MPLatLng(57.0115, 10.0021));
+        assertEquals(List.of(origin.getLatLng(), new MPLatLng(57.01, 10.0005), new MPLatLng(57.01, 10.002), new MPLatLng(57.0115, 10.002),
+                pastTheBend.getLatLng()), path(query(origin, pastTheBend).getRoute()));
+    }
+
+    /** The route's points, to a metre. */
+    private static List<MPLatLng> path(MPRoute route) {
+        return route.getLegs().get(0).getPoints().stream().map(point -> new MPLatLng(Math.round(point.getLat() * 1e5) / 1e5,
+                Math.round(point.getLatLng().getLng() * 1e5) / 1e5)).collect(Collectors.toList());
     }
 
     private static String ids(RouteEdge edge) {
