@@ -80,7 +80,6 @@ public class ExampleApp {
     public void run() {
         MapActivity activity = Robolectric.buildActivity(MapActivity.class).setup().get();
         mapView = activity.mapView;
-        mapView.layout(0, 0, 1080, 1920);
 
         AtomicReference<String> loaded = new AtomicReference<>();
         QuadaRix.load(activity, API_KEY, error -> loaded.set(error == null ? "ready" : error.toString()));

@@ -37,6 +37,8 @@ public class MapControl {
     private final MapState mMapState = new MapState();
     private final List<OnFloorUpdateListener> mFloorUpdateListeners = new CopyOnWriteArrayList<>();
     private OnMapReadyListener mReadyListener;
+    /** The app's filter, applied again to the locations of each later sync; null while a list is shown. */
+    private MPFilter mFilter;
     private String mShownBuildingId;
     private int mShownFloorIndex = Integer.MAX_VALUE;
 
@@ -113,18 +115,21 @@ public class MapControl {
 
     /** Shows only the locations the filter keeps and moves the camera to them. */
     public void setFilter(@NonNull MPFilter filter, @Nullable MPSuccessListener listener) {
+        mFilter = filter;
         mRenderController.loadLocations(filter, true, false, CAMERA_DURATION_MS, false, listener, true, null);
     }
 
     /** Shows only these locations and moves the camera to them. */
     public void setFilter(@NonNull List<MPLocation> locations, @Nullable MPSuccessListener listener) {
+        mFilter = null;
         mRenderController.applyFilter(new ArrayList<>(locations), true, locations.size() == 1, CAMERA_DURATION_MS,
                 listener, true, null);
     }
 
     /** Shows all locations again. */
     public void clearFilter() {
-        mRenderController.loadLocations(new MPFilter.Builder().build(), false, false, 0, true, null, false, null);
+        mFilter = new MPFilter.Builder().build();
+        mRenderController.loadLocations(mFilter, false, false, 0, true, null, false, null);
     }
 
     /** Shows these locations as well as the filtered ones, in place of those shown before. */
@@ -323,7 +328,11 @@ public class MapControl {
         /** The first final state of the SDK sets the control up or fails it; later syncs re-render. */
         void onSdkState(@Nullable MIError error) {
             if (mRenderController.isStateActive()) {
-                if (error == null) mRenderController.refreshIfReady();
+                if (error == null && mFilter != null) {
+                    mRenderController.loadLocations(mFilter, false, false, 0, false, null, false, null);
+                } else if (error == null) {
+                    mRenderController.refreshIfReady();
+                }
                 return;
             }
             mRenderController.onSetupComplete(error);

@@ -97,17 +97,17 @@ public class MapControlTest extends MapControlFixture {
     @Test
     public void laterSyncsKeepTheAppsFilterAndAFailedOneDoesNotStopRendering() {
         create(config());
-        control.setFilter(new MPFilter.Builder().setTypes(List.of("cafe", "office")).build(), null);
+        control.setFilter(new MPFilter.Builder().setTypes(List.of("cafe", "office", "lounge")).build(), null);
         waitFor(() -> markers().equals(List.of("cafe")));
         backend.failOnce("appconfig", 404);
         assertNotNull(QuadaRixSyncTest.sync(QuadaRix::synchronizeContent));
         control.selectFloor(1);
         waitFor(() -> markers().equals(List.of("office101")));
-        assertNull(QuadaRixSyncTest.sync(QuadaRix::synchronizeContent));
-        control.selectFloor(0);
-        waitFor(() -> markers().equals(List.of("cafe")));
-        control.selectFloor(1);
-        waitFor(() -> markers().equals(List.of("office101")));
+        // The staff role's sync brings the lounge, which the filter keeps.
+        QuadaRix.applyUserRoles(QuadaRix.getUserRoles().getUserRoles().stream()
+                .filter(role -> role.getId().equals("staff")).collect(Collectors.toList()));
+        control.selectFloor(2);
+        waitFor(() -> markers().equals(List.of("lounge")));
         assertEquals(1, events.stream().filter(e -> e.startsWith("ready")).count());
     }
 
