@@ -1,6 +1,6 @@
 // Stand-in for the Mapbox Maps SDK (not served by any registry here; nothing is drawn):
-// replaces com.mapbox.maps.Style, which here only keeps sources, layers, images and the
-// configuration of imported styles by id, and Style.OnStyleLoaded.
+// replaces com.mapbox.maps.Style, which here only keeps sources, layers, images, models (their
+// URIs) and the configuration of imported styles by id, and Style.OnStyleLoaded.
 package com.mapbox.maps
 
 import android.graphics.Bitmap
@@ -13,6 +13,7 @@ class Style {
     internal val sources = LinkedHashMap<String, Source>()
     internal val layers = LinkedHashMap<String, Layer>()
     internal val images = LinkedHashMap<String, Bitmap>()
+    private val models = LinkedHashMap<String, String>()
     private val importConfigs = HashMap<String, Value>()
 
     fun addLayer(layer: Layer) {
@@ -42,6 +43,16 @@ class Style {
     }
 
     fun hasStyleImage(imageId: String): Boolean = imageId in images
+
+    fun addStyleModel(modelId: String, modelUri: String) {
+        models[modelId] = modelUri
+    }
+
+    fun removeStyleModel(modelId: String) {
+        models.remove(modelId)
+    }
+
+    fun hasStyleModel(modelId: String): Boolean = modelId in models
 
     fun interface OnStyleLoaded {
         fun onStyleLoaded(style: Style)

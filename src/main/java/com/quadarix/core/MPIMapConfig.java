@@ -42,7 +42,7 @@ public abstract class MPIMapConfig {
         protected MPIMapProvider mMap;
         private MPSelectionMode mBuildingSelectionMode = MPSelectionMode.AUTOMATIC;
         private MPSelectionMode mFloorSelectionMode = MPSelectionMode.AUTOMATIC;
-        private boolean mTileFadeInEnabled = true;
+        protected boolean mTileFadeInEnabled = true;
         private IInfoWindowAdapter mInfoWindowAdapter;
         private Typeface mMapFont;
         private String mLabelColor;

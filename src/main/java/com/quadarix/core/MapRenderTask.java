@@ -4,14 +4,18 @@ import com.quadarix.core.models.MPIMapProvider;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * One frame: a view model for each location shown on the current floor (the filtered ones and
- * those of showLocations), drawn with its display rule at the camera's zoom and bearing and
- * highlighted when selected, handed to the map provider on the main thread. Runs off the main
- * thread; onDone is called once, whatever happens.
+ * those of showLocations), drawn with its display rule at the camera's zoom and bearing, with its
+ * synced walls and extrusions, and highlighted when selected, handed to the map provider on the
+ * main thread with the floor's floorplans. Runs off the main thread; onDone is called once,
+ * whatever happens.
  */
 final class MapRenderTask implements Runnable {
     private static final String TAG = "MapRenderTask";
@@ -36,8 +40,9 @@ final class MapRenderTask implements Runnable {
     @Override
     public void run() {
         List<MPViewModel> viewModels;
+        List<MPLocation> floorplans = new ArrayList<>();
         try {
-            viewModels = createViewModels();
+            viewModels = createViewModels(floorplans);
         } catch (RuntimeException e) {
             MPDebugLog.LogE(TAG, "Render failed: " + e);
             mOnDone.run();
@@ -47,6 +52,7 @@ final class MapRenderTask implements Runnable {
             try {
                 MPIMapProvider provider = ((MapControl.MapControlHandleImpl) mMapControl).mapControl.getMapProvider();
                 if (provider != null && !mController.finished) {
+                    provider.setFloorplans(floorplans);
                     provider.setViewModels(viewModels);
                 }
             } finally {
@@ -55,7 +61,7 @@ final class MapRenderTask implements Runnable {
         });
     }
 
-    private List<MPViewModel> createViewModels() {
+    private List<MPViewModel> createViewModels(List<MPLocation> floorplans) {
         List<MPViewModel> viewModels = new ArrayList<>();
         if (mDisplayRules.get() == null) {
             return viewModels;
@@ -66,6 +72,11 @@ final class MapRenderTask implements Runnable {
         float bearing = camera.getCameraPosition() != null ? camera.getBearing() : 0f;
         int floorIndex = selection.getFloorIndex();
         MPLocation selected = selection.getSelectedLocation();
+        List<MPLocation> syncedFloorplans = QuadaRix.getFloorplans();
+        for (MPLocation floorplan : syncedFloorplans != null ? syncedFloorplans : Collections.<MPLocation>emptyList()) {
+            if (floorplan.getFloorIndex() == floorIndex) floorplans.add(floorplan);
+        }
+        Map<String, List<MPDerivedGeometry>> derived = derivedGeometries();
 
         List<MPLocation> locations = selection.getLocations();
         for (MPLocation location : LocationStore.getInstance().getLocations(null)) {
@@ -79,7 +90,7 @@ final class MapRenderTask implements Runnable {
                 continue;
             }
             MPLocationViewModel viewModel = new MPLocationViewModel(location, rule, "locations", zoom, bearing,
-                    location == selected, Collections.emptyList());
+                    location == selected, derived.getOrDefault(location.getLocationId(), Collections.emptyList()));
             MPViewPropertyData data = viewModel.propertyData;
             if (location == selected) {
                 MPDisplayRule highlight = mConfig.selectionHighlightRule;
@@ -95,5 +106,17 @@ final class MapRenderTask implements Runnable {
             viewModels.add(viewModel);
         }
         return viewModels;
+    }
+
+    /** The synced walls and extrusions by their location, whose id they have. */
+    private static Map<String, List<MPDerivedGeometry>> derivedGeometries() {
+        Map<String, List<MPDerivedGeometry>> derived = new HashMap<>();
+        for (List<MPLocation> layer : Arrays.asList(QuadaRix.getWalls(), QuadaRix.getExtrusions())) {
+            for (MPLocation item : layer != null ? layer : Collections.<MPLocation>emptyList()) {
+                derived.computeIfAbsent(item.getLocationId(), id -> new ArrayList<>())
+                        .add(new MPDerivedGeometry(item.getType(), item.getGeometry()));
+            }
+        }
+        return derived;
     }
 }

@@ -132,6 +132,11 @@ public final class QuadaRix {
         return sInternal.getLocationService().getAppliedUserRoles();
     }
 
+    /** The SDK and its map controls follow the positions this provider reports; null stops listening. */
+    public static void setPositionProvider(@Nullable MPPositionProvider provider) {
+        sInternal.setPositionProvider(provider);
+    }
+
     private static List<MPLocation> locations(LayerCollection layer) {
         return layer != null ? layer.getLocations() : null;
     }

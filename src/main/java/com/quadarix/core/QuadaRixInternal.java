@@ -32,6 +32,22 @@ final class QuadaRixInternal {
     private final List<OnQuadaRixReadyListener> mReadyListeners = new ArrayList<>();
     private final List<OnInternalStateChangedListener> mStateListeners = new CopyOnWriteArrayList<>();
     private final List<OnPositionUpdateListener> mPositionListeners = new CopyOnWriteArrayList<>();
+    /** Passes the positions of the app's provider on to the position listeners. */
+    private final OnPositionUpdateListener mProviderListener = new OnPositionUpdateListener() {
+        @Override
+        public void onPositionUpdate(MPPositionResultInterface positionResult) {
+            notifyPositionUpdate(positionResult);
+        }
+
+        @Override
+        public void onPositioningStarted(MPPositionProvider positionProvider) {
+        }
+
+        @Override
+        public void onPositionFailed(MPPositionProvider positionProvider) {
+        }
+    };
+    private MPPositionProvider mPositionProvider;
     private volatile WeakReference<Context> mContextRef;
     private volatile String mApiKey;
     private volatile String mLanguage;
@@ -160,6 +176,13 @@ final class QuadaRixInternal {
     /** Tells the position listeners of a position the device reported. */
     void notifyPositionUpdate(MPPositionResultInterface positionResult) {
         for (OnPositionUpdateListener listener : mPositionListeners) listener.onPositionUpdate(positionResult);
+    }
+
+    /** Listens to the app's position provider in place of the one before. */
+    synchronized void setPositionProvider(MPPositionProvider provider) {
+        if (mPositionProvider != null) mPositionProvider.removeOnPositionUpdateListener(mProviderListener);
+        mPositionProvider = provider;
+        if (provider != null) provider.addOnPositionUpdateListener(mProviderListener);
     }
 
     /** Stops every load and forgets the loaded API key; the next load starts afresh. */

@@ -59,7 +59,7 @@ open class MPMapConfig : MPIMapConfig() {
          * later do not reach a provider that has already been built.
          */
         override fun buildProvider(): MPIMapProvider =
-            MapProvider(mapboxMap, mMapView as MapView, mContext, apiKey, useQuadaRixStyle, transitionZoom, mapMarkersVisible, roadLabelsVisible)
+            MapProvider(mapboxMap, mMapView as MapView, mContext, apiKey, useQuadaRixStyle, transitionZoom, mTileFadeInEnabled, mapMarkersVisible, roadLabelsVisible)
 
         /**
          * Rendering the QuadaRix content will only begin from the level set in this function.

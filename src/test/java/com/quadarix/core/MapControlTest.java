@@ -14,7 +14,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.mapbox.geojson.Feature;
-import com.mapbox.geojson.FeatureCollection;
 import com.mapbox.geojson.Point;
 import com.mapbox.maps.CameraOptions;
 import com.mapbox.maps.MapView;
@@ -218,21 +217,44 @@ public class MapControlTest extends MapControlFixture {
         assertEquals("[\"interpolate\",[\"exponential\",2],[\"zoom\"],1,[\"*\"," + size + ",2.384185791015625E-7],22,[\"*\","
                 + size + ",1],23,[\"*\"," + size + ",2],24,[\"*\"," + size + ",4],25,[\"*\"," + size + ",8]]",
                 property(MPLayers.FLAT_LABEL, "textSize"));
-        Feature wall = FeatureCollection.fromJson(data(Sources.WALL)).features().get(0);
-        assertEquals("walls0", wall.id());
-        assertTrue(wall.hasProperty("color") && wall.hasProperty("height"));
     }
 
     @Test
-    public void theTileOverlayFadesInOverOneZoomLevelFromTheTransitionLevel() {
+    public void theFloorInViewShowsItsFloorplanWallsAndExtrusionsAsTheyArrive() {
+        QuadaRix.destroy();
+        control = MapControl.create(config(), null);
+        assertNull(QuadaRixSyncTest.load("demo", null));
+        waitFor(() -> ids(Sources.FLOORPLAN).equals(List.of("floorplan0")) && ids(Sources.WALL).equals(List.of("reception_wall"))
+                && ids(Sources.EXTRUSION).equals(List.of("reception_extrusion")));
+        Feature wall = features(Sources.WALL).get(0);
+        assertTrue(wall.hasProperty("color") && wall.hasProperty("height"));
+        control.selectFloor(2);
+        waitFor(() -> ids(Sources.FLOORPLAN).equals(List.of("floorplan2")) && ids(Sources.WALL).equals(List.of("canteen_wall"))
+                && ids(Sources.EXTRUSION).equals(List.of("canteen_extrusion")));
+        // The rules decide what shows.
+        location("canteen").getDisplayRule().setWallVisible(false);
+        waitFor(() -> ids(Sources.WALL).isEmpty());
+    }
+
+    @Test
+    public void theTileOverlayFadesInOverOneZoomLevelFromTheTransitionLevelUnlessFadingIsOff() {
         create(new MPMapConfig.Builder(activity, map, mapView, "demo", true).setQuadaRixTransitionLevel(17.5).build());
         assertEquals("[\"interpolate\",[\"linear\"],[\"zoom\"],17.5,0,18.5,1]", property("quadaRixTileLayer", "rasterOpacity"));
+        MapView unfaded = new MapView(activity);
+        map = unfaded.getMapboxMap();
+        new MPMapConfig.Builder(activity, map, unfaded, "demo", true).setTileFadeInEnabled(false).setQuadaRixTransitionLevel(17.5).build();
+        waitFor(() -> "[\"step\",[\"zoom\"],0,17.5,1]".equals(property("quadaRixTileLayer", "rasterOpacity")));
     }
 
     @Test
-    public void aPositionShowsTheBlueDotWithItsAccuracyCircleUntilHidden() {
+    public void aPositionOfTheAppsProviderShowsTheBlueDotWithItsAccuracyCircleUntilHidden() {
         create(config());
-        QuadaRix.getInternal().notifyPositionUpdate(new MPPositionResultInterface() {
+        List<OnPositionUpdateListener> listeners = new ArrayList<>();
+        QuadaRix.setPositionProvider(new MPPositionProvider() {
+            public void addOnPositionUpdateListener(OnPositionUpdateListener listener) { listeners.add(listener); }
+            public void removeOnPositionUpdateListener(OnPositionUpdateListener listener) { listeners.remove(listener); }
+        });
+        listeners.get(0).onPositionUpdate(new MPPositionResultInterface() {
             public MPPoint getPoint() { return new MPPoint(new MPLatLng(57.0482, 9.9204)); }
             public double getAccuracy() { return 5; }
             public boolean hasBearing() { return false; }
@@ -259,20 +281,39 @@ public class MapControlTest extends MapControlFixture {
         rule.setPolygonStrokeColor("#FF0000");
         presenter.updateDisplayRule(rule);
         waitFor(() -> "\"#FF0000\"".equals(property(MPLayers.POSITIONING_CIRCLE, "circleStrokeColor")));
+        QuadaRix.setPositionProvider(null);
+        assertTrue(listeners.isEmpty());
     }
 
     @Test
-    public void destroyingTheMapViewRemovesTheLayersAndTheirSources() {
+    public void aRulesModelIsAddedToTheStyleAndTheMapViewsDestructionRemovesItTheLayersAndTheirSources() {
         create(config());
+        MPDisplayRule cafe = location("cafe").getDisplayRule();
+        cafe.setModel3DVisible(true);
+        cafe.setModel3DModel(backend.url() + "/models/scene.glb");
+        AtomicBoolean found = new AtomicBoolean();
+        waitFor(() -> {
+            map.getStyle(style -> found.set(!cafe.getModel3DPath().isEmpty() && style.hasStyleModel(cafe.getModel3DPath())));
+            return found.get();
+        });
         mapView.onDestroy();
         List<String> layers = constants(MPLayers.class);
         List<String> sources = constants(Sources.class);
         AtomicBoolean gone = new AtomicBoolean();
         waitFor(() -> {
             map.getStyle(style -> gone.set(layers.stream().allMatch(id -> LayerKt.getLayer(style, id) == null)
-                    && sources.stream().allMatch(id -> SourceKt.getSource(style, id) == null)));
+                    && sources.stream().allMatch(id -> SourceKt.getSource(style, id) == null)
+                    && !style.hasStyleModel(cafe.getModel3DPath())));
             return gone.get();
         });
+    }
+
+    private List<String> ids(String sourceId) {
+        return features(sourceId).stream().map(Feature::id).collect(Collectors.toList());
+    }
+
+    private static MPLocation location(String id) {
+        return LocationStore.getInstance().getLocations(null).stream().filter(l -> l.getLocationId().equals(id)).findFirst().orElseThrow();
     }
 
     private boolean image(String imageId) {
@@ -330,6 +371,10 @@ public class MapControlTest extends MapControlFixture {
 
         public void setViewModels(List<MPViewModel> viewModels) {
             provider.setViewModels(viewModels);
+        }
+
+        public void setFloorplans(List<MPLocation> floorplans) {
+            provider.setFloorplans(floorplans);
         }
 
         public void setOnMapClickListener(Consumer<MPLatLng> listener) {

@@ -5,6 +5,7 @@ import androidx.annotation.Nullable;
 import com.quadarix.core.MPFeatureType;
 import com.quadarix.core.MPIPositionPresenter;
 import com.quadarix.core.MPIRouteRenderer;
+import com.quadarix.core.MPLocation;
 import com.quadarix.core.MPViewModel;
 
 import java.util.List;
@@ -26,6 +27,9 @@ public interface MPIMapProvider {
 
     /** Draws these view models in place of the ones drawn before; called on the main thread. */
     void setViewModels(List<MPViewModel> viewModels);
+
+    /** Draws these floorplans, those of the floor in view, in place of the ones drawn before; called on the main thread. */
+    void setFloorplans(List<MPLocation> floorplans);
 
     /** Hears each tap on the map, as the coordinate under it. */
     void setOnMapClickListener(@Nullable Consumer<MPLatLng> listener);

@@ -23,7 +23,6 @@ import com.mapbox.maps.extension.style.sources.generated.geoJsonSource
 import com.mapbox.maps.extension.style.sources.getSource
 import com.mapbox.maps.extension.style.sources.getSourceAs
 import com.mapbox.maps.plugin.gestures.addOnMapClickListener
-import com.quadarix.core.MPDisplayRule
 import com.quadarix.core.MPFeatureType
 import com.quadarix.core.MPGeometry
 import com.quadarix.core.MPIPositionPresenter
@@ -33,7 +32,6 @@ import com.quadarix.core.MPLocation
 import com.quadarix.core.MPMultiPolygonGeometry
 import com.quadarix.core.MPPolygonGeometry
 import com.quadarix.core.MPViewModel
-import com.quadarix.core.QuadaRix
 import com.quadarix.core.models.MPCameraEvent
 import com.quadarix.core.models.MPCameraPosition
 import com.quadarix.core.models.MPICameraOperator
@@ -55,10 +53,12 @@ import kotlinx.coroutines.asCoroutineDispatcher
 /**
  * The map provider for a Mapbox map: the camera and projection over the MapboxMap, the map's taps
  * and camera events, and the view models drawn as GeoJSON features in the source
- * [Sources.GEOJSON] (with their icons as style images), which the layers read. Once the style is
- * loaded it gets the sources, the QuadaRix layers and the tile overlay; the user's position is
- * drawn by a [PositionPresenter]. All style work runs in order on the main thread; when the map
- * view is destroyed it removes the layers, then their sources, and ends.
+ * [Sources.GEOJSON] (with their icons as style images and their 3D models as style models), their
+ * walls and extrusions in [Sources.WALL] and [Sources.EXTRUSION], and the floorplans of the floor
+ * in view in [Sources.FLOORPLAN], which the layers read. Once the style is loaded it gets the
+ * sources, the QuadaRix layers and the tile overlay; the user's position is drawn by a
+ * [PositionPresenter]. All style work runs in order on the main thread; when the map view is
+ * destroyed it removes the layers and models, then their sources, and ends.
  */
 class MapProvider(
     private val mapboxMap: MapboxMap,
@@ -67,6 +67,7 @@ class MapProvider(
     apiKey: String,
     useQuadaRixStyle: Boolean,
     transitionZoom: Double,
+    tileFadeInEnabled: Boolean,
     mapMarkersVisible: Boolean?,
     roadLabelsVisible: Boolean?
 ) : MPIMapProvider {
@@ -76,8 +77,9 @@ class MapProvider(
     private var cameraEventListener: Consumer<MPCameraEvent>? = null
     private val styleQueue = DispatchQueue(Executor { Handler(Looper.getMainLooper()).post(it) }.asCoroutineDispatcher())
     private val positionPresenter = PositionPresenter(this)
-    private val tileOverlay = TileOverlay(TileOverlay.Config(transitionZoom))
+    private val tileOverlay = TileOverlay(TileOverlay.Config(transitionZoom, tileFadeInEnabled))
     private var layers: List<Layer> = emptyList()
+    private val models = HashSet<String>()
     private val routeRenderer by lazy { RouteRenderer(this, mapboxMap) }
 
     init {
@@ -88,21 +90,6 @@ class MapProvider(
         mapboxMap.addOnCameraChangeListener { cameraEventListener?.accept(MPCameraEvent.ON_MOVE) }
         mapboxMap.addOnMapIdleListener { cameraEventListener?.accept(MPCameraEvent.ON_IDLE) }
         getStyle { style ->
-            style.addSource(derivedSource(Sources.FLOORPLAN, QuadaRix.getFloorplans()) { rule, feature ->
-                feature.addStringProperty("fillColor", rule.polygonFillColor)
-                feature.addNumberProperty("fillOpacity", rule.polygonFillOpacity)
-                feature.addStringProperty("strokeColor", rule.polygonStrokeColor)
-                feature.addNumberProperty("strokeOpacity", rule.polygonStrokeOpacity)
-                feature.addNumberProperty("strokeWidth", rule.polygonStrokeWidth)
-            })
-            style.addSource(derivedSource(Sources.WALL, QuadaRix.getWalls()) { rule, feature ->
-                feature.addStringProperty("color", rule.wallColor)
-                feature.addNumberProperty("height", rule.wallHeight)
-            })
-            style.addSource(derivedSource(Sources.EXTRUSION, QuadaRix.getExtrusions()) { rule, feature ->
-                feature.addStringProperty("color", rule.extrusionColor)
-                feature.addNumberProperty("height", rule.extrusionHeight)
-            })
             tileOverlay.addTo(style)
             layers = listOf(tileOverlay.layer) + quadaRixLayers()
             for (layer in layers.drop(1)) {
@@ -113,7 +100,10 @@ class MapProvider(
             roadLabelsVisible?.let { style.setStyleImportConfigProperty("basemap", "showRoadLabels", Value.valueOf(it)) }
         }
         handleOnDestroyed(mapView) {
-            getStyle { style -> layers.forEach { style.removeStyleLayer(it.layerId) } }
+            getStyle { style ->
+                layers.forEach { style.removeStyleLayer(it.layerId) }
+                models.forEach { style.removeStyleModel(it) }
+            }
             positionPresenter.destroy()
             getStyle { style ->
                 layers.map { it.sourceId }.distinct().forEach { style.removeStyleSource(it) }
@@ -149,12 +139,38 @@ class MapProvider(
 
     override fun setViewModels(viewModels: List<MPViewModel>) = getStyle { style ->
         val features = ArrayList<Feature>()
+        val walls = ArrayList<Feature>()
+        val extrusions = ArrayList<Feature>()
         for (viewModel in viewModels) {
-            if (viewModel.propertyData.visible) features += features(viewModel, style)
+            val data = viewModel.propertyData
+            if (!data.visible) continue
+            features += features(viewModel, style)
+            if (MPFeatureType.WALLS_3D !in hiddenFeatures) {
+                derivedFeature(viewModel.id + "_wall", data.wallGeometry, data.wallColor, data.wallHeight)?.let { walls += it }
+            }
+            if (MPFeatureType.EXTRUSION_3D !in hiddenFeatures) {
+                derivedFeature(viewModel.id + "_extrusion", data.extrusionGeometry, data.extrusionColor, data.extrusionHeight)?.let { extrusions += it }
+            }
         }
-        val source = style.getSourceAs<GeoJsonSource>(Sources.GEOJSON)
-            ?: geoJsonSource(Sources.GEOJSON).also { style.addSource(it) }
-        source.featureCollection(FeatureCollection.fromFeatures(features))
+        for ((id, collection) in listOf(Sources.GEOJSON to features, Sources.WALL to walls, Sources.EXTRUSION to extrusions)) {
+            style.getSourceAs<GeoJsonSource>(id)?.featureCollection(FeatureCollection.fromFeatures(collection))
+        }
+    }
+
+    override fun setFloorplans(floorplans: List<MPLocation>) = getStyle { style ->
+        style.getSourceAs<GeoJsonSource>(Sources.FLOORPLAN)?.featureCollection(FeatureCollection.fromFeatures(floorplans.mapNotNull { location ->
+            toGeometry(location.geometry)?.let { geometry ->
+                Feature.fromGeometry(geometry, JsonObject(), location.locationId).also { feature ->
+                    location.displayRule?.let { rule ->
+                        feature.addStringProperty("fillColor", rule.polygonFillColor)
+                        feature.addNumberProperty("fillOpacity", rule.polygonFillOpacity)
+                        feature.addStringProperty("strokeColor", rule.polygonStrokeColor)
+                        feature.addNumberProperty("strokeOpacity", rule.polygonStrokeOpacity)
+                        feature.addNumberProperty("strokeWidth", rule.polygonStrokeWidth)
+                    }
+                }
+            }
+        }))
     }
 
     /** The marker, polygon and 2D and 3D model features of a view model, less the hidden kinds. */
@@ -220,6 +236,10 @@ class MapProvider(
             }
         }
         if (data.model3DVisible && MPFeatureType.MODEL_3D !in hiddenFeatures) {
+            data.model3DUrl?.let {
+                style.addStyleModel(data.model3DPath, it)
+                models += data.model3DPath
+            }
             result += Feature.fromGeometry(anchor, JsonObject(), viewModel.id + "_model3D").apply {
                 addBooleanProperty(GeneralAttributes.IS3DFEATURE.attribute, true)
                 addStringProperty("model3DId", data.model3DPath)
@@ -236,15 +256,13 @@ class MapProvider(
         else -> null
     }
 
-    /** The synced floorplans, walls or extrusions as features, with what their rules give the layers. */
-    private fun derivedSource(id: String, locations: List<MPLocation>?, properties: (MPDisplayRule, Feature) -> Unit) =
-        geoJsonSource(id).apply {
-            featureCollection(FeatureCollection.fromFeatures(locations.orEmpty().mapNotNull { location ->
-                toGeometry(location.geometry)?.let { geometry ->
-                    Feature.fromGeometry(geometry, JsonObject(), location.locationId)
-                        .also { feature -> location.displayRule?.let { properties(it, feature) } }
-                }
-            }))
+    /** A view model's wall or extrusion, with the colour and height its rule gave. */
+    private fun derivedFeature(id: String, geometry: MPGeometry?, color: String?, height: Float?): Feature? =
+        toGeometry(geometry)?.let {
+            Feature.fromGeometry(it, JsonObject(), id).apply {
+                addStringProperty("color", color)
+                addNumberProperty("height", height)
+            }
         }
 
     private fun toPolygon(polygon: MPPolygonGeometry) = Polygon.fromLngLats(polygon.rings.map { ring -> ring.map { toPoint(it) } })

@@ -8,18 +8,24 @@ import com.mapbox.maps.extension.style.sources.generated.rasterSource
 
 /**
  * The QuadaRix tile overlay: a raster layer whose opacity rises from 0 at the transition level of
- * [config] to 1 one zoom level up, so the QuadaRix content fades in over the map's own.
+ * [config] to 1 one zoom level up, so the QuadaRix content fades in over the map's own; with
+ * fading off it shows at full opacity from the transition level on.
  */
 internal class TileOverlay(val config: Config) {
     /** What the overlay takes from the map config. */
-    class Config(val quadaRixTransitionLevel: Double)
+    class Config(val quadaRixTransitionLevel: Double, val tileFadeInEnabled: Boolean)
 
     val layer = RasterLayer(LAYER_ID, SOURCE_ID).apply {
-        rasterOpacity(Expression.interpolate {
+        rasterOpacity(if (config.tileFadeInEnabled) Expression.interpolate {
             linear()
             zoom()
             stop(TransitionLevelStopExpression(this@TileOverlay))
             stop(TransitionLevelStopExpression2(this@TileOverlay))
+        } else Expression.step {
+            zoom()
+            literal(0L)
+            literal(config.quadaRixTransitionLevel)
+            literal(1L)
         })
     }
 

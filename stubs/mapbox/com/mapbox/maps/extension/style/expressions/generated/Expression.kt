@@ -52,6 +52,8 @@ class Expression private constructor(
         fun interpolate(block: InterpolatorBuilder.() -> Unit): Expression =
             InterpolatorBuilder("interpolate").apply(block).build()
 
+        fun step(block: ExpressionBuilder.() -> Unit) = build("step", block)
+
         fun get(block: ExpressionBuilder.() -> Unit) = build("get", block)
         fun eq(block: ExpressionBuilder.() -> Unit) = build("==", block)
         fun any(block: ExpressionBuilder.() -> Unit) = build("any", block)
