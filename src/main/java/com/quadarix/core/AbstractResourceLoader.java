@@ -14,6 +14,7 @@ import java.io.InputStream;
 import java.lang.ref.WeakReference;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
+import java.util.Objects;
 
 /**
  * Loads one resource of type T from its URL, keeps the parsed value in memory per key and, when
@@ -59,6 +60,10 @@ abstract class AbstractResourceLoader<T> {
     /** Parsed values by key; its get(String) gives the value typed, also in raw subclasses. */
     protected final ValueCache cache = new ValueCache();
     private volatile boolean cancelled;
+    /** The key read until the data in a new language has arrived. */
+    private String previousKey;
+    /** The ETag of the response the value in memory was read from. */
+    private String loadedEtag;
 
     AbstractResourceLoader(WeakReference<Context> contextRef, String apiKey, String language) {
         this.contextRef = contextRef;
@@ -133,9 +138,11 @@ abstract class AbstractResourceLoader<T> {
             T value = status == 200 ? read(response, false) : null;
             if (value != null) {
                 onResult(value);
+                loadedEtag = etag;
                 deliverResult(getValue(), null);
             } else if (status == 304 || (isCached && (status == 408 || status >= 500))) {
-                loadFromCache(url, hasValue, isCached);
+                // A 304 for a file another download replaced is read from the file.
+                loadFromCache(url, hasValue && (status != 304 || Objects.equals(request.getEtag(), loadedEtag)), isCached);
             } else {
                 deliverResult(null, new MIError(code(), status));
             }
@@ -147,10 +154,11 @@ abstract class AbstractResourceLoader<T> {
     }
 
     protected void enableCacheMode(String url, boolean hasValue, boolean isCached) {
-        T value = readCache();
+        T value = hasValue ? readCache() : null;
         if (value == null && isCached) {
             value = loadFromDisk();
             if (value != null) onResult(value);
+            loadedEtag = getEtag();
         }
         deliverResult(value, value == null ? new MIError(code()) : null);
     }
@@ -215,7 +223,8 @@ abstract class AbstractResourceLoader<T> {
     }
 
     T getValue() {
-        return readCache();
+        T value = readCache();
+        return value != null || previousKey == null ? value : cache.get(previousKey);
     }
 
     T getData() {
@@ -270,6 +279,7 @@ abstract class AbstractResourceLoader<T> {
     }
 
     void updateLanguage(String language) {
+        if (cache.get(currentCacheKey()) != null) previousKey = currentCacheKey();
         setLanguage(language);
     }
 

@@ -84,7 +84,7 @@ class BuildingCollectionLoader extends ResourceLoader {
                     buildings.buildings.get(i).release();
                 }
             }
-            this.cache.clear();
+            super.clearCache();
         }
     }
 }

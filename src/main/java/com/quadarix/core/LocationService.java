@@ -107,6 +107,11 @@ final class LocationService {
         if (loader != null) loader.updateLanguage(language);
     }
 
+    void clearCache() {
+        UserRoleLocationLoader loader = mLoader;
+        if (loader != null) loader.clearCache();
+    }
+
     /** Forgets the loader, the locations and the applied roles. */
     void destroy() {
         mLoader = null;

@@ -4,6 +4,7 @@ import com.quadarix.core.errors.MIError;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 
@@ -27,12 +28,6 @@ class MapDataLoader {
 
     private String solutionId;
 
-    /**
-     * Static, so errors from every instance add to one shared list, and nothing here ever clears
-     * it.
-     */
-    static List<MIError> errors = new ArrayList<>();
-
     private OnResultReadyListener listener;
 
 
@@ -51,6 +46,7 @@ class MapDataLoader {
         // The latch counts exactly three callbacks: buildings, solutions and configs. Adding
         // another awaited load means raising this count, or await returns before it finishes.
         CountDownLatch latch = new CountDownLatch(3);
+        List<MIError> errors = Collections.synchronizedList(new ArrayList<>());
 
         loadBuildings(result -> collectError(latch, result, errors));
         loadSolutions(result -> collectError(latch, result, errors));
@@ -59,14 +55,13 @@ class MapDataLoader {
 
         try {
             // Blocks the calling thread until all three callbacks have counted down. An interrupt
-            // ends the wait early and the listener is still told success.
+            // ends the wait early and the listener is told only the errors so far.
             latch.await();
         } catch (InterruptedException ignore) { }
 
         if (listener != null) {
-            // Always reports null here. Errors from the three loads are kept only in the static
-            // errors list, never passed to the listener.
-            listener.onResultReady(null);
+            // The first of the three loads' errors, as the listener counts one result per venue.
+            listener.onResultReady(errors.isEmpty() ? null : errors.get(0));
         }
 
         // Floorplans, extrusions and walls start only after the listener has fired, and their
@@ -242,12 +237,12 @@ class MapDataLoader {
 
 
     void setLanguage(String language) {
-        if (buildings != null) buildings.setLanguage(language);
+        if (buildings != null) buildings.updateLanguage(language);
         if (solutions != null) solutions.setLanguage(language);
         if (floorplans != null) floorplans.setLanguage(language);
         if (extrusions != null) extrusions.setLanguage(language);
         if (walls != null) walls.setLanguage(language);
-        if (configs != null) configs.setLanguage(language);
+        if (configs != null) configs.updateLanguage(language);
     }
 
 

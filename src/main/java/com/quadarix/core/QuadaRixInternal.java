@@ -44,9 +44,12 @@ final class QuadaRixInternal {
 
     void load(Context context, String apiKey, List<String> venueIds, OnQuadaRixReadyListener listener) {
         Context appContext = context.getApplicationContext();
+        List<String> venues = venueIds == null ? Collections.emptyList() : new ArrayList<>(venueIds);
+        // Another key or venue list starts from nothing.
+        if (mApiKey != null && (!mApiKey.equals(apiKey) || !mSyncedVenues.equals(venues))) destroy();
         mContextRef = new WeakReference<>(appContext);
         mApiKey = apiKey;
-        mSyncedVenues = venueIds == null ? Collections.emptyList() : new ArrayList<>(venueIds);
+        mSyncedVenues = venues;
         mDataSetCache = new MPDataSetCache();
         setState(QuadaRixState.INITIALIZING, null);
         SdkVersionStore.saveVersion(appContext, SDK_VERSION, SDK_VERSION_CODE);

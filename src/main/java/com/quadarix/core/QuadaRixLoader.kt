@@ -6,6 +6,7 @@ import com.quadarix.core.errors.MIErrorEnum
 import java.lang.ref.WeakReference
 import java.net.HttpURLConnection
 import java.util.concurrent.CountDownLatch
+import java.util.concurrent.Semaphore
 
 internal class QuadaRixLoader(mQuadaRix: QuadaRixInternal) {
 
@@ -37,6 +38,10 @@ internal class QuadaRixLoader(mQuadaRix: QuadaRixInternal) {
      * List of the errors which has occurred during the sync of data
      */
     private var loadErrors = ArrayList<MIError>()
+
+    /** Lets one sync run at a time, as the loaders keep one callback each; destroy makes a new one. */
+    @Volatile
+    private var syncTurn = Semaphore(1, true)
 
     fun addVenueHandler(id: String?, handler: MapDataLoader?) {
         if (venueHandlers == null) return
@@ -235,6 +240,18 @@ internal class QuadaRixLoader(mQuadaRix: QuadaRixInternal) {
         // options afterwards.
         sdk.setNetworkOptions(retryOptions)
 
+        // A failed solution left everything else unloaded: the whole sync runs again, and this
+        // waits for it.
+        if (retryErrors.any { it.code == 10 }) {
+            val synced = CountDownLatch(1)
+            initSolutionData(OnResultReadyListener { e: MIError? ->
+                onSyncComplete(OnQuadaRixReadyListener { }, this, e)
+                synced.countDown()
+            })
+            synced.await()
+            return
+        }
+
         for (e in retryErrors) {
             // Each numeric code picks which loader to replay. The listener names do not always
             // match the resource being loaded; what gets loaded is decided by the load call
@@ -316,6 +333,8 @@ internal class QuadaRixLoader(mQuadaRix: QuadaRixInternal) {
 
     fun syncData(listener: OnQuadaRixReadyListener) {
         if (sdk.isTerminating()) return
+        val turn = syncTurn
+        turn.acquireUninterruptibly()
 
         // The state is set to synchronizing before anything loads. A sync requested while the SDK
         // is terminating is dropped without notifying the listener.
@@ -329,6 +348,7 @@ internal class QuadaRixLoader(mQuadaRix: QuadaRixInternal) {
                 this,
                 e
             )
+            turn.release()
         })
     }
 
@@ -345,6 +365,10 @@ internal class QuadaRixLoader(mQuadaRix: QuadaRixInternal) {
         routeLayerProvider?.clearCache()
         userRoleProvider?.clearCache()
         dataSetProvider?.clearCache()
+        floorplanProvider?.clearCache()
+        wallProvider?.clearCache()
+        extrusionProvider?.clearCache()
+        sdk.getLocationService().clearCache()
         venueHandlers?.values?.forEach { it.clearCache() }
     }
 
@@ -353,6 +377,8 @@ internal class QuadaRixLoader(mQuadaRix: QuadaRixInternal) {
      */
     fun destroy() {
         terminateDataProviders()
+        // A sync that destroy stopped never ends, so the next load must not wait for it.
+        syncTurn = Semaphore(1, true)
     }
 
     /**
@@ -631,6 +657,7 @@ internal class QuadaRixLoader(mQuadaRix: QuadaRixInternal) {
         ) {
             if (e != null) { // error occurred. Notify the app
                 listener.onQuadaRixReady(e)
+                loader.loadErrors.add(e)
 
                 // A timed out request means no data was synchronized,
                 // any other status is a synchronization error
@@ -760,6 +787,10 @@ internal class QuadaRixLoader(mQuadaRix: QuadaRixInternal) {
                     // whatever loaded.
                     latch.await()
                 } catch (e1: InterruptedException) { /* ignore */
+                }
+                if (loader.sdk.isSpecificVenueLoaded()) {
+                    MPDirectionsService.setGraph(loader.graphs)
+                    MPDirectionsService.setRouteLayers(loader.routeLayers)
                 }
                 // onAllDataReady receives the errors gathered so far. They stay in loadErrors so
                 // that retryLoadingData can replay them later.

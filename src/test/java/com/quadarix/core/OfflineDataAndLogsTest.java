@@ -54,8 +54,12 @@ public class OfflineDataAndLogsTest {
         assertEquals(3, layerDownloads(atReady));
         assertFalse(QuadaRix.getInternal().getCurrentDataSetCache().needsSync());
 
+        // Only a changed layer is downloaded again, and its loader then holds it.
+        waitFor(() -> QuadaRix.getWalls() != null);
+        backend.serve("layers/wall", "[]");
         assertNull(sync(QuadaRix::synchronizeContent));
-        assertEquals(3, layerDownloads(backend.requests()));
+        assertEquals(4, layerDownloads(backend.requests()));
+        waitFor(() -> QuadaRix.getWalls().isEmpty());
 
         goOffline();
         QuadaRix.destroy();

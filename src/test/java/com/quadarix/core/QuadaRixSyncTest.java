@@ -73,11 +73,19 @@ public class QuadaRixSyncTest extends StandInBackendFixture {
 
     @Test
     public void loadOfOneVenueGoesThroughItsMapDataLoader() {
+        backend.failOnce("buildings", 500);
+        assertEquals(1009, load(KEY, List.of("venue1")).getCode());
+        assertEquals(QuadaRixState.DATA_SYNCHRONIZATION_ERROR, state());
         assertNull(load(KEY, List.of("venue1")));
         assertNotNull(loader().getVenueHandler("venue1"));
         assertEquals("Harbour House", QuadaRix.getBuildings().buildings.get(0).getName());
         assertEquals("venue1", loader().getGraphs().getGraphs().get(0).venueId);
         assertEquals(2, loader().getRouteLayers().getRouteLayers().size());
+        assertTrue(MPDirectionsService.hasGraph() && MPDirectionsService.hasRouteLayers());
+        // Another venue list or key starts from nothing.
+        assertNull(load(KEY, null));
+        assertNull(loader().getVenueHandler("venue1"));
+        assertEquals(403, load("unknown", null).getStatus());
     }
 
     @Test
@@ -86,20 +94,46 @@ public class QuadaRixSyncTest extends StandInBackendFixture {
         MIError error = load(KEY, null);
         assertEquals(1003, error.getCode());
         assertEquals(QuadaRixState.DATA_SYNCHRONIZATION_ERROR, state());
+        retryLoadingData();
+        assertNotNull(QuadaRix.getAppConfig());
 
+        // A failed solution is loaded again, with the rest.
+        loader().clearDataProvidersCache();
+        QuadaRix.destroy();
+        backend.failOnce("solution", 500);
+        assertEquals(500, load(KEY, null).getStatus());
+        retryLoadingData();
+        assertNotNull(QuadaRix.getSolution());
+    }
+
+    private static void retryLoadingData() throws InterruptedException {
         Thread retry = new Thread(() -> loader().retryLoadingData());
         retry.setDaemon(true);
         retry.start();
         retry.join(20000);
         assertFalse("retryLoadingData is still waiting", retry.isAlive());
         assertEquals(QuadaRixState.READY, state());
-        assertNotNull(QuadaRix.getAppConfig());
+    }
+
+    @Test
+    public void overlappingSyncsRunOneAfterAnother() {
+        assertNull(load(KEY, null));
+        AtomicInteger ready = new AtomicInteger();
+        QuadaRix.getInternal().addOnInternalStateChangedListener(state -> ready.addAndGet(state == QuadaRixState.READY ? 1 : 0));
+        QuadaRix.synchronizeContent(null);
+        QuadaRix.synchronizeContent(null);
+        waitFor(() -> ready.get() == 2);
+        QuadaRix.getInternal().clearOnInternalStateChangedListener();
     }
 
     @Test
     public void languageChangeRefetchesEveryResource() {
         assertNull(load(KEY, List.of("venue1")));
         QuadaRix.setLanguage("da");
+        // Until then the data reads in the old language.
+        assertEquals("Harbour Campus", QuadaRix.getVenues().getVenues().get(0).getName());
+        assertEquals("Harbour House", QuadaRix.getBuildings().buildings.get(0).getName());
+        assertTrue(QuadaRix.getCategories() != null && QuadaRix.getUserRoles() != null && QuadaRix.getAppConfig() != null);
         assertNull(sync(listener -> QuadaRix.synchronizeContent(listener)));
         assertEquals("Havnecampus", QuadaRix.getVenues().getVenues().get(0).getName());
         assertEquals("Havnehuset", QuadaRix.getBuildings().buildings.get(0).getName());
@@ -118,8 +152,10 @@ public class QuadaRixSyncTest extends StandInBackendFixture {
         assertTrue(QuadaRix.isReady());
         assertEquals(2, QuadaRix.getUserRoles().getUserRoles().size());
         assertTrue(loader().checkOfflineDataAvailability());
+        waitFor(() -> QuadaRix.getFloorplans() != null && QuadaRix.getWalls() != null && QuadaRix.getExtrusions() != null);
         loader().clearDataProvidersCache();
         assertFalse(loader().checkOfflineDataAvailability());
+        assertEquals(0, CacheFiles.getDirectory("data").list().length);
     }
 
     @Test
