@@ -620,14 +620,21 @@ final class IconCache
         final Bitmap[] result = new Bitmap[1];
         QuadaRix.getImageProvider().loadImageAsync(fetchUrl, (bitmap, e) ->
         {
-            // A null bitmap leaves the result null; the latch is released either way.
+            // A null bitmap, or a size it cannot be scaled to, leaves the result null; the latch is
+            // released either way.
             if (bitmap != null)
             {
                 // A zero width or height means no size was requested along that axis; any other
                 // mismatch rescales to exactly width x height, even if only one axis differs.
                 if ((bitmap.getWidth() != width && width != 0) || (bitmap.getHeight() != height && height != 0))
                 {
-                    result[0] = Bitmap.createScaledBitmap(bitmap, width, height, true);
+                    try
+                    {
+                        result[0] = Bitmap.createScaledBitmap(bitmap, width, height, true);
+                    }
+                    catch (IllegalArgumentException ignore)
+                    {
+                    }
                 }
                 else
                 {

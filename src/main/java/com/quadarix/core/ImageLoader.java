@@ -135,8 +135,8 @@ class ImageLoader extends ResourceLoader<Bitmap> {
         final boolean isConnected = Connectivity.isConnected(null);
 
         if (!isCached) {
-            // When offline, a URL with a query such as "a.png?v=2" falls back to a cache file
-            // named "a.png" in case only that copy exists.
+            // When offline, a URL with a query such as "a.png?v=2" falls back to the cache file
+            // of the URL without it ("a.png") in case only that copy exists.
             final Pattern pattern = Pattern.compile("(.*\\?.*=.*)");
             final Matcher m = pattern.matcher(url);
             if (m.find() && !Connectivity.isConnected(null)) {
@@ -229,6 +229,9 @@ class ImageLoader extends ResourceLoader<Bitmap> {
 
                             // Read back the stored value.
                             data = getValue();
+                        } else {
+                            // A body that is not an image.
+                            error = new MIError(8000, statusCode);
                         }
                     } else {
                         error = new MIError(8000, statusCode);
@@ -277,6 +280,11 @@ class ImageLoader extends ResourceLoader<Bitmap> {
                     }
                     break;
                 default:
+                    // No answer (408): the cached copy, as the other loaders do.
+                    if (isCached && statusCode == 408) {
+                        loadFromCache(this.url, hasValue, true);
+                        return;
+                    }
                     error = new MIError(8000, statusCode);
             }
             if (deliver) {

@@ -26,7 +26,8 @@ class LogManager {
     private LogDatabase logStorage;
     // The URL to which the pending logs are uploaded
     private String uploadUrl = null;
-    // Local collection of pending log entries, which are being or have been uploaded.
+    // Local collection of pending log entries: the current one at close, and those whose upload
+    // failed and could not be saved.
     private final List<LogEntry> pendingLogs = new ArrayList<>();
     // Current logging configuration
     private AppConfigData loggingConfig = new AppConfigData();
@@ -66,13 +67,16 @@ class LogManager {
             MPDebugLog.LogI("j1", "Logging is not enabled, purging logs");
             purgeLogs();
         } else if (uploadUrl != null && !uploadUrl.isEmpty()) {
+            // Read once, before sending: an answer may come after QuadaRix.destroy has dropped the
+            // API key.
+            final String directory = logDirectory();
             // listFiles returns null if the directory can't be listed; this loop does not guard
             // against that, unlike the one in start.
-            File[] files = CacheFiles.getDirectory(logDirectory()).listFiles();
+            File[] files = CacheFiles.getDirectory(directory).listFiles();
 
             for (final File file : files) {
                 LogEntry entry;
-                entry = CacheFiles.readJson(file.getName(), logDirectory(), LogEntry.class);
+                entry = CacheFiles.readJson(file.getName(), directory, LogEntry.class);
 
                 if (entry == null) {
                     continue;
@@ -96,7 +100,7 @@ class LogManager {
                                 // Only a 200 response deletes the uploaded file; any other status
                                 // except 403 leaves it on disk for a later attempt.
                                 case 200:
-                                    CacheFiles.delete(file.getName(), logDirectory());
+                                    CacheFiles.delete(file.getName(), directory);
                                     break;
                                 // A 403 deletes every stored log, not only the file that was just
                                 // sent.
@@ -123,12 +127,9 @@ class LogManager {
         currentLog.addEvent(logEvent);
 
         if (currentLog.isReadyForUpload()) {
-            // Finalize the log and add it to the pending logs
+            // Finalize the log and upload it; it joins the pending logs only if that fails, so
+            // closeCurrentLog does not store and send it again while it is being uploaded.
             currentLog.close();
-            synchronized (pendingLogs) {
-                pendingLogs.add(currentLog);
-            }
-
             uploadLog(currentLog);
             currentLog = new LogEntry(logStorage, QuadaRix.getAPIKey());
         }
@@ -259,7 +260,7 @@ class LogManager {
     /**
      * Callback for log entry upload results
      */
-    private void onUploadResult(LogEntry entry, HttpRequest request, String error, int statusCode, String error_message) {
+    private void onUploadResult(LogEntry entry, String directory, HttpRequest request, String error, int statusCode, String error_message) {
         final int STATUS_CODE_OK = 200;
         final int STATUS_CODE_INVALID_APP_KEY = 403;
         final int STATUS_CODE_DATA_EXPIRED = 412;
@@ -277,19 +278,19 @@ class LogManager {
                     pendingLogs.remove(entry);
                 }
 
-                if (statusCode == STATUS_CODE_OK) CacheFiles.delete(entry.getFileName(), logDirectory());
+                if (statusCode == STATUS_CODE_OK) CacheFiles.delete(entry.getFileName(), directory);
                 else purgeLogs();
                 break;
             default:
-                // For any other status the entry is saved to disk for a later pass, and leaves
-                // memory only once the file exists.
+                // For any other status the entry is saved to disk for a later pass, and is kept in
+                // memory only if the file could not be written.
                 if (loggingConfig != null && loggingConfig.isLoggingAllowed()) {
-                    File outFile = CacheFiles.writeJson(entry.getFileName(), logDirectory(), entry);
-                    // If we have saved the log to disk, we can remove it from the pending logs
-                    if (outFile != null && outFile.exists())
+                    File outFile = CacheFiles.writeJson(entry.getFileName(), directory, entry);
+                    // If we could not save the log to disk, closeCurrentLog tries again
+                    if (outFile == null || !outFile.exists())
                     {
                         synchronized (pendingLogs) {
-                            pendingLogs.remove(entry);
+                            pendingLogs.add(entry);
                         }
                     }
                 }
@@ -317,9 +318,11 @@ class LogManager {
 
             httpRequestBuilder.setBody(JsonSanitizer.sanitize(jsonBody));
 
+            // Read before sending, as in uploadPendingLogs.
+            final String directory = logDirectory();
             NetworkClient.execute(
                     httpRequestBuilder.build(),
-                    (request, response, statusCode, responseBody) -> onUploadResult(entry, request, response, statusCode, responseBody));
+                    (request, response, statusCode, responseBody) -> onUploadResult(entry, directory, request, response, statusCode, responseBody));
         }
     } // uploadLog
 

@@ -214,9 +214,8 @@ public class MPDisplayRule implements IDisplayRule {
         }
 
         try {
-            // URLUtil.isValidUrl returns false for null, so a missing icon URL fails the assertion
-            // rather than reaching the catch.
-            assertCondition(URLUtil.isValidUrl(getIconUrl()), "Display Rule icon URL is not a valid URL: " + getIconUrl());
+            // A missing icon URL is not an invalid one.
+            assertCondition(getIconUrl() == null || URLUtil.isValidUrl(getIconUrl()), "Display Rule icon URL is not a valid URL: " + getIconUrl());
         } catch (NullPointerException exception) {
             throw new NullPointerException("iconUrl is null");
         }
@@ -744,7 +743,7 @@ public class MPDisplayRule implements IDisplayRule {
         // Each call with a resolved path asks the cache to reload for the current scale and size.
         // The result is reported through the same iconReadyListener, which may rewrite iconPath.
         if (!iconPath.isEmpty()) {
-            IconCache.getInstance().reloadForSize(iconPath, getIconScale(), getIconSize(), this.iconReadyListener);
+            IconCache.getInstance().reloadForSize(iconPath, getIconScale(), getIconSize(), iconLoadListener());
             return iconPath;
         } else if (hasParent()) {
             return Objects.requireNonNull(this.parentRef.get()).getIconPath();
@@ -1473,13 +1472,15 @@ public class MPDisplayRule implements IDisplayRule {
     }
 
     /**
-     * The override layer is cleared and the icon source is rebuilt from the now-inherited URL. The
-     * loads run again so the paths follow defaultRule and the parent. Paths loaded earlier stay
-     * set until a new load succeeds.
+     * The override layer is cleared and the icon source is rebuilt from the now-inherited URL; with
+     * none, the rule has no icon of its own and shows its parent's. The loads run again so the
+     * paths follow defaultRule and the parent. Paths loaded earlier stay set until a new load
+     * succeeds.
      */
     public void reset() {
         this.ruleOverride = new MPImmutableDisplayRule();
-        this.icon = new IconSource(getIconUrl());
+        this.icon = getIconUrl() == null ? null : new IconSource(getIconUrl());
+        if (this.icon == null) this.iconPath = "";
         refreshIcon();
         loadModel2D();
         loadLabelImage();
@@ -1704,38 +1705,38 @@ public class MPDisplayRule implements IDisplayRule {
                 case 0:
                     assert this.icon.bitmap != null;
                     if (getIconSize() != null) {
-                        IconCache.getInstance().scaleBitmapTo(this.icon.bitmap, getIconWidthPx(), getIconHeightPx(), getIconScale(), this.iconReadyListener);
+                        IconCache.getInstance().scaleBitmapTo(this.icon.bitmap, getIconWidthPx(), getIconHeightPx(), getIconScale(), iconLoadListener());
                     } else {
-                        IconCache.getInstance().scaleBitmap(this.icon.bitmap, getIconScale(), this.iconReadyListener);
+                        IconCache.getInstance().scaleBitmap(this.icon.bitmap, getIconScale(), iconLoadListener());
                     }
                     break;
                 case 1:
                     assert this.icon.url != null;
                     if (getIconSize() != null) {
-                        IconCache.getInstance().loadIconFromUrl(this.icon.url, getIconWidthPx(), getIconHeightPx(), 1, getIconScale(), this.iconReadyListener);
+                        IconCache.getInstance().loadIconFromUrl(this.icon.url, getIconWidthPx(), getIconHeightPx(), 1, getIconScale(), iconLoadListener());
                     } else {
                         // Without a resolved size, URL icons load at the default icon size
                         // converted from dp to px, rather than at their natural size.
                         MPIconSize size = DefaultStyles.defaultIconSize;
-                        IconCache.getInstance().loadIconFromUrl(this.icon.url, DensityUtils.dpToPx(size.getWidth()), DensityUtils.dpToPx(size.getHeight()), 1, getIconScale(), this.iconReadyListener);
+                        IconCache.getInstance().loadIconFromUrl(this.icon.url, DensityUtils.dpToPx(size.getWidth()), DensityUtils.dpToPx(size.getHeight()), 1, getIconScale(), iconLoadListener());
                     }
                     break;
                 case 2:
                     assert this.icon.resourceId != null;
                     assert this.icon.colorOrSize != null;
                     if (getIconSize() != null) {
-                        IconCache.getInstance().createSizedIconFromResource(this.icon.resourceId, this.icon.colorOrSize, getIconWidthPx(), getIconHeightPx(), getIconScale(), this.iconReadyListener);
+                        IconCache.getInstance().createSizedIconFromResource(this.icon.resourceId, this.icon.colorOrSize, getIconWidthPx(), getIconHeightPx(), getIconScale(), iconLoadListener());
                     } else {
-                        IconCache.getInstance().createIconFromResource(this.icon.resourceId, this.icon.colorOrSize, getIconScale(), this.iconReadyListener);
+                        IconCache.getInstance().createIconFromResource(this.icon.resourceId, this.icon.colorOrSize, getIconScale(), iconLoadListener());
                     }
                     break;
                 case 3:
                     assert this.icon.drawable != null;
                     assert this.icon.colorOrSize != null;
                     if (getIconSize() != null) {
-                        IconCache.getInstance().createSizedIconFromDrawable(this.icon.drawable, this.icon.colorOrSize, getIconWidthPx(), getIconHeightPx(), getIconScale(), this.iconReadyListener);
+                        IconCache.getInstance().createSizedIconFromDrawable(this.icon.drawable, this.icon.colorOrSize, getIconWidthPx(), getIconHeightPx(), getIconScale(), iconLoadListener());
                     } else {
-                        IconCache.getInstance().createIconFromDrawable(this.icon.drawable, this.icon.colorOrSize, getIconScale(), this.iconReadyListener);
+                        IconCache.getInstance().createIconFromDrawable(this.icon.drawable, this.icon.colorOrSize, getIconScale(), iconLoadListener());
                     }
                     break;
             }
@@ -2429,9 +2430,22 @@ public class MPDisplayRule implements IDisplayRule {
     }
 
     /**
-     * This listener is shared by every icon load this rule starts. It runs under the same static
-     * lock as getIconAsync, so iconPath and iconCallback are read and written together. A failed
-     * load leaves iconPath unchanged, but a waiting callback is still handed on.
+     * The listener of one icon load: a load of an icon that was replaced since (setIcon, reset) is
+     * not heard, so the icon set last is the one shown.
+     */
+    private ModelCallback iconLoadListener() {
+        final IconSource source = this.icon;
+        return (result, error) -> {
+            synchronized (lock) {
+                if (source == this.icon) iconReadyListener.onResult(result, error);
+            }
+        };
+    }
+
+    /**
+     * Hears the icon loads through iconLoadListener. It runs under the same static lock as
+     * getIconAsync, so iconPath and iconCallback are read and written together. A failed load
+     * leaves iconPath unchanged, but a waiting callback is still handed on.
      */
     private final ModelCallback iconReadyListener = (result, error) -> {
         synchronized (lock) {

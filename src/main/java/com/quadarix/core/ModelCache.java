@@ -74,8 +74,7 @@ final class ModelCache {
         String scheme = uri.getScheme();
         // Exclude protocol
         String body = url.substring(url.indexOf("://") + 3);
-        // Throws NullPointerException when the URL has no scheme, since switching on a null String
-        // is not allowed.
+        // A URL without a scheme does not get here: loadModel answers it with an error.
         switch (scheme) {
             case "file":
                 // If it's a quadarix file, return the file name without its extension
@@ -114,6 +113,10 @@ final class ModelCache {
      * @param callback Receives the cache key of the model, or an error
      */
     public void loadModel(String url, ModelCallback callback) {
+        if (Uri.parse(url).getScheme() == null) {
+            callback.onResult(null, new MIError(MIErrorEnum.UNKNOWN_ERROR, "No scheme in the 3D model URL: " + url));
+            return;
+        }
         ModelSource model = new ModelSource(url);
         // A key already cached returns at once, even if its source URL differs.
         if (!models.containsKey(model.key)) {
@@ -183,8 +186,8 @@ final class ModelCache {
     }
 
     private void startDownload(final ModelSource source) {
-        // The cached model is given as a "file:/" URL to the .glb path that startDownload writes.
-        String fileUrl = "file:/" + getModelFile(source.key);
+        // The cached model is given as a file URI of the .glb path that startDownload writes.
+        String fileUrl = Uri.fromFile(new File(getModelFile(source.key))).toString();
         HttpRequest.HttpRequestBuilder httpRequestBuilder = new HttpRequest.HttpRequestBuilder(source.url);
         httpRequestBuilder.setCacheFile(source.key + ".glb", "model3d");
         NetworkClient.execute(httpRequestBuilder.build(),

@@ -20,10 +20,17 @@ final class ResourceBitmapLoader {
     }
 
     /**
+     * An unknown resource gives null.
+     *
      * @param filter whether scaled bitmap content is filtered (smoothed)
      */
     static Bitmap fromResource(int resId, int tint, int width, int height, boolean filter, boolean keepAspect) {
-        Drawable drawable = QuadaRix.getContext().getDrawable(resId);
+        Drawable drawable;
+        try {
+            drawable = QuadaRix.getContext().getDrawable(resId);
+        } catch (Resources.NotFoundException e) {
+            return null;
+        }
         drawable.setFilterBitmap(filter);
         return fromDrawable(drawable, tint, width, height, keepAspect);
     }

@@ -5,9 +5,13 @@ final class UrlUtils {
     private UrlUtils() {
     }
 
-    /** The last path segment of the URL, with its query kept. */
+    /**
+     * The last path segment of the URL, with its query kept, after a hash of the URL without its
+     * query, so that files of one name in two folders get two names.
+     */
     static String getFileName(String url) {
         int query = url.indexOf('?');
-        return url.substring(url.lastIndexOf('/', query < 0 ? url.length() : query) + 1);
+        int end = query < 0 ? url.length() : query;
+        return Integer.toHexString(url.substring(0, end).hashCode()) + "-" + url.substring(url.lastIndexOf('/', end) + 1);
     }
 }

@@ -12,6 +12,7 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.util.Pair;
 
 import com.quadarix.core.errors.MIError;
@@ -72,6 +73,8 @@ public class DisplayRuleTest extends StandInBackendFixture {
 
         MPDebugLog.setDeveloperMode(true);
         try {
+            // A rule with no icon URL (here none to inherit) has none to validate.
+            rules().getLocationDisplayRule("p", "printer").setLabel("{{name}}");
             assertTrue(assertThrows(IllegalStateException.class, () -> rule.setLabelStyleBearing(400f))
                     .getMessage().contains("Bearing is outside"));
             rule.reset();
@@ -98,6 +101,27 @@ public class DisplayRuleTest extends StandInBackendFixture {
             assertSame(IconCache.getInstance().getPlaceholder(), result.first);
             assertNotNull(result.second);
         }
+        // So is an icon size that cannot be drawn, and an unknown resource.
+        MPDisplayRule sized = rules().getLocationDisplayRule("c", "cafe");
+        assertNotNull(icon(sized, () -> sized.setIconSize(-8, -8)).second);
+        MPDisplayRule resource = rules().getLocationDisplayRule("e", "cafe");
+        assertNotNull(icon(resource, () -> resource.setIcon(0)).second);
+    }
+
+    @Test
+    public void theIconSetLastIsShownAndResetDropsAnIconNothingInherits() throws InterruptedException {
+        MPDisplayRule rule = rules().getLocationDisplayRule("r", "printer");
+        Bitmap shown = icon(rule, () -> {
+            rule.setIcon(backend.url() + "/images/other/food.png");
+            rule.setIcon(Bitmap.createBitmap(50, 40, Bitmap.Config.ARGB_8888));
+        }).first;
+        // The URL's load ends after the bitmap's.
+        QuadaRixSyncTest.waitFor(() -> backend.requests().stream().anyMatch(r -> r.endsWith("/images/other/food.png")));
+        Thread.sleep(300);
+        assertSame(shown, icon(rule, null).first);
+
+        rule.reset();
+        assertEquals("", rule.getIconPath());
     }
 
     @Test
@@ -123,13 +147,14 @@ public class DisplayRuleTest extends StandInBackendFixture {
         String key = model(url).first;
         File file = new File(ModelCache.getInstance().getModelFile(key));
         assertEquals(new File("stubs/backend/data/models/scene.glb").length(), file.length());
-        assertEquals("file:/" + file.getPath(), ModelCache.getInstance().getUrl(key));
+        assertEquals(file.getPath(), Uri.parse(ModelCache.getInstance().getUrl(key)).getPath());
         // Known now, so answered at once from the file.
         AtomicReference<String> again = new AtomicReference<>();
         ModelCache.getInstance().loadModel(url, (result, error) -> again.set(result));
         assertEquals(key, again.get());
 
         assertNotNull(model(backend.url() + "/models/missing.glb").second);
+        assertNotNull(model("models/barrel.glb").second);
     }
 
     private static void assertSized(int width, int height, String id, Consumer<MPDisplayRule> setIcon) {

@@ -7,8 +7,14 @@ import static com.quadarix.core.QuadaRixSyncTest.sync;
 import static com.quadarix.core.QuadaRixSyncTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+import android.util.Pair;
+
+import com.quadarix.core.errors.MIError;
 
 import org.junit.After;
 import org.junit.Before;
@@ -16,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBitmapFactory;
 
 import java.io.IOException;
 import java.lang.ref.WeakReference;
@@ -23,6 +30,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.atomic.AtomicReference;
 
 import standin.backend.Backend;
 
@@ -108,6 +116,52 @@ public class OfflineDataAndLogsTest {
         List<String> sent = backend.logPackages();
         assertTrue(sent.size() >= 3);
         assertEquals(sent.size(), new HashSet<>(sent).size());
+    }
+
+    @Test
+    public void eachImageUrlHasItsOwnCacheFileWhichAnswersWhileTheBackendIsDown() throws IOException {
+        assertNull(load("demo", null));
+        Backend images = Backend.start(0);
+        String food = images.url() + "/images/food.png", other = images.url() + "/images/other/food.png";
+        assertNotNull(image(food).first);
+        assertNotNull(image(other).first);
+        // A body that is not an image is an error (on a device it decodes to no bitmap).
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        assertNotNull(image(images.url() + "/demo/api/venues").second);
+        images.stop();
+        assertEquals(8, image(food).first.getWidth());
+        assertEquals(16, image(other).first.getWidth());
+    }
+
+    @Test
+    public void uploadsAnsweredAfterDestroyAreSentOnceAndKeptOnlyWhenFailed() throws InterruptedException {
+        assertNull(load("demo", null));
+        addEvents("full");
+        // The current log is closed, and the uploads are answered, after the full one was sent.
+        QuadaRix.destroy();
+        waitFor(() -> logFiles() == 0 && sent("full") > 0);
+        Thread.sleep(300);
+        assertEquals(1, sent("full"));
+
+        assertNull(load("demo", null));
+        backend.failOnce("logPackage", 500);
+        addEvents("failed");
+        QuadaRix.destroy();
+        Thread.sleep(300);
+        assertEquals(1, logFiles());
+        assertNull(load("demo", null));
+        waitFor(() -> logFiles() == 0 && sent("failed") == 1);
+    }
+
+    private long sent(String type) {
+        return backend.logPackages().stream().filter(p -> p.contains("\"" + type + "\"")).count();
+    }
+
+    private static Pair<Bitmap, MIError> image(String url) {
+        AtomicReference<Pair<Bitmap, MIError>> result = new AtomicReference<>();
+        QuadaRix.getImageProvider().loadImageAsync(url, (bitmap, error) -> result.set(Pair.create(bitmap, error)));
+        waitFor(() -> result.get() != null);
+        return result.get();
     }
 
     private static long layerDownloads(List<String> requests) {
