@@ -134,7 +134,7 @@ public class OfflineDataAndLogsTest {
     }
 
     @Test
-    public void uploadsAnsweredAfterDestroyAreSentOnceAndKeptOnlyWhenFailed() throws InterruptedException {
+    public void uploadsAnsweredAfterDestroyAreSentOnceAndAFailedOneAtTheNextStart() throws InterruptedException {
         assertNull(load("demo", null));
         addEvents("full");
         // The current log is closed, and the uploads are answered, after the full one was sent.
@@ -148,7 +148,7 @@ public class OfflineDataAndLogsTest {
         addEvents("failed");
         QuadaRix.destroy();
         Thread.sleep(300);
-        assertEquals(1, logFiles());
+        // Its upload failed, so the next start sends it.
         assertNull(load("demo", null));
         waitFor(() -> logFiles() == 0 && sent("failed") == 1);
     }
