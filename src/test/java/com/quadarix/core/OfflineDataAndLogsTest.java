@@ -26,6 +26,8 @@ import org.robolectric.shadows.ShadowBitmapFactory;
 
 import java.io.IOException;
 import java.lang.ref.WeakReference;
+import java.net.Socket;
+import java.net.URL;
 import java.util.HashSet;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -134,23 +136,35 @@ public class OfflineDataAndLogsTest {
     }
 
     @Test
-    public void uploadsAnsweredAfterDestroyAreSentOnceAndAFailedOneAtTheNextStart() throws InterruptedException {
+    public void uploadsAnsweredAfterDestroyAreSentOnceAndAFailedOneAtTheNextStart() throws Exception {
         assertNull(load("demo", null));
+        // Destroy closes the current log while the full one is being uploaded; all is answered after it.
+        Socket held = holdBackend();
         addEvents("full");
-        // The current log is closed, and the uploads are answered, after the full one was sent.
         QuadaRix.destroy();
-        waitFor(() -> logFiles() == 0 && sent("full") > 0);
+        held.close();
+        waitFor(() -> logFiles() == 0);
         Thread.sleep(300);
         assertEquals(1, sent("full"));
 
         assertNull(load("demo", null));
+        held = holdBackend();
         backend.failOnce("logPackage", 500);
         addEvents("failed");
         QuadaRix.destroy();
+        held.close();
         Thread.sleep(300);
         // Its upload failed, so the next start sends it.
         assertNull(load("demo", null));
         waitFor(() -> logFiles() == 0 && sent("failed") == 1);
+    }
+
+    /** An upload that the stand-in backend, which answers one request at a time, waits on until the socket is closed. */
+    private Socket holdBackend() throws IOException, InterruptedException {
+        Socket socket = new Socket("localhost", new URL(backend.url()).getPort());
+        socket.getOutputStream().write("POST /demo/api/logPackage HTTP/1.1\r\nHost: localhost\r\nContent-Length: 1\r\n\r\n".getBytes());
+        Thread.sleep(100);
+        return socket;
     }
 
     private long sent(String type) {
