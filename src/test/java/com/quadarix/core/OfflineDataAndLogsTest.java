@@ -149,12 +149,13 @@ public class OfflineDataAndLogsTest {
 
         assertNull(load("demo", null));
         held = holdBackend();
-        backend.failOnce("logPackage", 500);
         addEvents("failed");
         QuadaRix.destroy();
+        // Both uploads fail after destroy: the closed log and the full one are kept for the next start.
+        backend.stop();
         held.close();
-        Thread.sleep(300);
-        // Its upload failed, so the next start sends it.
+        waitFor(() -> logFiles() == 2);
+        startBackend();
         assertNull(load("demo", null));
         waitFor(() -> logFiles() == 0 && sent("failed") == 1);
     }
