@@ -7,8 +7,14 @@ import static com.quadarix.core.QuadaRixSyncTest.sync;
 import static com.quadarix.core.QuadaRixSyncTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+import android.util.Pair;
+
+import com.quadarix.core.errors.MIError;
 
 import org.junit.After;
 import org.junit.Before;
@@ -16,13 +22,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBitmapFactory;
 
 import java.io.IOException;
 import java.lang.ref.WeakReference;
+import java.net.Socket;
+import java.net.URL;
 import java.util.HashSet;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.atomic.AtomicReference;
 
 import standin.backend.Backend;
 
@@ -112,6 +122,65 @@ public class OfflineDataAndLogsTest {
         List<String> sent = backend.logPackages();
         assertTrue(sent.size() >= 3);
         assertEquals(sent.size(), new HashSet<>(sent).size());
+    }
+
+    @Test
+    public void eachImageUrlHasItsOwnCacheFileWhichAnswersWhileTheBackendIsDown() throws IOException {
+        assertNull(load("demo", null));
+        Backend images = Backend.start(0);
+        String food = images.url() + "/images/food.png", other = images.url() + "/images/other/food.png";
+        assertNotNull(image(food).first);
+        assertNotNull(image(other).first);
+        // A body that is not an image is an error (on a device it decodes to no bitmap).
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        assertNotNull(image(images.url() + "/demo/api/venues").second);
+        images.stop();
+        assertEquals(8, image(food).first.getWidth());
+        assertEquals(16, image(other).first.getWidth());
+    }
+
+    @Test
+    public void uploadsAnsweredAfterDestroyAreSentOnceAndAFailedOneAtTheNextStart() throws Exception {
+        assertNull(load("demo", null));
+        // Destroy closes the current log while the full one is being uploaded; all is answered after it.
+        Socket held = holdBackend();
+        addEvents("full");
+        QuadaRix.destroy();
+        held.close();
+        waitFor(() -> logFiles() == 0);
+        Thread.sleep(300);
+        assertEquals(1, sent("full"));
+
+        assertNull(load("demo", null));
+        held = holdBackend();
+        addEvents("failed");
+        QuadaRix.destroy();
+        // Both uploads fail after destroy: the closed log and the full one are kept for the next start.
+        backend.stop();
+        held.close();
+        waitFor(() -> logFiles() == 2);
+        startBackend();
+        assertNull(load("demo", null));
+        waitFor(() -> logFiles() == 0 && sent("failed") == 1);
+    }
+
+    /** An upload that the stand-in backend, which answers one request at a time, waits on until the socket is closed. */
+    private Socket holdBackend() throws IOException, InterruptedException {
+        Socket socket = new Socket("localhost", new URL(backend.url()).getPort());
+        socket.getOutputStream().write("POST /demo/api/logPackage HTTP/1.1\r\nHost: localhost\r\nContent-Length: 1\r\n\r\n".getBytes());
+        Thread.sleep(100);
+        return socket;
+    }
+
+    private long sent(String type) {
+        return backend.logPackages().stream().filter(p -> p.contains("\"" + type + "\"")).count();
+    }
+
+    private static Pair<Bitmap, MIError> image(String url) {
+        AtomicReference<Pair<Bitmap, MIError>> result = new AtomicReference<>();
+        QuadaRix.getImageProvider().loadImageAsync(url, (bitmap, error) -> result.set(Pair.create(bitmap, error)));
+        waitFor(() -> result.get() != null);
+        return result.get();
     }
 
     private static long layerDownloads(List<String> requests) {
