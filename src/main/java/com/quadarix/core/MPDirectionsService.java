@@ -2,7 +2,6 @@ package com.quadarix.core;
 
 import com.quadarix.core.errors.MIError;
 import com.quadarix.core.errors.MIErrorEnum;
-import com.quadarix.core.models.MPLatLng;
 
 import java.util.AbstractMap;
 import java.util.ArrayList;
@@ -71,12 +70,15 @@ public class MPDirectionsService {
         if (snapper.graph == null) return null;
         GraphCollection.Graph nearest = null;
         RouteEdge first = null;
+        double nearestDistance = Double.MAX_VALUE;
         for (GraphCollection.Graph graph : snapper.graph.getGraphs()) {
             if (!snapper.hasRouteData(graph.id)) continue;
             RouteEdge edge = snapper.findNearestEdge(origin, graph.id, Collections.emptyList());
-            if (edge != null && (first == null || origin.distanceTo(foot(origin, edge)) < origin.distanceTo(foot(origin, first)))) {
+            double distance = edge == null ? Double.MAX_VALUE : origin.distanceTo(foot(origin, edge));
+            if (distance < nearestDistance) {
                 nearest = graph;
                 first = edge;
+                nearestDistance = distance;
             }
         }
         if (nearest == null) return null;
@@ -89,17 +91,7 @@ public class MPDirectionsService {
 
     /** The point of the edge nearest to the given point, on the given point's floor. */
     private static MPPoint foot(MPPoint point, RouteEdge edge) {
-        MPLatLng begin = edge.getBeginNode().coordinate.getLatLng();
-        MPLatLng end = edge.getEndNode().coordinate.getLatLng();
-        // Flat, with longitude scaled by cos(latitude) as in RouteSnapper.
-        double cosLat = Math.cos(Math.toRadians(point.getLat()));
-        double dLat = end.getLat() - begin.getLat();
-        double dLng = (end.getLng() - begin.getLng()) * cosLat;
-        double sqrLength = dLat * dLat + dLng * dLng;
-        double dot = (point.getLat() - begin.getLat()) * dLat + (point.getLatLng().getLng() - begin.getLng()) * cosLat * dLng;
-        double ratio = sqrLength == 0 ? 0 : Math.max(0, Math.min(1, dot / sqrLength));
-        return new MPPoint(new MPLatLng(begin.getLat() + (end.getLat() - begin.getLat()) * ratio,
-                begin.getLng() + (end.getLng() - begin.getLng()) * ratio), point.getFloorIndex());
+        return new MPPoint(RouteSnapper.foot(point.getLatLng(), edge), point.getFloorIndex());
     }
 
     /**

@@ -157,71 +157,8 @@ final class RouteSnapper {
                 if (exludedNode.contains(candEdge.getBeginNode().id) || exludedNode.contains(candEdge.getEndNode().id)) {
                     continue;
                 }
-                MPLatLng endLatLng = candEdge.getEndNode().coordinate.getLatLng();
-                MPLatLng beginLatLng = candEdge.getBeginNode().coordinate.getLatLng();
                 MPLatLng testPoint = startPoint.getLatLng();
-                double dist = 0;
-
-                // A zero-length edge would make SqrAB zero, so the distance to its single point is
-                // used instead.
-                if (endLatLng.equals(beginLatLng)) {
-
-                    dist = GeoMath.greatCircleDistance(beginLatLng, testPoint);
-
-                } else {
-
-                    // Lat and lng in radians are used as flat x and y, lng scaled by cos(lat) so
-                    // both are one scale.
-                    double cosLat = Math.cos(Math.toRadians(testPoint.getLat()));
-                    double dX = Math.toRadians(testPoint.getLat());
-                    double dY = Math.toRadians(testPoint.getLng()) * cosLat;
-
-                    double x1 = Math.toRadians(endLatLng.getLat());
-                    double y1 = Math.toRadians(endLatLng.getLng()) * cosLat;
-
-                    double x2 = Math.toRadians(beginLatLng.getLat());
-                    double y2 = Math.toRadians(beginLatLng.getLng()) * cosLat;
-
-                    // Calculate the projection of a point on the line A-B:
-                    // p = (AP . AB) / |AB|^2
-                    // If 0 < p < 1 the point is projected on the line in between
-                    // the two end points, if p <= 0 it is projected on A,
-                    // if p >= 1 it is projected on B.
-
-                    double AB_x = (x2 - x1);
-                    double AB_y = (y2 - y1);
-
-                    double AP_x = (dX - x1);
-                    double AP_y = (dY - y1);
-
-                    double AP_dot_AB = (AP_x * AB_x) + (AP_y * AB_y);
-                    double SqrAB = (AB_x * AB_x) + (AB_y * AB_y);
-
-                    // This is the projection ratio p, not a squared distance. For example p = 0.5
-                    // means the foot lies at the edge midpoint.
-                    double sqrDist = AP_dot_AB / SqrAB;
-
-                    // If result is less than 0, then the point is not projecting on the line
-                    if (sqrDist <= 0.0) {
-
-                        // The point is projected on the start of this edge vector
-                        dist = GeoMath.greatCircleDistance(testPoint, endLatLng);
-
-                    } else if (sqrDist >= 1.0) {
-
-                        // The point is projected on the end point of the edge vector
-                        dist = GeoMath.greatCircleDistance(testPoint, beginLatLng);
-
-                    } else {
-
-                        // The distance to the foot of the point on the edge.
-                        MPLatLng toVector = new MPLatLng(
-                                endLatLng.getLat() + (beginLatLng.getLat() - endLatLng.getLat()) * sqrDist,
-                                endLatLng.getLng() + (beginLatLng.getLng() - endLatLng.getLng()) * sqrDist
-                        );
-                        dist = GeoMath.greatCircleDistance(testPoint, toVector);
-                    }
-                }
+                double dist = GeoMath.greatCircleDistance(testPoint, foot(testPoint, candEdge));
 
                 // A strict comparison keeps the first edge found on ties.
                 if (closestDistance > dist) {
@@ -231,6 +168,67 @@ final class RouteSnapper {
             }
         }
         return bestEdge;
+    }
+
+    /** The point of the edge nearest to the test point. */
+    static MPLatLng foot(MPLatLng testPoint, RouteEdge edge) {
+        MPLatLng endLatLng = edge.getEndNode().coordinate.getLatLng();
+        MPLatLng beginLatLng = edge.getBeginNode().coordinate.getLatLng();
+
+        // A zero-length edge would make SqrAB zero, so its single point is used instead.
+        if (endLatLng.equals(beginLatLng)) {
+            return beginLatLng;
+        }
+
+        // Lat and lng in radians are used as flat x and y, lng scaled by cos(lat) so
+        // both are one scale.
+        double cosLat = Math.cos(Math.toRadians(testPoint.getLat()));
+        double dX = Math.toRadians(testPoint.getLat());
+        double dY = Math.toRadians(testPoint.getLng()) * cosLat;
+
+        double x1 = Math.toRadians(endLatLng.getLat());
+        double y1 = Math.toRadians(endLatLng.getLng()) * cosLat;
+
+        double x2 = Math.toRadians(beginLatLng.getLat());
+        double y2 = Math.toRadians(beginLatLng.getLng()) * cosLat;
+
+        // Calculate the projection of a point on the line A-B:
+        // p = (AP . AB) / |AB|^2
+        // If 0 < p < 1 the point is projected on the line in between
+        // the two end points, if p <= 0 it is projected on A,
+        // if p >= 1 it is projected on B.
+
+        double AB_x = (x2 - x1);
+        double AB_y = (y2 - y1);
+
+        double AP_x = (dX - x1);
+        double AP_y = (dY - y1);
+
+        double AP_dot_AB = (AP_x * AB_x) + (AP_y * AB_y);
+        double SqrAB = (AB_x * AB_x) + (AB_y * AB_y);
+
+        // This is the projection ratio p, not a squared distance. For example p = 0.5
+        // means the foot lies at the edge midpoint.
+        double sqrDist = AP_dot_AB / SqrAB;
+
+        // If result is less than 0, then the point is not projecting on the line
+        if (sqrDist <= 0.0) {
+
+            // The point is projected on the start of this edge vector
+            return endLatLng;
+
+        } else if (sqrDist >= 1.0) {
+
+            // The point is projected on the end point of the edge vector
+            return beginLatLng;
+
+        }
+
+        // The foot of the point on the edge.
+        return new MPLatLng(
+                endLatLng.getLat() + (beginLatLng.getLat() - endLatLng.getLat()) * sqrDist,
+                endLatLng.getLng() + (beginLatLng.getLng() - endLatLng.getLng()) * sqrDist
+        );
     }
 
     public boolean hasRouteData(String provider) {
