@@ -70,9 +70,9 @@ class LogManager {
             // Read once, before sending: an answer may come after QuadaRix.destroy has dropped the
             // API key.
             final String directory = logDirectory();
-            // listFiles returns null if the directory can't be listed; this loop does not guard
-            // against that, unlike the one in start.
+            // listFiles returns null if the directory can't be listed; then there is nothing to send.
             File[] files = CacheFiles.getDirectory(directory).listFiles();
+            if (files == null) return;
 
             for (final File file : files) {
                 LogEntry entry;
@@ -329,7 +329,8 @@ class LogManager {
     private void purgeLogs() {
         File[] files = CacheFiles.getDirectory(logDirectory()).listFiles();
 
-        // listFiles can return null, which would make this loop throw.
+        // listFiles returns null if the directory can't be listed; then there is nothing to delete.
+        if (files == null) return;
         for (File file : files) {
             CacheFiles.delete(file.getName(), logDirectory());
         }

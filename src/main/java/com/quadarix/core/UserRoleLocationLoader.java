@@ -91,7 +91,7 @@ class UserRoleLocationLoader extends ResourceLoader<LocationResult> {
             return null;
         }
 
-        try {
+        try (inputStream) {
             // useCachedFormat is set by enableCacheMode and cleared by resetCacheFlag; it picks
             // the cached-file parser over the plain location list parser.
             if (!useCachedFormat) {
@@ -124,8 +124,9 @@ class UserRoleLocationLoader extends ResourceLoader<LocationResult> {
                 Thread.sleep(10);
             } catch (InterruptedException e1) {
                 e1.printStackTrace();
-                // An interrupted sleep retries straight away, without the size check.
-                return loadWithRetry();
+                // An interrupted sleep ends the load; the thread keeps its interrupt.
+                Thread.currentThread().interrupt();
+                return null;
             }
 
             fileSize = CacheFiles.getFile(urlStr, null).length();

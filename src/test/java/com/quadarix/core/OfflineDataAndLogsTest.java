@@ -24,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBitmapFactory;
 
+import java.io.File;
 import java.io.IOException;
 import java.lang.ref.WeakReference;
 import java.net.Socket;
@@ -122,6 +123,19 @@ public class OfflineDataAndLogsTest {
         List<String> sent = backend.logPackages();
         assertTrue(sent.size() >= 3);
         assertEquals(sent.size(), new HashSet<>(sent).size());
+    }
+
+    @Test
+    public void aLogDirectoryThatCannotBeListedHasNothingToSendOrPurge() throws IOException {
+        File logs = new File(RuntimeEnvironment.getApplication().getFilesDir(), "demo/logs");
+        logs.getParentFile().mkdirs();
+        assertTrue(logs.createNewFile());
+        assertNull(load("demo", null));
+        QuadaRix.destroy();
+        assertNull(load("demo", null));
+        backend.serve("appconfig", "{\"loggingConfig\": {\"loggingAllowed\": false}}");
+        assertNull(sync(QuadaRix::synchronizeContent));
+        QuadaRix.destroy();
     }
 
     @Test

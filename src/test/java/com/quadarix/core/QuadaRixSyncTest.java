@@ -127,7 +127,7 @@ public class QuadaRixSyncTest extends StandInBackendFixture {
     }
 
     @Test
-    public void languageChangeRefetchesEveryResource() {
+    public void languageChangeRefetchesEveryResource() throws InterruptedException {
         assertNull(load(KEY, List.of("venue1")));
         QuadaRix.setLanguage("da");
         // Until then the data reads in the old language.
@@ -138,6 +138,14 @@ public class QuadaRixSyncTest extends StandInBackendFixture {
         assertEquals("Havnecampus", QuadaRix.getVenues().getVenues().get(0).getName());
         assertEquals("Havnehuset", QuadaRix.getBuildings().buildings.get(0).getName());
         assertEquals("Trinfri rute", loader().getRouteLayers().getRouteLayers().get(0).name);
+
+        // A language set before a new venue's loaders are made (their start is posted to the main thread) is theirs.
+        QuadaRix.destroy();
+        QuadaRix.load(RuntimeEnvironment.getApplication(), KEY, List.of("venue1"), null);
+        while (loader().getVenueHandler("venue1") == null) Thread.sleep(5);
+        QuadaRix.setLanguage("da");
+        waitFor(QuadaRix::isReady);
+        assertEquals("Havnehuset", QuadaRix.getBuildings().buildings.get(0).getName());
     }
 
     @Test
