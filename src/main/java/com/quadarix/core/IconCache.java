@@ -104,6 +104,10 @@ final class IconCache
                         // writeBitmap is handed null.
                         writeBitmap(bitmap, diskCache.edit(key));
                     }
+                    else
+                    {
+                        savedBitmap.close();
+                    }
                 }
                 catch (IOException e)
                 {
@@ -310,9 +314,9 @@ final class IconCache
         // to catch cases where the icon would change.
         density = (density == null ? 1.0f : density) * DensityUtils.getDensity();
 
-        // Returns early only when the stored key has a density and either no size was requested or
-        // both sizes scale to the same pixels; a key without a density is always rebuilt.
-        if (bitmapKey.getDensity() != null && (size == null || bitmapKey.getSize().scaleUp(bitmapKey.getDensity()).equals(size.scaleUp(density)))) // No change needed
+        // Returns early when no size was requested, or when the stored key has a density and both
+        // sizes scale to the same pixels; a key without a density is rebuilt for any size asked.
+        if (size == null || (bitmapKey.getDensity() != null && bitmapKey.getSize().scaleUp(bitmapKey.getDensity()).equals(size.scaleUp(density)))) // No change needed
         {
             return;
         }
@@ -520,10 +524,8 @@ final class IconCache
         }
 
         // The cache key hashes the raw requested url together with the scaled pixel sizes, so the
-        // same url at another density or size gets its own entry. The strings are concatenated
-        // without a separator, so height 12 with width 3 and height 1 with width 23 produce the
-        // same key.
-        final String key = Integer.toString((requestedUrl + scaledHeight + scaledWidth).hashCode());
+        // same url at another density or size gets its own entry.
+        final String key = Integer.toString((requestedUrl + "@" + scaledHeight + "x" + scaledWidth).hashCode());
 
         if (url == null)
         {
@@ -576,7 +578,7 @@ final class IconCache
     {
         // The width, height and native width take part in the hash, so one url gives a separate
         // disk entry for each marker size.
-        final String key = Integer.toString((url + width + height + nativeHorizontalWidth).hashCode());
+        final String key = Integer.toString((url + "@" + width + "x" + height + "x" + nativeHorizontalWidth).hashCode());
 
         synchronized(pendingKeys)
         {
@@ -593,7 +595,7 @@ final class IconCache
             Bitmap bitmap = fetchMarkerBitmap(url, width, height, nativeHorizontalWidth);
             synchronized(pendingKeys) { if (bitmap == null) pendingKeys.remove(key); }
 
-            // When the fetch returns null no callback is made at all.
+            // A failed fetch is answered with notifyResult's error.
             if (bitmap != null)
             {
                 iconSizes.put(key, new MPIconSize(bitmap.getWidth(), bitmap.getHeight()));
@@ -609,8 +611,8 @@ final class IconCache
                         saveToDisk(cacheKey.getKey(), bitmap);
                     }
                 }
-                notifyResult(key, bitmap, callback);
             }
+            notifyResult(key, bitmap, callback);
         });
     }
 

@@ -154,7 +154,7 @@ public class MPDisplayRule implements IDisplayRule {
      */
     public MPDisplayRule(@NonNull String id, @Nullable WeakReference<MPDisplayRule> parent, MPDisplayRuleOptions options) {
         this.id = id;
-        this.parentRef = parent;
+        this.parentRef = parent != null ? parent : new WeakReference<>(null);
 
         // applyOptions runs validate, so an invalid option set is reported during construction
         // unless validation is off.
@@ -162,8 +162,9 @@ public class MPDisplayRule implements IDisplayRule {
             applyOptions(options);
         }
 
-        // A source is created only when applyOptions did not already supply an icon.
-        if (this.icon == null && this.defaultRule.getIconUrl() != null) {
+        // A source is created only when applyOptions did not already supply an icon; its URL comes
+        // from the options' rule or from the parent.
+        if (this.icon == null && getIconUrl() != null) {
             this.icon = new IconSource(getIconUrl());
             refreshIcon();
         }
@@ -2407,8 +2408,7 @@ public class MPDisplayRule implements IDisplayRule {
     }
 
     /**
-     * The height and width values are unboxed below, so they must resolve whenever a model URI is
-     * set.
+     * The model is loaded only when its height and width resolve to more than zero.
      */
     private void loadModel2D() {
         if (getModel2DModel() != null && !getModel2DModel().isEmpty()) {
@@ -2418,11 +2418,11 @@ public class MPDisplayRule implements IDisplayRule {
                 }
             };
 
-            double height = getModel2DHeightMeters();
-            double width = getModel2DWidthMeters();
-            // Loading is skipped when either dimension is zero or negative. The aspect ratio
+            Double height = getModel2DHeightMeters();
+            Double width = getModel2DWidthMeters();
+            // Loading is skipped when either dimension is unset, zero or negative. The aspect ratio
             // passed is width / height; for example, 4.0 m by 2.0 m gives 2.0.
-            if (height > 0 && width > 0) {
+            if (height != null && width != null && height > 0 && width > 0) {
                 IconCache.getInstance().loadScaledIcon(getModel2DModel(),
                         width / height, callback, width, height);
             }

@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.lang.ref.WeakReference;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Consumer;
 
@@ -64,6 +65,8 @@ public class DisplayRuleTest extends StandInBackendFixture {
         rule.setModel2DModel(backend.url() + "/images/food.png");
         rule.setModel2DVisible(false);
         assertTrue(rule.isValid());
+        // A rule with no 2D width or height takes a model it cannot load yet.
+        new MPDisplayRule("m").setModel2DModel(backend.url() + "/images/food.png");
         rule.setPolygonFillColor("not a colour");
         assertFalse(rule.isValid());
         rule.reset();
@@ -93,6 +96,9 @@ public class DisplayRuleTest extends StandInBackendFixture {
         assertNotSame(IconCache.getInstance().getPlaceholder(), icon);
         assertEquals(20, icon.getWidth());
         assertEquals(20, icon.getHeight());
+        // A rule made by id loads the icon it inherits.
+        MPDisplayRule byId = new MPDisplayRule("id", new WeakReference<>(rules().getTypeDisplayRule("cafe")));
+        assertEquals(20, icon(byId, null).first.getWidth());
 
         // The waiting caller is answered with the error; the second rule's load fetches again.
         for (String id : new String[]{"a", "b"}) {
@@ -100,6 +106,10 @@ public class DisplayRuleTest extends StandInBackendFixture {
             Pair<Bitmap, MIError> result = icon(rule, () -> rule.setIcon(backend.url() + "/images/missing.png"));
             assertSame(IconCache.getInstance().getPlaceholder(), result.first);
             assertNotNull(result.second);
+            // So is a 2D model's failed load.
+            AtomicReference<MIError> error = new AtomicReference<>();
+            IconCache.getInstance().loadScaledIcon(backend.url() + "/images/missing.png", 1, (key, e) -> error.set(e), 1, 1);
+            QuadaRixSyncTest.waitFor(() -> error.get() != null);
         }
         // So is an icon size that cannot be drawn, and an unknown resource.
         MPDisplayRule sized = rules().getLocationDisplayRule("c", "cafe");
@@ -135,6 +145,10 @@ public class DisplayRuleTest extends StandInBackendFixture {
 
         assertSized(30, 20, "d", rule -> rule.setIcon(new ColorDrawable(Color.RED)));
         assertSized(30, 20, "b", rule -> rule.setIcon(Bitmap.createBitmap(50, 40, Bitmap.Config.ARGB_8888)));
+        // A rule with no size keeps the bitmap's, also when its path is read.
+        MPDisplayRule unsized = new MPDisplayRule("u");
+        assertEquals(50, icon(unsized, () -> unsized.setIcon(Bitmap.createBitmap(50, 40, Bitmap.Config.ARGB_8888))).first.getWidth());
+        assertFalse(unsized.getIconPath().isEmpty());
     }
 
     @Test
