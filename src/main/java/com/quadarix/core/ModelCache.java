@@ -54,9 +54,8 @@ final class ModelCache {
                         // Remove the files of the tracked downloads.
                         new File(instance.getModelFile(key)).delete();
                     }
+                    instance.downloadingKeys.clear();
                 }
-
-                instance.downloadingKeys.clear();
             }
         }
 
@@ -132,6 +131,13 @@ final class ModelCache {
 
     private void queueDownload(final ModelSource source, final ModelCallback callback) {
         synchronized (downloadingKeys) {
+            // A download that ended since loadModel looked has put its model and handed out its
+            // callbacks under this lock: this caller is answered as loadModel answers a cached key.
+            if (models.containsKey(source.key)) {
+                MainThreadExecutor.execute(() -> callback.onResult(source.key, null));
+                return;
+            }
+
             List<ModelCallback> callbacks = pendingCallbacks.get(source.key);
             if (callbacks == null) {
                 callbacks = new ArrayList<>();
@@ -156,10 +162,14 @@ final class ModelCache {
             case 200:
             case 304:
                 ModelSource model = new ModelSource(fileUrl);
-                // The key stays in downloadingKeys after success; containsKey in loadModel
-                // prevents another download.
-                models.put(source.key, model);
-                List<ModelCallback> modelCallbacks = pendingCallbacks.get(source.key);
+                List<ModelCallback> modelCallbacks;
+                synchronized (downloadingKeys) {
+                    // The key stays in downloadingKeys after success; containsKey in loadModel
+                    // and queueDownload prevents another download.
+                    models.put(source.key, model);
+                    modelCallbacks = pendingCallbacks.remove(source.key);
+                }
+                // Called outside the lock, on the list taken out under it.
                 if (modelCallbacks != null) {
                     for (ModelCallback modelCallback : modelCallbacks) {
                         modelCallback.onResult(source.key, null);
@@ -167,22 +177,21 @@ final class ModelCache {
                 }
                 break;
             default:
+                List<ModelCallback> callbacks;
                 synchronized (downloadingKeys) {
                     MPDebugLog.LogW("j3", "Could not download 3D model from: " + source.url);
                     downloadingKeys.remove(source.key);
-                    List<ModelCallback> callbacks = pendingCallbacks.get(source.key);
-                    if (callbacks != null) {
-                        for (ModelCallback callback : callbacks) {
-                            callback.onResult(null, new MIError(MIErrorEnum.UNKNOWN_ERROR));
-                        }
+                    // Taken out with the key, so a callback added after this waits for a new
+                    // download.
+                    callbacks = pendingCallbacks.remove(source.key);
+                }
+                if (callbacks != null) {
+                    for (ModelCallback callback : callbacks) {
+                        callback.onResult(null, new MIError(MIErrorEnum.UNKNOWN_ERROR));
                     }
                 }
                 break;
         }
-
-        // Runs for success and failure alike, so a callback added after this point waits for a new
-        // download.
-        pendingCallbacks.remove(source.key);
     }
 
     private void startDownload(final ModelSource source) {
