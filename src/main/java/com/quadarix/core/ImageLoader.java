@@ -71,8 +71,8 @@ class ImageLoader extends ResourceLoader<Bitmap> {
 
     @Override
     protected String getFilePath() {
-        // The file name is taken from the URL once and then kept. load may replace it with a
-        // version that has the query string stripped.
+        // The file name is taken from the URL once and then kept. load may replace it, for one
+        // offline load, with a version that has the query string stripped.
         if (fileName == null)
             fileName = UrlUtils.getFileName(url);
         return baseDir + File.separator + "images" + File.separator + fileName;
@@ -102,8 +102,11 @@ class ImageLoader extends ResourceLoader<Bitmap> {
             try {
                 data = readStream(fileInputStream);
             } catch (IOException | IllegalArgumentException | JsonIOException | JsonSyntaxException ignore) {
-                // On a read failure the stream is returned without being closed, and the bad file
-                // is not deleted.
+                // On a read failure the stream is closed, and the bad file is not deleted.
+                try {
+                    fileInputStream.close();
+                } catch (IOException ignoreClose) {
+                }
                 return data;
             }
 
@@ -130,6 +133,8 @@ class ImageLoader extends ResourceLoader<Bitmap> {
 
         this.callback = callbackIn;
 
+        // The query-stripped name below is taken for one load only.
+        fileName = null;
         boolean isCached = isCached();
         final boolean hasValue = getValue() != null;
         final boolean isConnected = Connectivity.isConnected(null);
@@ -245,15 +250,18 @@ class ImageLoader extends ResourceLoader<Bitmap> {
                         MPDebugLog.LogW("u", "Received error: " + statusCode + "\t\t retrying...");
                         try {
                             Thread.sleep(500);
+                            fetchFromNetwork(url, hasValue, isCached);
+                            this.retryCount++;
+                            deliver = false;
                         } catch (InterruptedException e) {
-                            e.printStackTrace();
+                            // Interrupted: no retry, and the interrupt is kept.
+                            Thread.currentThread().interrupt();
+                            error = new MIError(8001, statusCode);
                         }
-                        fetchFromNetwork(url, hasValue, isCached);
-                        this.retryCount++;
-                        deliver = false;
                     } else {
                         if (isCached) {
                             MPDebugLog.LogW("u", "Received error: " + statusCode + "\t\t fallback to cached data.");
+                            this.retryCount = 0;
                             loadFromCache(this.url, hasValue, true);
                             return;
                         }
@@ -293,6 +301,7 @@ class ImageLoader extends ResourceLoader<Bitmap> {
             }
         } catch (IOException ex) {
             MPDebugLog.LogE("u", ex.getMessage());
+            deliverResult(null, new MIError(8000, statusCode));
         }
     }
 }
