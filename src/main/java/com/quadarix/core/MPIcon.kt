@@ -141,43 +141,48 @@ class MPIcon(layer: IconLayer) {
 
     fun draw() : Bitmap
     {
-        // draw() and getSize() read the caches without locking icons, unlike add and remove.
-        if (image != null) {
-            return image!!
+        synchronized(icons) {
+            // draw() and getSize() lock icons, as add and remove do, so the image is built from
+            // one icon set.
+            if (image != null) {
+                return image!!
+            }
+
+            //draw icons
+
+            val baseRect = calculateSize()
+
+            // Width and height are truncated to whole pixels, so a fractional union loses up to one
+            // pixel.
+            val imageBitmap = Bitmap.createBitmap(
+                    baseRect.width().toInt(),
+                    baseRect.height().toInt(),
+                    Bitmap.Config.ARGB_8888
+            )
+
+            val canvas = Canvas(imageBitmap)
+
+            icons.forEach {
+                // Icons without a computed rect, which happens when there is no CENTER icon, are
+                // skipped.
+                val rect = iconRects[it.key] ?: return@forEach
+                canvas.drawBitmap(it.value, null, rect, Paint())
+            }
+
+            image = imageBitmap
+            return imageBitmap
         }
-
-        //draw icons
-
-        val baseRect = calculateSize()
-
-        // Width and height are truncated to whole pixels, so a fractional union loses up to one
-        // pixel.
-        val imageBitmap = Bitmap.createBitmap(
-                baseRect.width().toInt(),
-                baseRect.height().toInt(),
-                Bitmap.Config.ARGB_8888
-        )
-
-        val canvas = Canvas(imageBitmap)
-
-        icons.forEach {
-            // Icons without a computed rect, which happens when there is no CENTER icon, are
-            // skipped.
-            val rect = iconRects[it.key] ?: return@forEach
-            canvas.drawBitmap(it.value, null, rect, Paint())
-        }
-
-        image = imageBitmap
-        return imageBitmap
     }
 
     fun getSize() : RectF
     {
-        if (size != null) {
-            return size!!
-        }
+        synchronized(icons) {
+            if (size != null) {
+                return size!!
+            }
 
-        return calculateSize()
+            return calculateSize()
+        }
     }
 
     fun remove(layer: IconLayer)
