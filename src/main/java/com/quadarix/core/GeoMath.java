@@ -113,13 +113,12 @@ class GeoMath {
         zoom -= 1;
         double latDelta = bounds.getNorthEast().getLat() - bounds.getSouthWest().getLat();
         double lngDelta = bounds.getNorthEast().getLng() - bounds.getSouthWest().getLng();
-        double longitude = bounds.getCenter().getLng();
         double latitude = bounds.getCenter().getLat();
         // The world is 512 px wide at zoom 0.
         double worldDim = 512;
 
-        double latZoom = MathKt.log2((height * 360 / latDelta) / worldDim / Math.cos(Math.toRadians(latitude)));
-        double lngZoom = MathKt.log2((width * 360 / lngDelta) / worldDim / Math.cos(Math.toRadians(longitude)));
+        double latZoom = MathKt.log2((height * 360 / latDelta) / worldDim * Math.cos(Math.toRadians(latitude)));
+        double lngZoom = MathKt.log2((width * 360 / lngDelta) / worldDim);
         // When the container can't show the bounds at this zoom, the bounds are returned
         // unchanged.
         if (Math.min(latZoom, lngZoom) < zoom) {
@@ -131,10 +130,10 @@ class GeoMath {
 
         double southLatitude = point.getLat() - (Math.cos(Math.toRadians(point.getLat())) * 40075016.68557849 / (512 * scale)) * height / 40075016.68557849 * 360 / 2;
         double northLatitude = point.getLat() + (Math.cos(Math.toRadians(point.getLat())) * 40075016.68557849 / (512 * scale)) * height / 40075016.68557849 * 360 / 2;
-        // The longitude span uses the cosine of the longitude, as in the lngZoom calculation
-        // above.
-        double westLongitude = point.getLng() - (Math.cos(Math.toRadians(point.getLng()))) * 40075016.68557849 / (512 * scale) * width / 40075016.68557849 * 360 / 2;
-        double eastLongitude = point.getLng() + (Math.cos(Math.toRadians(point.getLng()))) * 40075016.68557849 / (512 * scale) * width / 40075016.68557849 * 360 / 2;
+        // In Web Mercator the longitude span does not depend on the latitude, as in the lngZoom
+        // calculation above.
+        double westLongitude = point.getLng() - 40075016.68557849 / (512 * scale) * width / 40075016.68557849 * 360 / 2;
+        double eastLongitude = point.getLng() + 40075016.68557849 / (512 * scale) * width / 40075016.68557849 * 360 / 2;
 
         return new MPLatLngBounds(new MPLatLng(southLatitude, westLongitude), new MPLatLng(northLatitude, eastLongitude));
     }
