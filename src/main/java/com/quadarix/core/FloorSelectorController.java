@@ -71,9 +71,8 @@ final class FloorSelectorController {
             if (((MapControl.MapControlHandleImpl) mapControl).getSelectionState() != null) {
                 ((MapControl.MapControlHandleImpl) mapControl).getSelectionState().setFloorIndex(currentFloorIndex);
             }
-        } else if (building != null && ((MapControl.MapControlHandleImpl) mapControl).mapControl.getFloorSelectionMode() != MPSelectionMode.AUTOMATIC) {
-            // Runs outside AUTOMATIC mode when the floor doesn't exist; floorSelector is not
-            // checked for null here.
+        } else if (building != null && floorSelector != null && ((MapControl.MapControlHandleImpl) mapControl).mapControl.getFloorSelectionMode() != MPSelectionMode.AUTOMATIC) {
+            // Runs outside AUTOMATIC mode when the floor doesn't exist and a selector is attached.
             floorSelector.setSelectedFloorByZIndex(currentFloorIndex);
         }
     }

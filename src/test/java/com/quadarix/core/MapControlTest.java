@@ -128,6 +128,15 @@ public class MapControlTest extends MapControlFixture {
     }
 
     @Test
+    public void inManualFloorModeWithoutASelectorTheBuildingIsFoundAndAFloorPicked() {
+        control = MapControl.create(new MPMapConfig.Builder(activity, map, mapView, "demo", true)
+                .setFloorSelectionMode(MPSelectionMode.MANUAL).setShowFloorSelector(false).build(), error -> events.add("ready " + error));
+        waitFor(() -> events.contains("ready null") && control.getCurrentBuilding() != null);
+        control.selectFloor(1);
+        waitFor(() -> markers().equals(FLOOR_1));
+    }
+
+    @Test
     public void aFilterShowsItsLocationsAndShowLocationsAddsToIt() {
         create(config());
         control.selectFloor(1);
