@@ -101,9 +101,10 @@ class MapRenderController {
      */
     private void createRenderer() {
         WeakReference<DisplayRuleManager> displayRuleManagerSolution = QuadaRix.getInternal().getDisplayRuleManager();
+        final DisplayRuleManager displayRuleManager = displayRuleManagerSolution.get();
 
         if (((MapControl.MapControlHandleImpl) mapControl).mapControl.getMapProvider() == null
-                || displayRuleManagerSolution.get() == null) {
+                || displayRuleManager == null) {
             return;
         }
 
@@ -114,7 +115,7 @@ class MapRenderController {
 
         MPMapRendererConfig.MapRendererConfigBuilder configBuilder = new MPMapRendererConfig.MapRendererConfigBuilder()
                 .setProjection(cameraOperator.getProjection())
-                .setSelectionHighlightRule(displayRuleManagerSolution.get().getDisplayRule(MPSolutionDisplayRule.SELECTION_HIGHLIGHT));
+                .setSelectionHighlightRule(displayRuleManager.getDisplayRule(MPSolutionDisplayRule.SELECTION_HIGHLIGHT));
         // Each setting re-reads the solution and falls back to a default when it is null: the
         // default highlight colour, labels off, tilt and zoom scale 1.0, and walls and extrusions
         // off.
@@ -733,8 +734,11 @@ class MapRenderController {
      * queued.
      */
     private void startRenderer(final WeakReference displayRuleManagerRef) {
+        // Read once: the SDK's destroy may clear the manager since the loop checked it.
+        final DisplayRuleManager displayRuleManager = (DisplayRuleManager) displayRuleManagerRef.get();
         if (((MapControl.MapControlHandleImpl) mapControl).mapControl.getMapProvider() == null
-                || ((MapControl.MapControlHandleImpl) mapControl).mapControl.getMapProvider().getCameraOperator() == null) {
+                || ((MapControl.MapControlHandleImpl) mapControl).mapControl.getMapProvider().getCameraOperator() == null
+                || displayRuleManager == null) {
             // No task runs, so the loop may start the next frame.
             renderInProgress.set(false);
             return;
@@ -742,7 +746,7 @@ class MapRenderController {
 
         MPMapRendererConfig.MapRendererConfigBuilder configBuilder = new MPMapRendererConfig.MapRendererConfigBuilder()
                 .setProjection(((MapControl.MapControlHandleImpl) mapControl).mapControl.getMapProvider().getCameraOperator().getProjection())
-                .setSelectionHighlightRule(((DisplayRuleManager) displayRuleManagerRef.get()).getDisplayRule(MPSolutionDisplayRule.SELECTION_HIGHLIGHT));
+                .setSelectionHighlightRule(displayRuleManager.getDisplayRule(MPSolutionDisplayRule.SELECTION_HIGHLIGHT));
         MPSolution solution = QuadaRix.getSolution();
         configBuilder = configBuilder.setHighlightColor(solution == null ? RendererDefaults.HIGHLIGHT_COLOR : solution.getConfig().getHighlightColor());
         solution = QuadaRix.getSolution();
