@@ -40,6 +40,7 @@ import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Consumer;
 import java.util.stream.Collectors;
 
@@ -87,7 +88,8 @@ public class MapControlTest extends MapControlFixture {
         List<MIError> errors = new CopyOnWriteArrayList<>();
         control = MapControl.create(config(), errors::add);
         assertEquals(408, QuadaRixSyncTest.load("nothing-cached", null).getStatus());
-        MapControl late = MapControl.create(config(), errors::add);
+        MapView other = new MapView(activity);
+        MapControl late = MapControl.create(new MPMapConfig.Builder(activity, other.getMapboxMap(), other, "demo", true).build(), errors::add);
         waitFor(() -> errors.size() == 2);
         late.destroy();
         assertEquals(List.of(408, 408), errors.stream().map(MIError::getStatus).collect(Collectors.toList()));
@@ -263,14 +265,20 @@ public class MapControlTest extends MapControlFixture {
             public void addOnPositionUpdateListener(OnPositionUpdateListener listener) { listeners.add(listener); }
             public void removeOnPositionUpdateListener(OnPositionUpdateListener listener) { listeners.remove(listener); }
         });
-        listeners.get(0).onPositionUpdate(new MPPositionResultInterface() {
-            public MPPoint getPoint() { return new MPPoint(new MPLatLng(57.0482, 9.9204)); }
+        AtomicReference<MPPoint> at = new AtomicReference<>();
+        MPPositionResultInterface position = new MPPositionResultInterface() {
+            public MPPoint getPoint() { return at.get(); }
             public double getAccuracy() { return 5; }
             public boolean hasBearing() { return false; }
             public double getBearing() { return 0; }
             public boolean hasFloor() { return false; }
             public int getFloorIndex() { return 0; }
-        });
+        };
+        // A first position without a point, then one with.
+        listeners.get(0).onPositionUpdate(position);
+        shadowOf(getMainLooper()).idle();
+        at.set(new MPPoint(new MPLatLng(57.0482, 9.9204)));
+        listeners.get(0).onPositionUpdate(position);
         // The rule came before the first position; its icon is shown all the same.
         waitFor(() -> data(Sources.POSITIONING_CIRCLE_FILL) != null && image(Sources.POSITIONING_ICON));
         assertEquals(Point.fromLngLat(9.9204, 57.0482), Point.fromJson(data(Sources.POSITIONING_CIRCLE_CENTER)));

@@ -11,6 +11,7 @@ import com.mapbox.maps.extension.style.layers.properties.generated.Visibility
 import com.mapbox.maps.extension.style.sources.addSource
 import com.mapbox.maps.extension.style.sources.generated.GeoJsonSource
 import com.mapbox.maps.extension.style.sources.generated.geoJsonSource
+import com.mapbox.maps.extension.style.sources.getSource
 import com.mapbox.maps.extension.style.sources.getSourceAs
 import com.quadarix.core.MPDisplayRule
 import com.quadarix.core.MPIPositionPresenter
@@ -116,7 +117,8 @@ class PositionPresenter(private val mapProvider: MapProvider) : MPIPositionPrese
         mapProvider.getStyle {
             addSources(it)
         }
-        // Without a point, positionShown stays false and initial setup repeats on the next update.
+        // Without a point, positionShown stays false and initial setup repeats on the next update;
+        // a source already in the style (the map provider's, or one added before) is kept.
         point?.let {
             displayRule?.let { applyRuleStyle(it) }
             updateFillCircle(point)
@@ -206,8 +208,8 @@ class PositionPresenter(private val mapProvider: MapProvider) : MPIPositionPrese
         }
 
         private fun addSources(style: Style) {
-            style.addSource(geoJsonSource(SOURCE_ID))
-            style.addSource(geoJsonSource(SOURCE_FILL_ID))
+            if (style.getSource(SOURCE_ID) == null) style.addSource(geoJsonSource(SOURCE_ID))
+            if (style.getSource(SOURCE_FILL_ID) == null) style.addSource(geoJsonSource(SOURCE_FILL_ID))
         }
 
         private fun updateCenterSource(circleCenter: Point, style: Style) {

@@ -7,7 +7,9 @@ import com.mapbox.maps.Style
 
 abstract class Source(val sourceId: String)
 
+/** As in the real style, a source id already in the style fails the add. */
 fun Style.addSource(source: Source) {
+    check(source.sourceId !in sources) { "Add source failed: Source ${source.sourceId} already exists" }
     sources[source.sourceId] = source
 }
 
