@@ -144,8 +144,8 @@ public final class MPDirectionsRenderer
 
         // get the component from the mapControl
         if (mapControl.getMapProvider() != null) {
-            // When the map provider is absent routeRenderer stays null; clear and most of
-            // renderLeg call it without a null check, so they assume a provider exists.
+            // When the map provider is absent routeRenderer stays null; clear and renderLeg then
+            // draw nothing.
             routeRenderer = mapControl.getMapProvider().getRouteRenderer();
             routeRenderer.setOnRouteMarkerClickedListener(new MPIRouteRenderer.MPOnRouteMarkerClickedListener() {
 
@@ -182,7 +182,9 @@ public final class MPDirectionsRenderer
         // Cleared before the renderer so a render already queued in the background sees no
         // selection and clears instead of drawing.
         selection = null;
-        MainThreadExecutor.runOnMainThread(routeRenderer::clear);
+        if (routeRenderer != null) {
+            MainThreadExecutor.runOnMainThread(routeRenderer::clear);
+        }
     }
 
     /**
@@ -399,9 +401,13 @@ public final class MPDirectionsRenderer
         // Starts at leg 0; throws if route is null, and leg 0 must exist or the selection throws
         // or is clamped.
         selection = new RouteSelection(route, 0, stopIconProviders);
-        // The lambda reads the field when it runs, so a later setRoute or clear may change which
-        // floor is selected; after clear it would fail on a null selection.
-        MainThreadExecutor.runOnMainThread(() -> mapControl.selectFloor(selection.getFloorIndex2()));
+        // The lambda reads the field when it runs, so a later setRoute or clear decides which
+        // floor is selected, if any.
+        MainThreadExecutor.runOnMainThread(() -> {
+            if (selection != null) {
+                mapControl.selectFloor(selection.getFloorIndex2());
+            }
+        });
         showLegAt(selection.getFloorIndex2(), true);
     }
 
@@ -412,21 +418,26 @@ public final class MPDirectionsRenderer
     }
 
     private void renderLeg(int floorIndex, boolean centerCamera) {
+        // Read once, so a setRoute or clear on another thread meanwhile cannot mix two routes.
+        final RouteSelection selection = this.selection;
         // Off the selected leg's end floor only the stop markers for that floor are shown; with no
         // selection everything is cleared.
         if (selection == null || floorIndex != selection.getFloorIndex2()) {
+            if (routeRenderer == null) {
+                return;
+            }
             MainThreadExecutor.runOnMainThread(routeRenderer::clear);
             if (selection == null) {
                 return;
             }
             // We still need to update the stop icon list
-            List<MPViewModel> stopViews = createStopModels(floorIndex);
+            List<MPViewModel> stopViews = createStopModels(selection, floorIndex);
             MainThreadExecutor.runOnMainThread(() -> routeRenderer.setRouteStops(stopViews));
             return;
         }
 
         // get all stop views
-        List<MPViewModel> stopViews = createStopModels(floorIndex);
+        List<MPViewModel> stopViews = createStopModels(selection, floorIndex);
 
         // get the selected leg
         MPRouteLeg leg                = selection.route.getLegs().get(selection.legIndex);
@@ -449,10 +460,15 @@ public final class MPDirectionsRenderer
                 // Wait for the result
                 MPViewModel[] maybeEndMarker = new MPViewModel[]{null};
                 // The search runs on a worker thread and this background thread blocks until
-                // resolveEndModel counts down; every path there must call countDown or this waits
-                // forever.
+                // resolveEndModel counts down, also when it throws.
                 final CountDownLatch latch = new CountDownLatch(1);
-                MainThreadExecutor.runAsync(() -> resolveEndModel(maybeEndMarker, latch));
+                MainThreadExecutor.runAsync(() -> {
+                    try {
+                        resolveEndModel(selection, maybeEndMarker, latch);
+                    } finally {
+                        latch.countDown();
+                    }
+                });
                 try {
                     // On interruption the stack trace is printed and the marker may still be null,
                     // leaving the leg without an end marker.
@@ -559,13 +575,14 @@ public final class MPDirectionsRenderer
     }
 
     /**
-     * Writes its result into maybeEndMarker[0] and must call countDown on every path, since
-     * renderLeg blocks on the latch.
+     * Writes its result into maybeEndMarker[0] for the selection renderLeg renders and counts
+     * down the latch renderLeg blocks on.
      */
-    private void resolveEndModel(final MPViewModel[] maybeEndMarker,
+    private void resolveEndModel(final RouteSelection s,
+                                 final MPViewModel[] maybeEndMarker,
                                  final CountDownLatch latch) {
-        // Read once so the whole search uses one selection even if the field changes meanwhile.
-        final RouteSelection s = selection;
+        // Read once so the whole search uses one settings object even if the field changes
+        // meanwhile.
         final  MPContextualInfoSettings cInfoSettings = contextualInfoSettings;
         MPQuery q = new MPQuery.Builder().setNear(s.getLeg().getEndLocation()).build();
         MPPoint endPoint = s.getLeg().getEndLocation();
@@ -768,7 +785,7 @@ public final class MPDirectionsRenderer
         }
     }
 
-    private List<MPViewModel> createStopModels(int floorIndex) {
+    private List<MPViewModel> createStopModels(RouteSelection selection, int floorIndex) {
         ArrayList<MPViewModel> result = new ArrayList<>(0);
         // Counts every stop on the route, on any floor, so keys in stopIconProviders and displayed
         // numbers stay the same across floors.

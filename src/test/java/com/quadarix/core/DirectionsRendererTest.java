@@ -92,6 +92,19 @@ public class DirectionsRendererTest extends MapControlFixture {
         assertEquals(List.of(point(legs.get(2).getStartLocation())), markerPoints());
     }
 
+    @Test
+    public void aRouteSetOffTheMainThreadAndClearedBeforeItsFloorIsSelectedIsDropped() throws InterruptedException {
+        create(config());
+        MPRoute route = DirectionsServiceTest.query(DirectionsServiceTest.point("reception"), DirectionsServiceTest.point("canteen")).getRoute();
+        renderer = new MPDirectionsRenderer(control);
+        Thread worker = new Thread(() -> renderer.setRoute(route));
+        worker.start();
+        worker.join();
+        renderer.clear();
+        // The floor selection queued by setRoute finds no route and does nothing.
+        shadowOf(getMainLooper()).idle();
+    }
+
     /** Waits until the leg is drawn, its end marker placed (the start marker on the last leg) and its floor shown. */
     private void waitShown(int leg) throws InterruptedException {
         List<Point> points = legs.get(leg).getPoints().stream().map(DirectionsRendererTest::point).collect(Collectors.toList());
