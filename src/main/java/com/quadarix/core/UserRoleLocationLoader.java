@@ -99,7 +99,6 @@ class UserRoleLocationLoader extends ResourceLoader<LocationResult> {
             } else {
                 data = (LocationResult) parseCached(inputStream);
             }
-            inputStream.close();
 
             // A stream that parses to nothing is treated as a bad file and deleted so it is not
             // read again.
