@@ -7,7 +7,7 @@ internal object ColorLiteralExpression : (ExpressionBuilder) -> Unit {
     /**
      * Pushes the "color" key name; ColorValueExpression emits the same key.
      */
-    override fun invoke(p1: ExpressionBuilder) {
-        p1.literal("color")
+    override fun invoke(builder: ExpressionBuilder) {
+        builder.literal("color")
     }
 }

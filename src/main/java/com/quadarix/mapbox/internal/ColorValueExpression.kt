@@ -7,7 +7,7 @@ internal object ColorValueExpression : (ExpressionBuilder) -> Unit {
     /**
      * Same "color" key as ColorLiteralExpression; both must change together.
      */
-    override fun invoke(p1: ExpressionBuilder) {
-        p1.literal("color")
+    override fun invoke(builder: ExpressionBuilder) {
+        builder.literal("color")
     }
 }

@@ -8,8 +8,8 @@ internal object EqualsTrueFlagExpression : (ExpressionBuilder) -> Unit {
      * Argument order is value then expected literal, so the comparison holds only for boolean
      * true.
      */
-    override fun invoke(p1: ExpressionBuilder) {
-        p1.get(Is3DFeatureKey)
-        p1.literal(true)
+    override fun invoke(builder: ExpressionBuilder) {
+        builder.get(Is3DFeatureKey)
+        builder.literal(true)
     }
 }

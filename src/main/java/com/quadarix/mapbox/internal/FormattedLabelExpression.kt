@@ -9,7 +9,7 @@ internal object FormattedLabelExpression : (ExpressionBuilder) -> Unit {
      * Emits only the property name; an enclosing get expression reads the feature's
      * "formattedLabel" value.
      */
-    override fun invoke(p1: ExpressionBuilder) {
-        p1.literal("formattedLabel")
+    override fun invoke(builder: ExpressionBuilder) {
+        builder.literal("formattedLabel")
     }
 }

@@ -7,7 +7,7 @@ internal object HeightExpression : (ExpressionBuilder) -> Unit {
     /**
      * Pushes the "height" key name; HeightKeyExpression emits the identical key name.
      */
-    override fun invoke(p1: ExpressionBuilder) {
-        p1.literal("height")
+    override fun invoke(builder: ExpressionBuilder) {
+        builder.literal("height")
     }
 }

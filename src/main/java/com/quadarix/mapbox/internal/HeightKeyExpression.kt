@@ -7,7 +7,7 @@ internal object HeightKeyExpression : (ExpressionBuilder) -> Unit {
     /**
      * Same "height" key as HeightExpression; renaming one alone breaks matching reads.
      */
-    override fun invoke(p1: ExpressionBuilder) {
-        p1.literal("height")
+    override fun invoke(builder: ExpressionBuilder) {
+        builder.literal("height")
     }
 }

@@ -7,8 +7,8 @@ internal object Is2DFeatureEqualsExpression : (ExpressionBuilder) -> Unit {
     /**
      * Holds only when the 2D feature attribute is boolean true; other values fail.
      */
-    override fun invoke(p1: ExpressionBuilder) {
-        p1.get(Is2DFeatureExpression)
-        p1.literal(true)
+    override fun invoke(builder: ExpressionBuilder) {
+        builder.get(Is2DFeatureExpression)
+        builder.literal(true)
     }
 }

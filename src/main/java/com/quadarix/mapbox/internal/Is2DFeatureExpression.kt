@@ -9,7 +9,7 @@ internal object Is2DFeatureExpression : (ExpressionBuilder) -> Unit {
      * Key name comes from GeneralAttributes, so it follows that enum rather than a hardcoded
      * string.
      */
-    override fun invoke(p1: ExpressionBuilder) {
-        p1.literal(GeneralAttributes.IS2DFEATURE.attribute)
+    override fun invoke(builder: ExpressionBuilder) {
+        builder.literal(GeneralAttributes.IS2DFEATURE.attribute)
     }
 }

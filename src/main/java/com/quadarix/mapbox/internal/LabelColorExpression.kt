@@ -7,7 +7,7 @@ internal object LabelColorExpression : (ExpressionBuilder) -> Unit {
     /**
      * Pushes the "labelColor" key name for an enclosing get expression.
      */
-    override fun invoke(p1: ExpressionBuilder) {
-        p1.literal("labelColor")
+    override fun invoke(builder: ExpressionBuilder) {
+        builder.literal("labelColor")
     }
 }

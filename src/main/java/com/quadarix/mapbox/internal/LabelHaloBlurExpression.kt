@@ -7,7 +7,7 @@ internal object LabelHaloBlurExpression : (ExpressionBuilder) -> Unit {
     /**
      * Pushes the "labelHaloBlur" key name; two other objects emit it too.
      */
-    override fun invoke(p1: ExpressionBuilder) {
-        p1.literal("labelHaloBlur")
+    override fun invoke(builder: ExpressionBuilder) {
+        builder.literal("labelHaloBlur")
     }
 }

@@ -7,7 +7,7 @@ internal object LabelHaloBlurKeyExpression : (ExpressionBuilder) -> Unit {
     /**
      * Duplicates the "labelHaloBlur" key emitted by LabelHaloBlurExpression and its value variant.
      */
-    override fun invoke(p1: ExpressionBuilder) {
-        p1.literal("labelHaloBlur")
+    override fun invoke(builder: ExpressionBuilder) {
+        builder.literal("labelHaloBlur")
     }
 }

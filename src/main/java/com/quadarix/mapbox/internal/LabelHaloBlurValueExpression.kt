@@ -7,7 +7,7 @@ internal object LabelHaloBlurValueExpression : (ExpressionBuilder) -> Unit {
     /**
      * Same "labelHaloBlur" key as the halo blur and halo blur key expressions.
      */
-    override fun invoke(p1: ExpressionBuilder) {
-        p1.literal("labelHaloBlur")
+    override fun invoke(builder: ExpressionBuilder) {
+        builder.literal("labelHaloBlur")
     }
 }

@@ -7,7 +7,7 @@ internal object LabelHaloColorExpression : (ExpressionBuilder) -> Unit {
     /**
      * Pushes the "labelHaloColor" key name for an enclosing get expression.
      */
-    override fun invoke(p1: ExpressionBuilder) {
-        p1.literal("labelHaloColor")
+    override fun invoke(builder: ExpressionBuilder) {
+        builder.literal("labelHaloColor")
     }
 }

@@ -7,7 +7,7 @@ internal object LabelHaloColorKeyExpression : (ExpressionBuilder) -> Unit {
     /**
      * Same "labelHaloColor" key as LabelHaloColorExpression; both must change together.
      */
-    override fun invoke(p1: ExpressionBuilder) {
-        p1.literal("labelHaloColor")
+    override fun invoke(builder: ExpressionBuilder) {
+        builder.literal("labelHaloColor")
     }
 }

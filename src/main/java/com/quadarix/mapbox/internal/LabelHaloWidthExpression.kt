@@ -8,7 +8,7 @@ internal object LabelHaloWidthExpression : (ExpressionBuilder) -> Unit {
     /**
      * Same "labelHaloWidth" key as LabelHaloWidthKeyExpression; keep both in step.
      */
-    override fun invoke(p1: ExpressionBuilder) {
-        p1.literal("labelHaloWidth")
+    override fun invoke(builder: ExpressionBuilder) {
+        builder.literal("labelHaloWidth")
     }
 }

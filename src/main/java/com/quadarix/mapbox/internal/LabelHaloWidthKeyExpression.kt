@@ -7,7 +7,7 @@ internal object LabelHaloWidthKeyExpression : (ExpressionBuilder) -> Unit {
     /**
      * Pushes the "labelHaloWidth" key name, identical to LabelHaloWidthExpression's key name.
      */
-    override fun invoke(p1: ExpressionBuilder) {
-        p1.literal("labelHaloWidth")
+    override fun invoke(builder: ExpressionBuilder) {
+        builder.literal("labelHaloWidth")
     }
 }

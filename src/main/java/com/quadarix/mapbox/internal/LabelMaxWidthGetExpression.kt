@@ -8,7 +8,7 @@ internal object LabelMaxWidthGetExpression : (ExpressionBuilder) -> Unit {
      * Pushes the "labelMaxWidth" key name; feeds the range check in
      * LabelMaxWidthRangeMatchExpression.
      */
-    override fun invoke(p1: ExpressionBuilder) {
-        p1.literal("labelMaxWidth")
+    override fun invoke(builder: ExpressionBuilder) {
+        builder.literal("labelMaxWidth")
     }
 }

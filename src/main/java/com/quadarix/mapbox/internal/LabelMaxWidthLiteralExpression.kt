@@ -7,7 +7,7 @@ internal object LabelMaxWidthLiteralExpression : (ExpressionBuilder) -> Unit {
     /**
      * Pushes the "labelMaxWidth" key name; used by LabelMaxWidthRangeExpression's fallback read.
      */
-    override fun invoke(p1: ExpressionBuilder) {
-        p1.literal("labelMaxWidth")
+    override fun invoke(builder: ExpressionBuilder) {
+        builder.literal("labelMaxWidth")
     }
 }

@@ -8,10 +8,10 @@ internal object LabelMaxWidthRangeMatchExpression : (ExpressionBuilder) -> Unit 
      * Same shape as LabelMaxWidthRangeExpression: input, bounds 0.0 to 9.999999999E9, then the
      * value again.
      */
-    override fun invoke(p1: ExpressionBuilder) {
-        p1.get(LabelMaxWidthGetExpression)
-        p1.literal(0.0)
-        p1.literal(9.999999999E9)
-        p1.get(LabelMaxWidthValueExpression)
+    override fun invoke(builder: ExpressionBuilder) {
+        builder.get(LabelMaxWidthGetExpression)
+        builder.literal(0.0)
+        builder.literal(9.999999999E9)
+        builder.get(LabelMaxWidthValueExpression)
     }
 }

@@ -7,7 +7,7 @@ internal object LabelMaxWidthValueExpression : (ExpressionBuilder) -> Unit {
     /**
      * Read as the fallback value after the bounds in LabelMaxWidthRangeMatchExpression.
      */
-    override fun invoke(p1: ExpressionBuilder) {
-        p1.literal("labelMaxWidth")
+    override fun invoke(builder: ExpressionBuilder) {
+        builder.literal("labelMaxWidth")
     }
 }

@@ -7,7 +7,7 @@ internal object LabelSizeGetExpression : (ExpressionBuilder) -> Unit {
     /**
      * Pushes the "labelSize" key name; the caller wraps it in a get.
      */
-    override fun invoke(p1: ExpressionBuilder) {
-        p1.literal("labelSize")
+    override fun invoke(builder: ExpressionBuilder) {
+        builder.literal("labelSize")
     }
 }

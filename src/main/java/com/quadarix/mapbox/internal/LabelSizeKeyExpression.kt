@@ -7,7 +7,7 @@ internal object LabelSizeKeyExpression : (ExpressionBuilder) -> Unit {
     /**
      * Same key as LabelSizeGetExpression; renaming one without the other splits lookups.
      */
-    override fun invoke(p1: ExpressionBuilder) {
-        p1.literal("labelSize")
+    override fun invoke(builder: ExpressionBuilder) {
+        builder.literal("labelSize")
     }
 }

@@ -7,7 +7,7 @@ internal object LabelSizeValueExpression : (ExpressionBuilder) -> Unit {
     /**
      * Same "labelSize" key as the size key and get expressions.
      */
-    override fun invoke(p1: ExpressionBuilder) {
-        p1.literal("labelSize")
+    override fun invoke(builder: ExpressionBuilder) {
+        builder.literal("labelSize")
     }
 }

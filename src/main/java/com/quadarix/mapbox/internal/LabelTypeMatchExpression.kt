@@ -9,10 +9,10 @@ internal object LabelTypeMatchExpression : (ExpressionBuilder) -> Unit {
      * Reads as match pairs: a floating label type yields the formatted label, anything else an
      * empty string.
      */
-    override fun invoke(p1: ExpressionBuilder) {
-        p1.get(LabelTypeProperty)
-        p1.literal(MPLabelType.FLOATING.typeValue)
-        p1.get(FormattedLabelSource)
-        p1.literal("")
+    override fun invoke(builder: ExpressionBuilder) {
+        builder.get(LabelTypeProperty)
+        builder.literal(MPLabelType.FLOATING.typeValue)
+        builder.get(FormattedLabelSource)
+        builder.literal("")
     }
 }

@@ -7,7 +7,7 @@ internal object Model3DIdExpression : (ExpressionBuilder) -> Unit {
     /**
      * Pushes the "model3DId" key name for an enclosing get expression.
      */
-    override fun invoke(p1: ExpressionBuilder) {
-        p1.literal("model3DId")
+    override fun invoke(builder: ExpressionBuilder) {
+        builder.literal("model3DId")
     }
 }

@@ -7,7 +7,7 @@ internal object Model3DRotationExpression : (ExpressionBuilder) -> Unit {
     /**
      * Pushes the "model3DRotation" key name for an enclosing get expression.
      */
-    override fun invoke(p1: ExpressionBuilder) {
-        p1.literal("model3DRotation")
+    override fun invoke(builder: ExpressionBuilder) {
+        builder.literal("model3DRotation")
     }
 }

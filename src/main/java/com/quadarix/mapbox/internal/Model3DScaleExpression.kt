@@ -7,7 +7,7 @@ internal object Model3DScaleExpression : (ExpressionBuilder) -> Unit {
     /**
      * Pushes the "model3DScale" key name for an enclosing get expression.
      */
-    override fun invoke(p1: ExpressionBuilder) {
-        p1.literal("model3DScale")
+    override fun invoke(builder: ExpressionBuilder) {
+        builder.literal("model3DScale")
     }
 }

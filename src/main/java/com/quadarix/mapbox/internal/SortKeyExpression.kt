@@ -9,7 +9,7 @@ internal object SortKeyExpression : (ExpressionBuilder) -> Unit {
     /**
      * Pushes the "sortKey" key name; the caller reads it to order features.
      */
-    override fun invoke(p1: ExpressionBuilder) {
-        p1.literal("sortKey")
+    override fun invoke(builder: ExpressionBuilder) {
+        builder.literal("sortKey")
     }
 }

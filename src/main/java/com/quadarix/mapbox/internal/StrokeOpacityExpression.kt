@@ -7,7 +7,7 @@ internal object StrokeOpacityExpression : (ExpressionBuilder) -> Unit {
     /**
      * Pushes the "strokeOpacity" key name for use inside an enclosing get.
      */
-    override fun invoke(p1: ExpressionBuilder) {
-        p1.literal("strokeOpacity")
+    override fun invoke(builder: ExpressionBuilder) {
+        builder.literal("strokeOpacity")
     }
 }

@@ -12,8 +12,8 @@ internal class TransitionLevelStopExpression(
     /**
      * Emits a stop pair: at the configured transition level the output is 0; read on each invoke.
      */
-    override fun invoke(p1: ExpressionBuilder) {
-        p1.literal(overlay.config.quadaRixTransitionLevel)
-        p1.literal(0L)
+    override fun invoke(builder: ExpressionBuilder) {
+        builder.literal(overlay.config.quadaRixTransitionLevel)
+        builder.literal(0L)
     }
 }
