@@ -62,7 +62,7 @@ internal fun quadaRixLayers(): List<Layer> = listOf(
     LineLayer(MPLayers.ANIMATED_ROUTE_LINE, Sources.ANIMATED_ROUTE),
     // circleSize is the accuracy radius in pixels at zoom 22, scaled by 2^(zoom - 22)
     CircleLayer(MPLayers.POSITIONING_CIRCLE, Sources.POSITIONING_CIRCLE_FILL).apply {
-        circleRadius(interpolate(ZoomInterpolateSecond))
+        circleRadius(interpolate(CircleSizeZoomInterpolation))
     },
     SymbolLayer(MPLayers.MODEL_2D, Sources.GEOJSON).apply {
         filter(eq(Is2DFeatureEqualsExpression))
@@ -76,7 +76,7 @@ internal fun quadaRixLayers(): List<Layer> = listOf(
         iconImage(image(IconIdImage))
         iconAnchor(get(IconPlacementProperty))
         textField(get(FormattedLabelExpression))
-        textSize(interpolate(ZoomInterpolateFirst))
+        textSize(interpolate(LabelSizeZoomInterpolation))
         textColor(get(LabelColorLookupExpression))
         textHaloColor(get(LabelHaloColorLookupExpression))
         textHaloWidth(get(LabelHaloWidthKey))

@@ -3,7 +3,7 @@ package com.quadarix.mapbox.internal
 import com.mapbox.maps.extension.style.expressions.generated.Expression.InterpolatorBuilder
 
 // Exponential interpolation over zoom, ending with the circleSize stop at zoom 25
-internal object ZoomInterpolateSecond : (InterpolatorBuilder) -> Unit {
+internal object CircleSizeZoomInterpolation : (InterpolatorBuilder) -> Unit {
 
     /**
      * The interpolation type and the zoom input precede the stops, and the stops must ascend in

@@ -3,7 +3,7 @@ package com.quadarix.mapbox.internal
 import com.mapbox.maps.extension.style.expressions.generated.Expression.InterpolatorBuilder
 
 // Exponential interpolation over zoom, ending with the labelSize stop at zoom 25
-internal object ZoomInterpolateFirst : (InterpolatorBuilder) -> Unit {
+internal object LabelSizeZoomInterpolation : (InterpolatorBuilder) -> Unit {
 
     /**
      * The exponential base and the zoom input come before the stops, and the stops must be in
