@@ -15,7 +15,7 @@ internal object CircleSizeZoomInterpolation : (InterpolatorBuilder) -> Unit {
         builder.stop(StopScaleProduct)
         builder.stop(StopProductCircleSize)
         builder.stop(MaxZoomScaledCircleExpression)
-        builder.stop(ZoomStopAltFourth)
+        builder.stop(ZoomStop24CircleScaled)
         builder.stop(ZoomStop25CircleScaled)
     }
 }

@@ -15,7 +15,7 @@ internal object LabelSizeZoomInterpolation : (InterpolatorBuilder) -> Unit {
         builder.stop(ScaledProductStopExpression)
         builder.stop(StopProductLabelSize)
         builder.stop(MaxZoomScaledExpression)
-        builder.stop(ZoomStopFourth)
+        builder.stop(ZoomStop24LabelScaled)
         builder.stop(ZoomStop25Scaled)
     }
 }
