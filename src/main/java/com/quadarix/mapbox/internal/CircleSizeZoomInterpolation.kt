@@ -14,7 +14,7 @@ internal object CircleSizeZoomInterpolation : (InterpolatorBuilder) -> Unit {
         builder.zoom()
         builder.stop(StopScaleProduct)
         builder.stop(StopProductCircleSize)
-        builder.stop(MaxZoomScaledCircleExpression)
+        builder.stop(ZoomStop23CircleScaled)
         builder.stop(ZoomStop24CircleScaled)
         builder.stop(ZoomStop25CircleScaled)
     }

@@ -14,7 +14,7 @@ internal object LabelSizeZoomInterpolation : (InterpolatorBuilder) -> Unit {
         builder.zoom()
         builder.stop(ScaledProductStopExpression)
         builder.stop(StopProductLabelSize)
-        builder.stop(MaxZoomScaledExpression)
+        builder.stop(ZoomStop23LabelScaled)
         builder.stop(ZoomStop24LabelScaled)
         builder.stop(ZoomStop25Scaled)
     }
