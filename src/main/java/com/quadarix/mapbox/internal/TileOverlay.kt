@@ -20,7 +20,7 @@ internal class TileOverlay(val config: Config) {
             linear()
             zoom()
             stop(TransitionLevelStopExpression(this@TileOverlay))
-            stop(TransitionLevelStopExpression2(this@TileOverlay))
+            stop(TransitionEndStopExpression(this@TileOverlay))
         } else Expression.step {
             zoom()
             literal(0L)

@@ -5,7 +5,7 @@ import com.mapbox.maps.extension.style.expressions.generated.Expression.Expressi
 /**
  * Emits a stop pair whose input is one above the transition level.
  */
-internal class TransitionLevelStopExpression2(
+internal class TransitionEndStopExpression(
     private val tileOverlay: TileOverlay
 ) : (ExpressionBuilder) -> Unit {
     /**
