@@ -7,7 +7,7 @@ import com.mapbox.maps.extension.style.expressions.generated.Expression.Expressi
  */
 internal object HasMarkerEqualsTrueLookupExpression : (ExpressionBuilder) -> Unit {
     override fun invoke(builder: ExpressionBuilder) {
-        builder.get(HasMarkerGet2Expression)
+        builder.get(HasMarkerLookupExpression)
         builder.literal(true)
     }
 }

@@ -111,11 +111,11 @@ internal fun quadaRixLayers(): List<Layer> = listOf(
         textSize(get(LabelSizeGetExpression))
         textColor(get(LabelColorGetExpression))
         textOpacity(get(LabelOpacityExpression))
-        textHaloColor(get(LabelHaloColorLookup2Expression))
+        textHaloColor(get(LabelHaloColorValueExpression))
         textHaloWidth(get(LabelHaloWidthLookupExpression))
         textHaloBlur(get(LabelHaloBlurValueExpression))
         textMaxWidth(match(LabelMaxWidthRangeExpression2))
-        symbolSortKey(get(SortKeyExpression2))
+        symbolSortKey(get(SortKeyProperty))
     },
     SymbolLayer(MPLayers.POI, Sources.GEOJSON).apply {
         filter(any(TypeMatchAny))
@@ -152,7 +152,7 @@ internal fun quadaRixLayers(): List<Layer> = listOf(
     },
     SymbolLayer(MPLayers.ROUTEMARKER, Sources.ROUTEMARKER).apply {
         iconImage(image(IconImageLookup))
-        textField(get(FormattedLabelLookup2))
+        textField(get(FormattedLabelLiteral))
         textMaxWidth(get(LabelMaxWidthTextExpression))
     },
     SymbolLayer(MPLayers.POSITIONING_POI, Sources.POSITIONING_CIRCLE_CENTER).apply {

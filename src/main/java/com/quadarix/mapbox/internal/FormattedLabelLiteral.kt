@@ -3,8 +3,8 @@ package com.quadarix.mapbox.internal
 import com.mapbox.maps.extension.style.expressions.generated.Expression
 
 /**
- * Second helper get for formatted label
+ * Helper get for the route markers' formatted label
  */
-internal val FormattedLabelLookup2: Expression.ExpressionBuilder.() -> Unit = {
+internal val FormattedLabelLiteral: Expression.ExpressionBuilder.() -> Unit = {
     literal("formattedLabel")
 }

@@ -5,4 +5,4 @@ import com.mapbox.maps.extension.style.expressions.generated.Expression
 /**
  * Puts the string "sortKey" in as a literal; SortKeyOrderExpression emits the same string.
  */
-internal val SortKeyExpression2: Expression.ExpressionBuilder.() -> Unit = { literal("sortKey") }
+internal val SortKeyProperty: Expression.ExpressionBuilder.() -> Unit = { literal("sortKey") }

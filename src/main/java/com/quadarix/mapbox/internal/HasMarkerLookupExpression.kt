@@ -5,7 +5,7 @@ import com.mapbox.maps.extension.style.expressions.generated.Expression.Expressi
 /**
  * Supplies the property name "hasMarker" as the builder's single literal argument.
  */
-internal object HasMarkerGet2Expression : (ExpressionBuilder) -> Unit {
+internal object HasMarkerLookupExpression : (ExpressionBuilder) -> Unit {
     override fun invoke(builder: ExpressionBuilder) {
         builder.literal("hasMarker")
     }

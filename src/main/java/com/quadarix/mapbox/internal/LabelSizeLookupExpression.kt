@@ -5,7 +5,7 @@ import com.mapbox.maps.extension.style.expressions.generated.Expression.Expressi
 /**
  * Supplies the property name "labelSize" as the builder's single literal argument.
  */
-internal object LabelSizeGetExpression2 : (ExpressionBuilder) -> Unit {
+internal object LabelSizeLookupExpression : (ExpressionBuilder) -> Unit {
     override fun invoke(builder: ExpressionBuilder) {
         builder.literal("labelSize")
     }

@@ -5,7 +5,7 @@ import com.mapbox.maps.extension.style.expressions.generated.Expression.Expressi
 /**
  * Supplies the property name "labelHaloColor" as the builder's single literal argument.
  */
-internal object LabelHaloColorLookup2Expression : (ExpressionBuilder) -> Unit {
+internal object LabelHaloColorValueExpression : (ExpressionBuilder) -> Unit {
     override fun invoke(builder: ExpressionBuilder) {
         builder.literal("labelHaloColor")
     }
