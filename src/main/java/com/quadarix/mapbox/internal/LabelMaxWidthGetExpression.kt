@@ -5,8 +5,8 @@ import com.mapbox.maps.extension.style.expressions.generated.Expression.Expressi
 /** The 'get' expression for the max label width. */
 internal object LabelMaxWidthGetExpression : (ExpressionBuilder) -> Unit {
     /**
-     * Pushes the "labelMaxWidth" key name; feeds the range check in
-     * LabelMaxWidthRangeMatchExpression.
+     * Pushes the "labelMaxWidth" key name; feeds the zero check in
+     * LabelMaxWidthOrNoLimitMatchExpression.
      */
     override fun invoke(builder: ExpressionBuilder) {
         builder.literal("labelMaxWidth")

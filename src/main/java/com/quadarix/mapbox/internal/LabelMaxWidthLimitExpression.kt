@@ -4,6 +4,6 @@ import com.mapbox.maps.extension.style.expressions.generated.Expression
 
 /**
  * Puts the string "labelMaxWidth" in as a literal, used as the last get in
- * LabelMaxWidthRangeExpression2.
+ * LabelMaxWidthOrNoLimit.
  */
 internal val LabelMaxWidthLimitExpression: Expression.ExpressionBuilder.() -> Unit = { literal("labelMaxWidth") }

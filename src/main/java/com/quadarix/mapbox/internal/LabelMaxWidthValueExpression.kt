@@ -5,7 +5,7 @@ import com.mapbox.maps.extension.style.expressions.generated.Expression.Expressi
 /** The literal get expression for the 'labelMaxWidth' attribute. */
 internal object LabelMaxWidthValueExpression : (ExpressionBuilder) -> Unit {
     /**
-     * Read as the fallback value after the bounds in LabelMaxWidthRangeMatchExpression.
+     * Read as the fallback value after the 0.0 match in LabelMaxWidthOrNoLimitMatchExpression.
      */
     override fun invoke(builder: ExpressionBuilder) {
         builder.literal("labelMaxWidth")

@@ -95,7 +95,7 @@ internal fun quadaRixLayers(): List<Layer> = listOf(
         textHaloColor(get(LabelHaloColorGetExpression))
         textHaloWidth(get(HaloWidthGetExpression))
         textHaloBlur(get(LabelHaloBlurGetExpression))
-        textMaxWidth(match(LabelMaxWidthRangeExpression))
+        textMaxWidth(match(LabelMaxWidthOrNoLimitExpression))
         symbolSortKey(get(SortKeyExpression))
     },
     SymbolLayer(MPLayers.GRAPHIC_LABEL_NO_COLLISION, Sources.GEOJSON).apply {
@@ -114,7 +114,7 @@ internal fun quadaRixLayers(): List<Layer> = listOf(
         textHaloColor(get(LabelHaloColorValueExpression))
         textHaloWidth(get(LabelHaloWidthLookupExpression))
         textHaloBlur(get(LabelHaloBlurValueExpression))
-        textMaxWidth(match(LabelMaxWidthRangeExpression2))
+        textMaxWidth(match(LabelMaxWidthOrNoLimit))
         symbolSortKey(get(SortKeyProperty))
     },
     SymbolLayer(MPLayers.POI, Sources.GEOJSON).apply {
@@ -129,7 +129,7 @@ internal fun quadaRixLayers(): List<Layer> = listOf(
         textHaloColor(get(LabelHaloColorExpression))
         textHaloWidth(get(LabelHaloWidthExpression))
         textHaloBlur(get(LabelHaloBlurExpression))
-        textMaxWidth(match(LabelMaxWidthRangeMatch))
+        textMaxWidth(match(LabelMaxWidthOrNoLimitMatch))
         textOffset(get(LabelOffsetLookup))
         symbolSortKey(get(SortKeyLookup))
     },
@@ -147,7 +147,7 @@ internal fun quadaRixLayers(): List<Layer> = listOf(
         textHaloColor(get(LabelHaloColorKeyExpression))
         textHaloWidth(get(LabelHaloWidthKeyExpression))
         textHaloBlur(get(LabelHaloBlurKeyExpression))
-        textMaxWidth(match(LabelMaxWidthRangeMatchExpression))
+        textMaxWidth(match(LabelMaxWidthOrNoLimitMatchExpression))
         symbolSortKey(get(SortKeyLookupAlt))
     },
     SymbolLayer(MPLayers.ROUTEMARKER, Sources.ROUTEMARKER).apply {

@@ -3,9 +3,9 @@ package com.quadarix.mapbox.internal
 import com.mapbox.maps.extension.style.expressions.generated.Expression.ExpressionBuilder
 
 /** Buffered get expression for the 'labelMaxWidth' attribute. */
-internal object LabelMaxWidthRangeExpression : (ExpressionBuilder) -> Unit {
+internal object LabelMaxWidthOrNoLimitExpression : (ExpressionBuilder) -> Unit {
     /**
-     * Arguments are input, lower bound 0.0, upper bound 9.999999999E9, then the value read again.
+     * Arguments are input, label 0.0 with output 9.999999999E9 (no limit), then the value read again.
      */
     override fun invoke(builder: ExpressionBuilder) {
         builder.get(LabelMaxWidthProperty)

@@ -3,9 +3,9 @@ package com.quadarix.mapbox.internal
 import com.mapbox.maps.extension.style.expressions.generated.Expression.ExpressionBuilder
 
 /** Buffered get expression for the 'labelMaxWidth' attribute. */
-internal object LabelMaxWidthRangeMatchExpression : (ExpressionBuilder) -> Unit {
+internal object LabelMaxWidthOrNoLimitMatchExpression : (ExpressionBuilder) -> Unit {
     /**
-     * Same shape as LabelMaxWidthRangeExpression: input, bounds 0.0 to 9.999999999E9, then the
+     * Same shape as LabelMaxWidthOrNoLimitExpression: input, 0.0 matched to 9.999999999E9, then the
      * value again.
      */
     override fun invoke(builder: ExpressionBuilder) {
