@@ -118,7 +118,7 @@ internal fun quadaRixLayers(): List<Layer> = listOf(
         symbolSortKey(get(SortKeyProperty))
     },
     SymbolLayer(MPLayers.POI, Sources.GEOJSON).apply {
-        filter(any(TypeMatchAny))
+        filter(any(PoiFilterAnyCheck))
         iconImage(image(IconIdImageLookup))
         iconAnchor(get(IconPlacementKey))
         iconOpacity(get(IconOpacityKey))

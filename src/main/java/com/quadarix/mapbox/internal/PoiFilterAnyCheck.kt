@@ -6,7 +6,7 @@ import com.mapbox.maps.extension.style.expressions.generated.Expression.Expressi
  * true if any of the three equality checks holds
  * [ "any", [ "==", ... ], [ "==", ... ], [ "==", ... ] ]
  */
-internal object TypeMatchAny : (ExpressionBuilder) -> Unit {
+internal object PoiFilterAnyCheck : (ExpressionBuilder) -> Unit {
 
     /**
      * Any evaluates the checks in order and stops at the first true one, so reordering affects
