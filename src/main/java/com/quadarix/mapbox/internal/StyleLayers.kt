@@ -53,7 +53,7 @@ internal fun quadaRixLayers(): List<Layer> = listOf(
         fillExtrusionHeight(get(HeightKeyExpression))
     },
     ModelLayer(MPLayers.MODEL_3D, Sources.GEOJSON).apply {
-        filter(eq(EqualsTrueFlagExpression))
+        filter(eq(Is3DFeatureEqualsExpression))
         modelId(get(Model3DIdExpression))
         modelRotation(get(Model3DRotationExpression))
         modelScale(get(Model3DScaleExpression))

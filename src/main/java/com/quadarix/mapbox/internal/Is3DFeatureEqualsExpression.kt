@@ -3,7 +3,7 @@ package com.quadarix.mapbox.internal
 import com.mapbox.maps.extension.style.expressions.generated.Expression.ExpressionBuilder
 
 /** Compare expression checking that the value read by [Is3DFeatureKey] is true. */
-internal object EqualsTrueFlagExpression : (ExpressionBuilder) -> Unit {
+internal object Is3DFeatureEqualsExpression : (ExpressionBuilder) -> Unit {
     /**
      * Argument order is value then expected literal, so the comparison holds only for boolean
      * true.
