@@ -106,10 +106,10 @@ open class MPMapConfig : MPIMapConfig() {
         }
 
         override fun setBuildingSelectionMode(mode: MPSelectionMode): MPIMapConfig.Builder {
-            // The cast keeps the instance a Builder, but the declared return type is still the
+            // The instance returned is this Builder, but the declared return type is still the
             // base builder. Callers that chain calls lose access to the Mapbox-specific setters
             // after this call.
-            return super.setBuildingSelectionMode(mode) as Builder
+            return super.setBuildingSelectionMode(mode)
         }
 
         override fun setTileFadeInEnabled(enableFadeIn: Boolean): Builder {
@@ -121,7 +121,7 @@ open class MPMapConfig : MPIMapConfig() {
         }
 
         override fun setMapFont(typeface: Typeface): MPIMapConfig.Builder {
-            return super.setMapFont(typeface) as Builder
+            return super.setMapFont(typeface)
         }
 
         @Deprecated("since 4.3.0")
@@ -135,7 +135,7 @@ open class MPMapConfig : MPIMapConfig() {
         }
 
         override fun setFloorSelectionMode(mode: MPSelectionMode): MPIMapConfig.Builder {
-            return super.setFloorSelectionMode(mode) as Builder
+            return super.setFloorSelectionMode(mode)
         }
 
         override fun setClusterIconAdapter(imageAdapter: MPClusterIconAdapter): Builder {
@@ -147,7 +147,7 @@ open class MPMapConfig : MPIMapConfig() {
         }
 
         override fun setInitialFloorIndex(initialFloorIndex: Int?): MPIMapConfig.Builder {
-            return super.setInitialFloorIndex(initialFloorIndex) as Builder
+            return super.setInitialFloorIndex(initialFloorIndex)
         }
 
         override fun setFloorSelector(customFloorSelector: MPFloorSelectorInterface): Builder {
