@@ -16,6 +16,6 @@ internal object LabelSizeZoomInterpolation : (InterpolatorBuilder) -> Unit {
         builder.stop(StopProductLabelSize)
         builder.stop(ZoomStop23LabelScaled)
         builder.stop(ZoomStop24LabelScaled)
-        builder.stop(ZoomStop25Scaled)
+        builder.stop(ZoomStop25LabelScaled)
     }
 }

@@ -5,7 +5,7 @@ import com.mapbox.maps.extension.style.expressions.generated.Expression.Expressi
 /*
  * stop at zoom 25: [ "*", ["get", "labelSize"], 8]
  */
-internal object ZoomStop25Scaled : (ExpressionBuilder) -> Unit {
+internal object ZoomStop25LabelScaled : (ExpressionBuilder) -> Unit {
 
     /**
      * The zoom input comes before its output value because stops are read as pairs; at zoom 25 a
