@@ -5,9 +5,9 @@ import com.mapbox.maps.extension.style.expressions.generated.Expression.Expressi
 /** Literal getter for the max label width. */
 internal object LabelMaxWidthLiteralExpression : (ExpressionBuilder) -> Unit {
     /**
-     * Pushes the "labelMaxWidth" key name; used by LabelMaxWidthRangeExpression's fallback read.
+     * Pushes the "labelMaxWidth" key name; used by LabelMaxWidthOrNoLimitExpression's fallback read.
      */
-    override fun invoke(p1: ExpressionBuilder) {
-        p1.literal("labelMaxWidth")
+    override fun invoke(builder: ExpressionBuilder) {
+        builder.literal("labelMaxWidth")
     }
 }

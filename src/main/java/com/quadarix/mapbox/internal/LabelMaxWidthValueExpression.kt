@@ -5,9 +5,9 @@ import com.mapbox.maps.extension.style.expressions.generated.Expression.Expressi
 /** The literal get expression for the 'labelMaxWidth' attribute. */
 internal object LabelMaxWidthValueExpression : (ExpressionBuilder) -> Unit {
     /**
-     * Read as the fallback value after the bounds in LabelMaxWidthRangeMatchExpression.
+     * Read as the fallback value after the 0.0 match in LabelMaxWidthOrNoLimitMatchExpression.
      */
-    override fun invoke(p1: ExpressionBuilder) {
-        p1.literal("labelMaxWidth")
+    override fun invoke(builder: ExpressionBuilder) {
+        builder.literal("labelMaxWidth")
     }
 }

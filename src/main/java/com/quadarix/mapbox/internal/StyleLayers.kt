@@ -53,7 +53,7 @@ internal fun quadaRixLayers(): List<Layer> = listOf(
         fillExtrusionHeight(get(HeightKeyExpression))
     },
     ModelLayer(MPLayers.MODEL_3D, Sources.GEOJSON).apply {
-        filter(eq(EqualsTrueFlagExpression))
+        filter(eq(Is3DFeatureEqualsExpression))
         modelId(get(Model3DIdExpression))
         modelRotation(get(Model3DRotationExpression))
         modelScale(get(Model3DScaleExpression))
@@ -62,7 +62,7 @@ internal fun quadaRixLayers(): List<Layer> = listOf(
     LineLayer(MPLayers.ANIMATED_ROUTE_LINE, Sources.ANIMATED_ROUTE),
     // circleSize is the accuracy radius in pixels at zoom 22, scaled by 2^(zoom - 22)
     CircleLayer(MPLayers.POSITIONING_CIRCLE, Sources.POSITIONING_CIRCLE_FILL).apply {
-        circleRadius(interpolate(ZoomInterpolateSecond))
+        circleRadius(interpolate(CircleSizeZoomInterpolation))
     },
     SymbolLayer(MPLayers.MODEL_2D, Sources.GEOJSON).apply {
         filter(eq(Is2DFeatureEqualsExpression))
@@ -76,7 +76,7 @@ internal fun quadaRixLayers(): List<Layer> = listOf(
         iconImage(image(IconIdImage))
         iconAnchor(get(IconPlacementProperty))
         textField(get(FormattedLabelExpression))
-        textSize(interpolate(ZoomInterpolateFirst))
+        textSize(interpolate(LabelSizeZoomInterpolation))
         textColor(get(LabelColorLookupExpression))
         textHaloColor(get(LabelHaloColorLookupExpression))
         textHaloWidth(get(LabelHaloWidthKey))
@@ -95,7 +95,7 @@ internal fun quadaRixLayers(): List<Layer> = listOf(
         textHaloColor(get(LabelHaloColorGetExpression))
         textHaloWidth(get(HaloWidthGetExpression))
         textHaloBlur(get(LabelHaloBlurGetExpression))
-        textMaxWidth(match(LabelMaxWidthRangeExpression))
+        textMaxWidth(match(LabelMaxWidthOrNoLimitExpression))
         symbolSortKey(get(SortKeyExpression))
     },
     SymbolLayer(MPLayers.GRAPHIC_LABEL_NO_COLLISION, Sources.GEOJSON).apply {
@@ -111,14 +111,14 @@ internal fun quadaRixLayers(): List<Layer> = listOf(
         textSize(get(LabelSizeGetExpression))
         textColor(get(LabelColorGetExpression))
         textOpacity(get(LabelOpacityExpression))
-        textHaloColor(get(LabelHaloColorLookup2Expression))
+        textHaloColor(get(LabelHaloColorValueExpression))
         textHaloWidth(get(LabelHaloWidthLookupExpression))
         textHaloBlur(get(LabelHaloBlurValueExpression))
-        textMaxWidth(match(LabelMaxWidthRangeExpression2))
-        symbolSortKey(get(SortKeyExpression2))
+        textMaxWidth(match(LabelMaxWidthOrNoLimit))
+        symbolSortKey(get(SortKeyProperty))
     },
     SymbolLayer(MPLayers.POI, Sources.GEOJSON).apply {
-        filter(any(TypeMatchAny))
+        filter(any(PoiFilterAnyCheck))
         iconImage(image(IconIdImageLookup))
         iconAnchor(get(IconPlacementKey))
         iconOpacity(get(IconOpacityKey))
@@ -129,7 +129,7 @@ internal fun quadaRixLayers(): List<Layer> = listOf(
         textHaloColor(get(LabelHaloColorExpression))
         textHaloWidth(get(LabelHaloWidthExpression))
         textHaloBlur(get(LabelHaloBlurExpression))
-        textMaxWidth(match(LabelMaxWidthRangeMatch))
+        textMaxWidth(match(LabelMaxWidthOrNoLimitMatch))
         textOffset(get(LabelOffsetLookup))
         symbolSortKey(get(SortKeyLookup))
     },
@@ -147,12 +147,12 @@ internal fun quadaRixLayers(): List<Layer> = listOf(
         textHaloColor(get(LabelHaloColorKeyExpression))
         textHaloWidth(get(LabelHaloWidthKeyExpression))
         textHaloBlur(get(LabelHaloBlurKeyExpression))
-        textMaxWidth(match(LabelMaxWidthRangeMatchExpression))
+        textMaxWidth(match(LabelMaxWidthOrNoLimitMatchExpression))
         symbolSortKey(get(SortKeyLookupAlt))
     },
     SymbolLayer(MPLayers.ROUTEMARKER, Sources.ROUTEMARKER).apply {
         iconImage(image(IconImageLookup))
-        textField(get(FormattedLabelLookup2))
+        textField(get(FormattedLabelLiteral))
         textMaxWidth(get(LabelMaxWidthTextExpression))
     },
     SymbolLayer(MPLayers.POSITIONING_POI, Sources.POSITIONING_CIRCLE_CENTER).apply {
