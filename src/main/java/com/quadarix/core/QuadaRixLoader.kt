@@ -8,9 +8,7 @@ import java.net.HttpURLConnection
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.Semaphore
 
-internal class QuadaRixLoader(mQuadaRix: QuadaRixInternal) {
-
-    private val sdk: QuadaRixInternal = mQuadaRix
+internal class QuadaRixLoader(private val sdk: QuadaRixInternal) {
 
     /**
      * The MapDataLoaders is a collection of all synced venues, accessed by venue id.
