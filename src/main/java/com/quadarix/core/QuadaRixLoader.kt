@@ -86,11 +86,11 @@ internal class QuadaRixLoader(private val sdk: QuadaRixInternal) {
             val handlers = venueHandlers
             if (handlers.isNullOrEmpty()) return buildingProvider?.getData()
             val buildings: MutableList<MPBuilding> = ArrayList()
-            val l: MutableList<MPBuildingCollection?> = ArrayList()
+            val collections: MutableList<MPBuildingCollection?> = ArrayList()
             for (handler in venueHandlers!!.values) {
-                l.add(handler.getBuildings())
+                collections.add(handler.getBuildings())
             }
-            for (buildingCollection in l) {
+            for (buildingCollection in collections) {
                 if (buildingCollection != null) buildings.addAll(buildingCollection.buildings)
             }
             return MPBuildingCollection(buildings)
@@ -147,10 +147,10 @@ internal class QuadaRixLoader(private val sdk: QuadaRixInternal) {
 
     val graphs: GraphCollection?
         get() {
-            val p = venueHandlers
+            val handlers = venueHandlers
             // The global graph is used only when no venue handler is registered. Otherwise each
             // handler's graphs are merged.
-            if (p.isNullOrEmpty()) return graphProvider?.getData()
+            if (handlers.isNullOrEmpty()) return graphProvider?.getData()
             val solutions: MutableList<GraphCollection?> = ArrayList()
             for (handler in venueHandlers!!.values) {
                 if (handler != null) solutions.add(handler.getSolutions())
