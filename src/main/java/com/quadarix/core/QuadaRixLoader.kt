@@ -251,9 +251,7 @@ internal class QuadaRixLoader(private val sdk: QuadaRixInternal) {
         }
 
         for (e in retryErrors) {
-            // Each numeric code picks which loader to replay. The listener names do not always
-            // match the resource being loaded; what gets loaded is decided by the load call
-            // itself.
+            // Each numeric code picks which loader to replay.
             when (e.code) {
                 1003 -> loadAppConfig(
                     OnResultReadyListener { e: MIError? ->
@@ -261,7 +259,7 @@ internal class QuadaRixLoader(private val sdk: QuadaRixInternal) {
                     })
                 1007 -> loadVenues(
                     OnResultReadyListener { e: MIError? ->
-                        countRetryDataSetCache(this, latch, e)
+                        countRetryVenues(this, latch, e)
                     })
                 1009 -> loadBuildings(
                     OnResultReadyListener { e: MIError? ->
@@ -281,7 +279,7 @@ internal class QuadaRixLoader(private val sdk: QuadaRixInternal) {
                     })
                 1022 -> loadGraphs(
                     OnResultReadyListener { e: MIError? ->
-                        countRetryDataSet(
+                        countRetryGraphs(
                             this,
                             latch,
                             e
@@ -289,7 +287,7 @@ internal class QuadaRixLoader(private val sdk: QuadaRixInternal) {
                     })
                 1038 -> loadUserRoles(
                     OnResultReadyListener { e: MIError? ->
-                        countRetryExtrusions(
+                        countRetryUserRoles(
                             this,
                             latch,
                             e
@@ -312,11 +310,11 @@ internal class QuadaRixLoader(private val sdk: QuadaRixInternal) {
                         )
                     })
                 1045 -> loadWalls(
-                    OnResultReadyListener { e: MIError? -> countRetryGraphs(this, latch, e) })
-                1046 -> loadExtrusions(
                     OnResultReadyListener { e: MIError? -> countRetryWalls(this, latch, e) })
+                1046 -> loadExtrusions(
+                    OnResultReadyListener { e: MIError? -> countRetryExtrusions(this, latch, e) })
                 MIErrorEnum.UNKNOWN_ERROR.code -> loadDataSetCache(
-                    OnResultReadyListener { e: MIError? -> countRetryDataSetCache(this, latch, e) })
+                    OnResultReadyListener { e: MIError? -> recordSyncError(latch, e, loadErrors) })
             }
         }
 
@@ -796,8 +794,8 @@ internal class QuadaRixLoader(private val sdk: QuadaRixInternal) {
 
                 // load floorplans, extrusions and walls without waiting for them
                 loader.loadFloorplans(OnResultReadyListener { e -> ignoreError(e) })
-                loader.loadExtrusions(OnResultReadyListener { e -> ignoreBuildingError(e) })
-                loader.loadWalls(OnResultReadyListener { e -> ignoreCategoryError(e) })
+                loader.loadExtrusions(OnResultReadyListener { e -> ignoreExtrusionsError(e) })
+                loader.loadWalls(OnResultReadyListener { e -> ignoreWallsError(e) })
             }
         }
 
@@ -898,6 +896,14 @@ internal class QuadaRixLoader(private val sdk: QuadaRixInternal) {
             }
         }
 
+        private fun countRetryExtrusions(
+            loader: QuadaRixLoader,
+            retryLatch: CountDownLatch,
+            e: MIError?
+        ) {
+            loader.recordSyncError(retryLatch, e, loader.loadErrors)
+        }
+
         private fun countRetryWalls(
             loader: QuadaRixLoader,
             retryLatch: CountDownLatch,
@@ -906,15 +912,7 @@ internal class QuadaRixLoader(private val sdk: QuadaRixInternal) {
             loader.recordSyncError(retryLatch, e, loader.loadErrors)
         }
 
-        private fun countRetryGraphs(
-            loader: QuadaRixLoader,
-            retryLatch: CountDownLatch,
-            e: MIError?
-        ) {
-            loader.recordSyncError(retryLatch, e, loader.loadErrors)
-        }
-
-        private fun ignoreBuildingError(e: MIError?) {}
+        private fun ignoreExtrusionsError(e: MIError?) {}
 
         private fun countRetryFloorplans(
             loader: QuadaRixLoader,
@@ -924,7 +922,7 @@ internal class QuadaRixLoader(private val sdk: QuadaRixInternal) {
             loader.recordSyncError(retryLatch, e, loader.loadErrors)
         }
 
-        private fun countRetryExtrusions(
+        private fun countRetryUserRoles(
             loader: QuadaRixLoader,
             retryLatch: CountDownLatch,
             e: MIError?
@@ -932,7 +930,7 @@ internal class QuadaRixLoader(private val sdk: QuadaRixInternal) {
             loader.recordSyncError(retryLatch, e, loader.loadErrors)
         }
 
-        private fun ignoreCategoryError(e: MIError?) {}
+        private fun ignoreWallsError(e: MIError?) {}
 
         private fun countRetryRouteLayers(
             loader: QuadaRixLoader,
@@ -958,7 +956,7 @@ internal class QuadaRixLoader(private val sdk: QuadaRixInternal) {
             loader.recordSyncError(retryLatch, e, loader.loadErrors)
         }
 
-        private fun countRetryDataSetCache(
+        private fun countRetryVenues(
             loader: QuadaRixLoader,
             retryLatch: CountDownLatch,
             e: MIError?
@@ -966,7 +964,7 @@ internal class QuadaRixLoader(private val sdk: QuadaRixInternal) {
             loader.recordSyncError(retryLatch, e, loader.loadErrors)
         }
 
-        private fun countRetryDataSet(
+        private fun countRetryGraphs(
             loader: QuadaRixLoader,
             retryLatch: CountDownLatch,
             e: MIError?
