@@ -683,7 +683,7 @@ internal class QuadaRixLoader(private val sdk: QuadaRixInternal) {
                 // The latch count must equal the number of callbacks that call countDown before
                 // the await below. Without a specific venue there are 8: app config, venues,
                 // categories, user roles, dataset cache, buildings, graphs and route layers. The
-                // dataset load at 628 is not counted.
+                // dataset load is not counted.
                 val latch: CountDownLatch
                 if (!loader.sdk.isSpecificVenueLoaded()) {
                     latch =
