@@ -22,9 +22,9 @@ class MapDataLoader {
 
     private ResourceLoader<MPBuildingCollection> buildings;
 
-    private ResourceLoader<GraphCollection> solutions;
+    private ResourceLoader<GraphCollection> graphs;
 
-    private ResourceLoader<RouteLayerCollection> configs;
+    private ResourceLoader<RouteLayerCollection> routeLayers;
 
     private String solutionId;
 
@@ -43,15 +43,15 @@ class MapDataLoader {
 
     void loadAll(OnResultReadyListener listener) {
 
-        // The latch counts exactly three callbacks: buildings, solutions and configs. Adding
+        // The latch counts exactly three callbacks: buildings, graphs and route layers. Adding
         // another awaited load means raising this count, or await returns before it finishes.
         CountDownLatch latch = new CountDownLatch(3);
         List<MIError> errors = Collections.synchronizedList(new ArrayList<>());
 
         loadBuildings(result -> collectError(latch, result, errors));
-        loadSolutions(result -> collectError(latch, result, errors));
+        loadGraphs(result -> collectError(latch, result, errors));
 
-        loadConfigs(result -> collectError(latch, result, errors));
+        loadRouteLayers(result -> collectError(latch, result, errors));
 
         try {
             // Blocks the calling thread until all three callbacks have counted down. An interrupt
@@ -87,23 +87,23 @@ class MapDataLoader {
     }
 
 
-    GraphCollection getSolutions() {
-        return (solutions == null) ? null : solutions.getValue();
+    GraphCollection getGraphs() {
+        return (graphs == null) ? null : graphs.getValue();
     }
 
 
-    RouteLayerCollection getConfigs() {
-        return (configs == null) ? null : configs.getValue();
+    RouteLayerCollection getRouteLayers() {
+        return (routeLayers == null) ? null : routeLayers.getValue();
     }
 
 
     void cancel() {
         if (buildings != null) buildings.cancel();
-        if (solutions != null) solutions.cancel();
+        if (graphs != null) graphs.cancel();
         if (floorplans != null) floorplans.cancel();
         if (extrusions != null) extrusions.cancel();
         if (walls != null) walls.cancel();
-        if (configs != null) configs.cancel();
+        if (routeLayers != null) routeLayers.cancel();
     }
 
 
@@ -157,31 +157,31 @@ class MapDataLoader {
     }
 
 
-    void loadSolutions(final OnResultReadyListener listener) {
-        if (solutions == null) {
-            solutions = new GraphProvider(
+    void loadGraphs(final OnResultReadyListener listener) {
+        if (graphs == null) {
+            graphs = new GraphProvider(
                     new WeakReference<>(QuadaRix.getContext().getApplicationContext()),
                     QuadaRix.getAPIKey(),
                     QuadaRix.getLanguage(),
                     solutionId);
         }
 
-        solutions.fetch((items, error) -> {
+        graphs.fetch((items, error) -> {
             listener.onResultReady(error);
         });
     }
 
 
-    void loadConfigs(final OnResultReadyListener listener) {
-        if (configs == null) {
-            configs = new RouteLayerProvider(
+    void loadRouteLayers(final OnResultReadyListener listener) {
+        if (routeLayers == null) {
+            routeLayers = new RouteLayerProvider(
                     new WeakReference<>(QuadaRix.getContext().getApplicationContext()),
                     QuadaRix.getAPIKey(),
                     QuadaRix.getLanguage(),
                     solutionId);
         }
 
-        configs.fetch((items, error) -> {
+        routeLayers.fetch((items, error) -> {
             listener.onResultReady(error);
         });
     }
@@ -238,30 +238,30 @@ class MapDataLoader {
 
     void setLanguage(String language) {
         if (buildings != null) buildings.updateLanguage(language);
-        if (solutions != null) solutions.setLanguage(language);
+        if (graphs != null) graphs.setLanguage(language);
         if (floorplans != null) floorplans.setLanguage(language);
         if (extrusions != null) extrusions.setLanguage(language);
         if (walls != null) walls.setLanguage(language);
-        if (configs != null) configs.updateLanguage(language);
+        if (routeLayers != null) routeLayers.updateLanguage(language);
     }
 
 
     void clearCache() {
         if (buildings != null) buildings.clearCache();
-        if (solutions != null) solutions.clearCache();
+        if (graphs != null) graphs.clearCache();
         if (floorplans != null) floorplans.clearCache();
         if (extrusions != null) extrusions.clearCache();
         if (walls != null) walls.clearCache();
-        if (configs != null) configs.clearCache();
+        if (routeLayers != null) routeLayers.clearCache();
     }
 
 
     void refresh() {
         if (buildings != null) buildings.refresh();
-        if (solutions != null) solutions.refresh();
+        if (graphs != null) graphs.refresh();
         if (floorplans != null) floorplans.refresh();
         if (extrusions != null) extrusions.refresh();
         if (walls != null) walls.refresh();
-        if (configs != null) configs.refresh();
+        if (routeLayers != null) routeLayers.refresh();
     }
 }

@@ -151,11 +151,11 @@ internal class QuadaRixLoader(private val sdk: QuadaRixInternal) {
             // The global graph is used only when no venue handler is registered. Otherwise each
             // handler's graphs are merged.
             if (handlers.isNullOrEmpty()) return graphProvider?.getData()
-            val solutions: MutableList<GraphCollection?> = ArrayList()
+            val collections: MutableList<GraphCollection?> = ArrayList()
             for (handler in venueHandlers!!.values) {
-                if (handler != null) solutions.add(handler.getSolutions())
+                if (handler != null) collections.add(handler.getGraphs())
             }
-            return GraphCollection.merge(solutions)
+            return GraphCollection.merge(collections)
         }
 
     val routeLayers: RouteLayerCollection?
@@ -164,11 +164,11 @@ internal class QuadaRixLoader(private val sdk: QuadaRixInternal) {
             // The global route layers are used only when no venue handler is registered. Otherwise
             // each handler's route layers are merged.
             if (handlers.isNullOrEmpty()) return routeLayerProvider?.getData()
-            val configs: MutableList<RouteLayerCollection?> = ArrayList()
+            val collections: MutableList<RouteLayerCollection?> = ArrayList()
             for (handler in venueHandlers!!.values) {
-                if (handler != null) configs.add(handler.getConfigs())
+                if (handler != null) collections.add(handler.getRouteLayers())
             }
-            return RouteLayerCollection.merge(configs)
+            return RouteLayerCollection.merge(collections)
         }
 
     fun getSolution(): MPSolution? {
