@@ -26,14 +26,14 @@ class MapDataLoader {
 
     private ResourceLoader<RouteLayerCollection> routeLayers;
 
-    private String solutionId;
+    private String venueId;
 
     private OnResultReadyListener listener;
 
 
 
-    MapDataLoader(String solutionId, OnResultReadyListener listener) {
-        this.solutionId = solutionId;
+    MapDataLoader(String venueId, OnResultReadyListener listener) {
+        this.venueId = venueId;
         this.listener = listener;
         // Loading is posted to the main thread, so the getters return null until the matching
         // loader has been created.
@@ -123,7 +123,7 @@ class MapDataLoader {
                     new WeakReference<>(QuadaRix.getContext().getApplicationContext()),
                     "floorplan",
                     QuadaRix.getAPIKey(),
-                    solutionId);
+                    venueId);
 
         }
         // Fetches only when the solution flags 2D walls as enabled. A null flag counts as
@@ -144,7 +144,7 @@ class MapDataLoader {
                     new WeakReference<>(QuadaRix.getContext().getApplicationContext()),
                     "wall",
                     QuadaRix.getAPIKey(),
-                    solutionId);
+                    venueId);
         }
         // A null or false 3D walls flag skips the fetch but still calls back with no error.
         if (QuadaRix.getSolution() != null && Boolean.TRUE.equals(QuadaRix.getSolution().is3DWallsEnabled())) {
@@ -163,7 +163,7 @@ class MapDataLoader {
                     new WeakReference<>(QuadaRix.getContext().getApplicationContext()),
                     QuadaRix.getAPIKey(),
                     QuadaRix.getLanguage(),
-                    solutionId);
+                    venueId);
         }
 
         graphs.fetch((items, error) -> {
@@ -178,7 +178,7 @@ class MapDataLoader {
                     new WeakReference<>(QuadaRix.getContext().getApplicationContext()),
                     QuadaRix.getAPIKey(),
                     QuadaRix.getLanguage(),
-                    solutionId);
+                    venueId);
         }
 
         routeLayers.fetch((items, error) -> {
@@ -193,7 +193,7 @@ class MapDataLoader {
                     new WeakReference<>(QuadaRix.getContext().getApplicationContext()),
                     QuadaRix.getAPIKey(),
                     QuadaRix.getLanguage(),
-                    solutionId);
+                    venueId);
         }
 
         buildings.fetch((itemList, error) -> {
@@ -208,7 +208,7 @@ class MapDataLoader {
                     new WeakReference<>(QuadaRix.getContext().getApplicationContext()),
                     "extrusion",
                     QuadaRix.getAPIKey(),
-                    solutionId);
+                    venueId);
         }
 
         // Extrusions are fetched only when the solution flag is TRUE; otherwise the listener gets
