@@ -32,8 +32,7 @@ import java.util.Objects;
  * <li>result: onResult → storeValue; getData → getValue → readCache</li>
  * <li>language: updateLanguage → setLanguage → updateSource; stop: terminate → cancel</li>
  * <li>fields: apiKey = resourceName, language = json; the key is whichever of url, resourceKey,
- * cacheFileKey and cacheKey is set; the error code whichever of errorCode, requestCode,
- * requestType and statusCode is set; cacheEnabled = standalone</li>
+ * cacheFileKey and cacheKey is set; cacheEnabled = standalone</li>
  * </ul>
  * Failures carry the loader's error code with the HTTP status (408 when no answer came).
  */
@@ -49,9 +48,6 @@ abstract class AbstractResourceLoader<T> {
     protected String cacheFileKey;
     protected String cacheKey;
     protected int errorCode;
-    protected int requestCode;
-    protected int requestType;
-    protected int statusCode;
     protected boolean cacheEnabled;
     protected boolean standalone;
     protected int retryCount;
@@ -77,10 +73,6 @@ abstract class AbstractResourceLoader<T> {
 
     protected String getUrl() {
         return currentCacheKey();
-    }
-
-    private int code() {
-        return errorCode != 0 ? errorCode : requestCode != 0 ? requestCode : requestType != 0 ? requestType : statusCode;
     }
 
     protected void load(LoadCallback<T> callback) {
@@ -120,7 +112,7 @@ abstract class AbstractResourceLoader<T> {
         } else if (isCached || hasValue) {
             loadFromCache(key, hasValue, isCached);
         } else {
-            deliverResult(null, new MIError(code()));
+            deliverResult(null, new MIError(errorCode));
         }
     }
 
@@ -144,7 +136,7 @@ abstract class AbstractResourceLoader<T> {
                 // A 304 for a file another download replaced is read from the file.
                 loadFromCache(url, hasValue && (status != 304 || Objects.equals(request.getEtag(), loadedEtag)), isCached);
             } else {
-                deliverResult(null, new MIError(code(), status));
+                deliverResult(null, new MIError(errorCode, status));
             }
         });
     }
@@ -160,7 +152,7 @@ abstract class AbstractResourceLoader<T> {
             if (value != null) onResult(value);
             loadedEtag = getEtag();
         }
-        deliverResult(value, value == null ? new MIError(code()) : null);
+        deliverResult(value, value == null ? new MIError(errorCode) : null);
     }
 
     protected T loadFromDisk() {

@@ -24,7 +24,7 @@ class AppConfigLoader extends ResourceLoader
     AppConfigLoader(WeakReference<Context> contextRef, String appName, String apiKey) {
         super(contextRef, appName, apiKey);
         cacheEnabled = true;
-        requestCode = 1003;
+        errorCode = 1003;
         // The cache key is built from the resource name and the current json, so it must be
         // rebuilt whenever json changes.
         cacheFileKey = CacheKeys.create(resourceName, json);

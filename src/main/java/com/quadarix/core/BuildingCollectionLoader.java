@@ -20,7 +20,7 @@ class BuildingCollectionLoader extends ResourceLoader {
         // Results from every fetch are merged per cache key in onResult rather than replacing the
         // collection.
         standalone = true;
-        requestType = 1009;
+        errorCode = 1009;
         provider = _provider;
         resourceKey = CacheKeys.create(apiKey, language, provider);
     }

@@ -27,7 +27,7 @@ class LocationListLoader extends ResourceLoader
         this.tenantId = tenantId;
 
         this.cacheEnabled = true;
-        this.requestCode = 1044;
+        this.errorCode = 1044;
         cacheKey = baseUrl;
         // The cache file is keyed by tenant, resource name and base URL, so loaders for different
         // tenants or servers keep separate caches.

@@ -42,7 +42,7 @@ class UserRoleLocationLoader extends ResourceLoader<LocationResult> {
 
         // Caching is on from construction, so readCache and storeValue are used for every load.
         cacheEnabled = true;
-        statusCode = 1015;
+        errorCode = 1015;
 
         // The cache key mixes API key, language, applied user roles and session key, so a change
         // to any of them points at a different cache entry.
