@@ -32,7 +32,7 @@ import java.util.Objects;
  * <li>result: onResult → storeValue; getData → getValue → readCache</li>
  * <li>language: updateLanguage → setLanguage → updateSource; stop: terminate → cancel</li>
  * <li>fields: apiKey = resourceName, language = json; the key is whichever of url, resourceKey,
- * cacheFileKey and cacheKey is set; cacheEnabled = standalone</li>
+ * cacheFileKey and cacheKey is set</li>
  * </ul>
  * Failures carry the loader's error code with the HTTP status (408 when no answer came).
  */
@@ -49,7 +49,6 @@ abstract class AbstractResourceLoader<T> {
     protected String cacheKey;
     protected int errorCode;
     protected boolean cacheEnabled;
-    protected boolean standalone;
     protected int retryCount;
     protected long lastFileSize;
     protected LoadCallback<T> callback;
@@ -122,7 +121,7 @@ abstract class AbstractResourceLoader<T> {
 
     protected void resetCacheFlag(String url, boolean hasValue, boolean isCached) {
         HttpRequest.HttpRequestBuilder builder = new HttpRequest.HttpRequestBuilder(url);
-        if (cacheEnabled || standalone) {
+        if (cacheEnabled) {
             builder.setEtag(getEtag()).setCacheFile(getFilePath(), null);
         }
         NetworkClient.send(builder.build(), (request, response, status, etag) -> {
@@ -233,7 +232,7 @@ abstract class AbstractResourceLoader<T> {
     }
 
     protected boolean isCached() {
-        return (cacheEnabled || standalone) && CacheFiles.exists(getFilePath(), null);
+        return cacheEnabled && CacheFiles.exists(getFilePath(), null);
     }
 
     protected String getFilePath() {

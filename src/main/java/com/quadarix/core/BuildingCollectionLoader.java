@@ -19,7 +19,7 @@ class BuildingCollectionLoader extends ResourceLoader {
         super(_ctx, _apiKey, _language);
         // Results from every fetch are merged per cache key in onResult rather than replacing the
         // collection.
-        standalone = true;
+        cacheEnabled = true;
         errorCode = 1009;
         provider = _provider;
         resourceKey = CacheKeys.create(apiKey, language, provider);
