@@ -31,8 +31,7 @@ import java.util.Objects;
  * <li>parsing: parseStream → parseAndMerge → parseString → parseAndMergeString</li>
  * <li>result: onResult → storeValue; getData → getValue → readCache</li>
  * <li>language: updateLanguage → setLanguage → updateSource; stop: terminate → cancel</li>
- * <li>fields: apiKey = resourceName, language = json; the key is whichever of url, resourceKey,
- * cacheFileKey and cacheKey is set</li>
+ * <li>fields: the key is whichever of url, resourceKey, cacheFileKey and cacheKey is set</li>
  * </ul>
  * Failures carry the loader's error code with the HTTP status (408 when no answer came).
  */
@@ -40,9 +39,7 @@ abstract class AbstractResourceLoader<T> {
 
     protected final WeakReference<Context> contextRef;
     protected String apiKey;
-    protected String resourceName;
     protected String language;
-    protected String json;
     protected String url;
     protected String resourceKey;
     protected String cacheFileKey;
@@ -62,8 +59,8 @@ abstract class AbstractResourceLoader<T> {
 
     AbstractResourceLoader(WeakReference<Context> contextRef, String apiKey, String language) {
         this.contextRef = contextRef;
-        this.apiKey = resourceName = apiKey;
-        this.language = json = language;
+        this.apiKey = apiKey;
+        this.language = language;
     }
 
     protected String currentCacheKey() {
@@ -279,7 +276,7 @@ abstract class AbstractResourceLoader<T> {
     }
 
     protected void updateSource(String language) {
-        this.language = json = language;
+        this.language = language;
     }
 
     void refresh() {

@@ -19,15 +19,16 @@ class AppConfigLoader extends ResourceLoader
      * Construct a AppConfigLoader Loader for MPAppConfig objects
      *
      * @param contextRef weak reference to a context
-     * @param appName The name of the requested App Config
+     * @param apiKey the API key
+     * @param language the language of the app config
      */
-    AppConfigLoader(WeakReference<Context> contextRef, String appName, String apiKey) {
-        super(contextRef, appName, apiKey);
+    AppConfigLoader(WeakReference<Context> contextRef, String apiKey, String language) {
+        super(contextRef, apiKey, language);
         cacheEnabled = true;
         errorCode = 1003;
-        // The cache key is built from the resource name and the current json, so it must be
-        // rebuilt whenever json changes.
-        cacheFileKey = CacheKeys.create(resourceName, json);
+        // The cache key is built from the API key and the current language, so it must be
+        // rebuilt whenever the language changes.
+        cacheFileKey = CacheKeys.create(apiKey, language);
     }
 
     @Override
@@ -45,11 +46,11 @@ class AppConfigLoader extends ResourceLoader
     }
 
     @Override
-    protected void updateSource(String json)
+    protected void updateSource(String language)
     {
-        // The json and key are updated together so later cache reads match the new source.
-        this.json = json;
-        cacheFileKey = CacheKeys.create(resourceName, json);
+        // The language and key are updated together so later cache reads match the new language.
+        this.language = language;
+        cacheFileKey = CacheKeys.create(apiKey, language);
     }
 
     @Override

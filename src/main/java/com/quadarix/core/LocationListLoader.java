@@ -31,7 +31,7 @@ class LocationListLoader extends ResourceLoader
         cacheKey = baseUrl;
         // The cache file is keyed by tenant, resource name and base URL, so loaders for different
         // tenants or servers keep separate caches.
-        cacheFileKey = CacheKeys.createForTenant(this.tenantId, resourceName, cacheKey);
+        cacheFileKey = CacheKeys.createForTenant(this.tenantId, apiKey, cacheKey);
         // The built Gson instance is not kept; parsing below goes through MPJsonParser, which
         // registers the same deserializer.
         new GsonBuilder()
@@ -58,7 +58,7 @@ class LocationListLoader extends ResourceLoader
     protected void updateSource(String url) {
         // The url argument is not used; the key is rebuilt from the same values the constructor
         // used, so it stays unchanged.
-        cacheFileKey = CacheKeys.createForTenant(tenantId, resourceName, cacheKey);
+        cacheFileKey = CacheKeys.createForTenant(tenantId, apiKey, cacheKey);
     }
 
     @Override
