@@ -14,24 +14,24 @@ import java.util.List;
 
 class LocationListLoader extends ResourceLoader
 {
-    private final String tenantId;
-    private final String cacheKey;
+    private final String layerType;
+    private final String venueId;
 
     /**
      * Construct a LocationListLoader for MPLocation lists
      *
      */
-    LocationListLoader(WeakReference<Context> contextRef, String tenantId, String locationSourceKey, String baseUrl)
+    LocationListLoader(WeakReference<Context> contextRef, String layerType, String apiKey, String venueId)
     {
-        super(contextRef, locationSourceKey, null);
-        this.tenantId = tenantId;
+        super(contextRef, apiKey, null);
+        this.layerType = layerType;
 
         this.cacheEnabled = true;
         this.errorCode = 1044;
-        cacheKey = baseUrl;
-        // The cache file is keyed by tenant, resource name and base URL, so loaders for different
-        // tenants or servers keep separate caches.
-        cacheFileKey = CacheKeys.createForTenant(this.tenantId, apiKey, cacheKey);
+        this.venueId = venueId;
+        // The cache file is keyed by layer type, API key and venue id, so loaders for different
+        // layers or venues keep separate caches.
+        cacheFileKey = CacheKeys.createForTenant(this.layerType, this.apiKey, this.venueId);
         // The built Gson instance is not kept; parsing below goes through MPJsonParser, which
         // registers the same deserializer.
         new GsonBuilder()
@@ -49,22 +49,22 @@ class LocationListLoader extends ResourceLoader
     protected Object parseStream(InputStream is) throws IOException, JsonIOException, JsonSyntaxException {
         Type listType = new LocationListStreamType(this).getType();
         List<MPLocation> result = (List<MPLocation>) MPJsonParser.parse(is, listType);
-        // Parsed locations are wrapped with the tenant id; both parse paths return a
+        // Parsed locations are wrapped with the layer type; both parse paths return a
         // LayerCollection rather than the raw list.
-        return new LayerCollection(result, tenantId);
+        return new LayerCollection(result, layerType);
     }
 
     @Override
-    protected void updateSource(String url) {
-        // The url argument is not used; the key is rebuilt from the same values the constructor
-        // used, so it stays unchanged.
-        cacheFileKey = CacheKeys.createForTenant(tenantId, apiKey, cacheKey);
+    protected void updateSource(String language) {
+        // Layers have no language, so the argument is not used; the key is rebuilt from the same
+        // values the constructor used, so it stays unchanged.
+        cacheFileKey = CacheKeys.createForTenant(layerType, apiKey, venueId);
     }
 
     @Override
     protected Object parseString(String stringStream) throws IOException, JsonIOException, JsonSyntaxException {
         Type listType = new LocationListStreamType(this).getType();
         List<MPLocation> result = (List<MPLocation>) MPJsonParser.parse(stringStream, listType);
-        return new LayerCollection(result, tenantId);
+        return new LayerCollection(result, layerType);
     }
 }
