@@ -28,7 +28,7 @@ class AppConfigLoader extends ResourceLoader
         errorCode = 1003;
         // The cache key is built from the API key and the current language, so it must be
         // rebuilt whenever the language changes.
-        cacheFileKey = CacheKeys.create(apiKey, language);
+        cacheFileKey = CacheKeys.appConfigUrl(apiKey, language);
     }
 
     @Override
@@ -50,7 +50,7 @@ class AppConfigLoader extends ResourceLoader
     {
         // The language and key are updated together so later cache reads match the new language.
         this.language = language;
-        cacheFileKey = CacheKeys.create(apiKey, language);
+        cacheFileKey = CacheKeys.appConfigUrl(apiKey, language);
     }
 
     @Override

@@ -22,7 +22,7 @@ class BuildingCollectionLoader extends ResourceLoader {
         cacheEnabled = true;
         errorCode = 1009;
         provider = _provider;
-        resourceKey = CacheKeys.create(apiKey, language, provider);
+        resourceKey = CacheKeys.buildingsUrl(apiKey, language, provider);
     }
 
     @Override
@@ -55,7 +55,7 @@ class BuildingCollectionLoader extends ResourceLoader {
     protected void setLanguage(String newLanguage) {
         language = newLanguage;
         // The key must be rebuilt, because cached data is separated by language.
-        resourceKey = CacheKeys.create(apiKey, newLanguage, provider);
+        resourceKey = CacheKeys.buildingsUrl(apiKey, newLanguage, provider);
     }
 
     @Override

@@ -16,17 +16,17 @@ final class CacheKeys {
     }
 
     /** The app config. */
-    static String create(String apiKey, String language) {
+    static String appConfigUrl(String apiKey, String language) {
         return url(apiKey, "appconfig", language, null);
     }
 
     /** The buildings, of one venue or (null) of all. */
-    static String create(String apiKey, String language, String venueId) {
+    static String buildingsUrl(String apiKey, String language, String venueId) {
         return url(apiKey, "buildings", language, venueId);
     }
 
     /** A derived layer: "floorplan", "wall" or "extrusion". Layers have no language. */
-    static String createForTenant(String layerType, String apiKey, String venueId) {
+    static String layerUrl(String layerType, String apiKey, String venueId) {
         return url(apiKey, "layers/" + layerType, null, venueId);
     }
 
@@ -39,7 +39,7 @@ final class CacheKeys {
     }
 
     /** The locations open to the user roles (none: null or empty), in the language, of the session if one. */
-    static String build(String apiKey, String language, List<MPUserRole> roles, String sessionKey) {
+    static String locationsUrl(String apiKey, String language, List<MPUserRole> roles, String sessionKey) {
         StringBuilder b = new StringBuilder(url(apiKey, "locations", language, null));
         TreeSet<String> ids = new TreeSet<>();
         if (roles != null) for (MPUserRole role : roles) ids.add(role.getId());

@@ -31,7 +31,7 @@ class LocationListLoader extends ResourceLoader
         this.venueId = venueId;
         // The cache file is keyed by layer type, API key and venue id, so loaders for different
         // layers or venues keep separate caches.
-        cacheFileKey = CacheKeys.createForTenant(this.layerType, this.apiKey, this.venueId);
+        cacheFileKey = CacheKeys.layerUrl(this.layerType, this.apiKey, this.venueId);
         // The built Gson instance is not kept; parsing below goes through MPJsonParser, which
         // registers the same deserializer.
         new GsonBuilder()
@@ -58,7 +58,7 @@ class LocationListLoader extends ResourceLoader
     protected void updateSource(String language) {
         // Layers have no language, so the argument is not used; the key is rebuilt from the same
         // values the constructor used, so it stays unchanged.
-        cacheFileKey = CacheKeys.createForTenant(layerType, apiKey, venueId);
+        cacheFileKey = CacheKeys.layerUrl(layerType, apiKey, venueId);
     }
 
     @Override

@@ -31,7 +31,7 @@ class MPDataSetCache {
         for (int i = 0; i < LAYERS.length; i++) {
             if (!Boolean.TRUE.equals(enabled[i])) continue;
             List<String> urls = new ArrayList<>();
-            for (String venue : venues) urls.add(CacheKeys.createForTenant(LAYERS[i], sdk.getAPIKey(), venue));
+            for (String venue : venues) urls.add(CacheKeys.layerUrl(LAYERS[i], sdk.getAPIKey(), venue));
             items.add(new MPDataSetCacheItem(LAYERS[i], urls));
         }
         return items;

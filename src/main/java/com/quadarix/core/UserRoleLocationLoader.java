@@ -46,7 +46,7 @@ class UserRoleLocationLoader extends ResourceLoader<LocationResult> {
 
         // The cache key mixes API key, language, applied user roles and session key, so a change
         // to any of them points at a different cache entry.
-        cacheKey = CacheKeys.build(apiKey, language, userRoles = QuadaRix.getAppliedUserRoles(), key);
+        cacheKey = CacheKeys.locationsUrl(apiKey, language, userRoles = QuadaRix.getAppliedUserRoles(), key);
         this.sessionKey = key;
     }
 
@@ -185,7 +185,7 @@ class UserRoleLocationLoader extends ResourceLoader<LocationResult> {
      * the new key, and rolesChanged makes the next readCache miss once. A content sync follows.
      */
     protected boolean updateUserRoles(List<MPUserRole> roles) {
-        String key = CacheKeys.build(apiKey, language, roles, sessionKey);
+        String key = CacheKeys.locationsUrl(apiKey, language, roles, sessionKey);
         if (!this.cacheKey.equals(key)) {
             this.userRoles = roles;
 
@@ -209,7 +209,7 @@ class UserRoleLocationLoader extends ResourceLoader<LocationResult> {
     protected void setLanguage(String language) {
         this.language = language;
         // The roles the key was built with: the applied ones at construction, then updateUserRoles'.
-        this.cacheKey = CacheKeys.build(apiKey, language, this.userRoles, sessionKey);
+        this.cacheKey = CacheKeys.locationsUrl(apiKey, language, this.userRoles, sessionKey);
     }
 
     @Override
