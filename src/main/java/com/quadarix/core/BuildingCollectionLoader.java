@@ -13,31 +13,31 @@ import java.util.HashMap;
 import java.util.Map;
 
 class BuildingCollectionLoader extends ResourceLoader {
-    private final String provider;
+    private final String venueId;
 
-    BuildingCollectionLoader(WeakReference<Context> _ctx, String _apiKey, String _language, final String _provider) {
+    BuildingCollectionLoader(WeakReference<Context> _ctx, String _apiKey, String _language, final String _venueId) {
         super(_ctx, _apiKey, _language);
         // Results from every fetch are merged per cache key in onResult rather than replacing the
         // collection.
         cacheEnabled = true;
         errorCode = 1009;
-        provider = _provider;
-        resourceKey = CacheKeys.buildingsUrl(apiKey, language, provider);
+        venueId = _venueId;
+        resourceKey = CacheKeys.buildingsUrl(apiKey, language, venueId);
     }
 
     @Override
     protected void onResult(Object result) {
-        MPBuildingCollection _mpBuildingCollection = (MPBuildingCollection) result;
+        MPBuildingCollection collection = (MPBuildingCollection) result;
 
-        String k = currentCacheKey();
+        String key = currentCacheKey();
 
         // An existing collection for the key takes in the new buildings through merge, so repeated
         // loads add to it.
-        MPBuildingCollection c = cache.get(k);
-        if (c != null) {
-            c.merge(_mpBuildingCollection);
+        MPBuildingCollection cached = cache.get(key);
+        if (cached != null) {
+            cached.merge(collection);
         } else {
-            cache.put(k, _mpBuildingCollection);
+            cache.put(key, collection);
         }
     }
 
@@ -55,12 +55,12 @@ class BuildingCollectionLoader extends ResourceLoader {
     protected void setLanguage(String newLanguage) {
         language = newLanguage;
         // The key must be rebuilt, because cached data is separated by language.
-        resourceKey = CacheKeys.buildingsUrl(apiKey, newLanguage, provider);
+        resourceKey = CacheKeys.buildingsUrl(apiKey, newLanguage, venueId);
     }
 
     @Override
-    protected Object parseString(String returnValue) throws IOException, JsonIOException, JsonSyntaxException {
-        ArrayList<MPBuilding> bl = MPJsonParser.parse(returnValue, (new BuildingListType(this)).getType());
+    protected Object parseString(String json) throws IOException, JsonIOException, JsonSyntaxException {
+        ArrayList<MPBuilding> bl = MPJsonParser.parse(json, (new BuildingListType(this)).getType());
         if (bl == null) {
             return null;
         }
