@@ -32,13 +32,13 @@ class UserRoleLocationLoader extends ResourceLoader<LocationResult> {
      * Constructs a new {@link UserRoleLocationLoader}.
      *
      * @param contextRef reference to the context
-     * @param paramStr   the parameter string
-     * @param token      the token
-     * @param key        the key
+     * @param apiKey     the API key
+     * @param language   the language
+     * @param sessionKey the session key, or null
      */
-    UserRoleLocationLoader(WeakReference<Context> contextRef, String paramStr, String token,
-            String key) {
-        super(contextRef, paramStr, token);
+    UserRoleLocationLoader(WeakReference<Context> contextRef, String apiKey, String language,
+            String sessionKey) {
+        super(contextRef, apiKey, language);
 
         // Caching is on from construction, so readCache and storeValue are used for every load.
         cacheEnabled = true;
@@ -46,8 +46,8 @@ class UserRoleLocationLoader extends ResourceLoader<LocationResult> {
 
         // The cache key mixes API key, language, applied user roles and session key, so a change
         // to any of them points at a different cache entry.
-        cacheKey = CacheKeys.locationsUrl(apiKey, language, userRoles = QuadaRix.getAppliedUserRoles(), key);
-        this.sessionKey = key;
+        cacheKey = CacheKeys.locationsUrl(apiKey, language, userRoles = QuadaRix.getAppliedUserRoles(), sessionKey);
+        this.sessionKey = sessionKey;
     }
 
     @Override
