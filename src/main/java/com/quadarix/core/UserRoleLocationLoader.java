@@ -144,9 +144,9 @@ class UserRoleLocationLoader extends ResourceLoader<LocationResult> {
     }
 
     @Override
-    protected void resetCacheFlag(String stringData, boolean returnEarly, boolean hasParams) {
+    protected void resetCacheFlag(String url, boolean hasValue, boolean isCached) {
         useCachedFormat = false;
-        super.resetCacheFlag(stringData, returnEarly, hasParams);
+        super.resetCacheFlag(url, hasValue, isCached);
     }
 
     @Override
@@ -174,10 +174,9 @@ class UserRoleLocationLoader extends ResourceLoader<LocationResult> {
     }
 
     @Override
-    protected void enableCacheMode(String urlStr, boolean loadIfLocal,
-            boolean loadFromSrcIfTimeExceeded) {
+    protected void enableCacheMode(String url, boolean hasValue, boolean isCached) {
         useCachedFormat = true;
-        super.enableCacheMode(urlStr, loadIfLocal, loadFromSrcIfTimeExceeded);
+        super.enableCacheMode(url, hasValue, isCached);
     }
 
     /**
