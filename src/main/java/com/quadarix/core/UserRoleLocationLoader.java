@@ -52,8 +52,7 @@ class UserRoleLocationLoader extends ResourceLoader<LocationResult> {
 
     @Override
     protected void storeValue(Object data) {
-        LocationResult locationResult = (LocationResult) data;
-        cache.put(this.cacheKey, locationResult);
+        cache.put(this.cacheKey, data);
     }
 
     protected LocationResult parseLocations(InputStream inputStream)
@@ -62,8 +61,7 @@ class UserRoleLocationLoader extends ResourceLoader<LocationResult> {
                 , new TypeToken<ArrayList<MPLocation>>() {
                 }.getType());
         if (locations != null) {
-            LocationResult result = new LocationResult(locations);
-            return result;
+            return new LocationResult(locations);
         }
         return null;
     }
@@ -76,9 +74,7 @@ class UserRoleLocationLoader extends ResourceLoader<LocationResult> {
             rolesChanged = false;
             return null;
         }
-        LocationResult cacheData = cache.get(this.cacheKey);
-
-        return cacheData;
+        return cache.get(this.cacheKey);
     }
 
     @Override
