@@ -42,7 +42,7 @@ class AppConfigLoader extends ResourceLoader
     protected Object parseStream(InputStream is) throws IOException, JsonIOException, JsonSyntaxException {
         // Both parse paths return the same MPAppConfig type, so stream and string input give the
         // same result.
-        return (MPAppConfig) MPJsonParser.parse(is, new AppConfigTypeToken().getType());
+        return MPJsonParser.parse(is, new AppConfigTypeToken().getType());
     }
 
     @Override
@@ -55,7 +55,7 @@ class AppConfigLoader extends ResourceLoader
 
     @Override
     protected Object parseString(String jsonString) throws IOException, JsonIOException, JsonSyntaxException {
-        return (MPAppConfig) MPJsonParser.parse(jsonString, new AppConfigTypeToken().getType());
+        return MPJsonParser.parse(jsonString, new AppConfigTypeToken().getType());
     }
 
     static class AppConfigTypeToken extends TypeToken<MPAppConfig> {

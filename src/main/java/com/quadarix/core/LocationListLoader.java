@@ -48,7 +48,7 @@ class LocationListLoader extends ResourceLoader
     @Override
     protected Object parseStream(InputStream is) throws IOException, JsonIOException, JsonSyntaxException {
         Type listType = new LocationListStreamType(this).getType();
-        List<MPLocation> result = (List<MPLocation>) MPJsonParser.parse(is, listType);
+        List<MPLocation> result = MPJsonParser.parse(is, listType);
         // Parsed locations are wrapped with the layer type; both parse paths return a
         // LayerCollection rather than the raw list.
         return new LayerCollection(result, layerType);
@@ -64,7 +64,7 @@ class LocationListLoader extends ResourceLoader
     @Override
     protected Object parseString(String stringStream) throws IOException, JsonIOException, JsonSyntaxException {
         Type listType = new LocationListStreamType(this).getType();
-        List<MPLocation> result = (List<MPLocation>) MPJsonParser.parse(stringStream, listType);
+        List<MPLocation> result = MPJsonParser.parse(stringStream, listType);
         return new LayerCollection(result, layerType);
     }
 }

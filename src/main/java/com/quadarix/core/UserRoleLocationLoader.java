@@ -57,7 +57,7 @@ class UserRoleLocationLoader extends ResourceLoader<LocationResult> {
 
     protected LocationResult parseLocations(InputStream inputStream)
             throws IOException, JsonIOException, JsonSyntaxException {
-        List<MPLocation> locations = (List<MPLocation>) MPJsonParser.parse(inputStream
+        List<MPLocation> locations = MPJsonParser.parse(inputStream
                 , new TypeToken<ArrayList<MPLocation>>() {
                 }.getType());
         if (locations != null) {
@@ -154,7 +154,7 @@ class UserRoleLocationLoader extends ResourceLoader<LocationResult> {
     protected Object parseAndMerge(InputStream inputStream)
             throws IOException
             , JsonIOException, JsonSyntaxException {
-        List<MPLocation> locations = (List<MPLocation>) MPJsonParser.parse(inputStream, new LocationListStreamType(this).getType());
+        List<MPLocation> locations = MPJsonParser.parse(inputStream, new LocationListStreamType(this).getType());
         // readCache clears rolesChanged and returns null once after a roles change, so the merge
         // then starts a fresh result.
         LocationResult cacheData = readCache();
@@ -210,7 +210,7 @@ class UserRoleLocationLoader extends ResourceLoader<LocationResult> {
     @Override
     protected Object parseAndMergeString(String jsonString)
             throws IOException, JsonIOException, JsonSyntaxException {
-        List<MPLocation> locations = (List<MPLocation>) MPJsonParser.parse(jsonString, new LocationListStreamType(this).getType());
+        List<MPLocation> locations = MPJsonParser.parse(jsonString, new LocationListStreamType(this).getType());
         LocationResult cacheData = readCache();
 
         if (locations != null) {
