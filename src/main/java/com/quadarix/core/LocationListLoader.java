@@ -62,9 +62,9 @@ class LocationListLoader extends ResourceLoader
     }
 
     @Override
-    protected Object parseString(String stringStream) throws IOException, JsonIOException, JsonSyntaxException {
+    protected Object parseString(String json) throws IOException, JsonIOException, JsonSyntaxException {
         Type listType = new LocationListStreamType(this).getType();
-        List<MPLocation> result = MPJsonParser.parse(stringStream, listType);
+        List<MPLocation> result = MPJsonParser.parse(json, listType);
         return new LayerCollection(result, layerType);
     }
 }
