@@ -29,7 +29,7 @@ class DataSetDownloadTask extends WorkTask {
                         // Counted down for every status code, so a failed request still releases
                         // the wait.
                         doneSignal.countDown();
-                        MPDebugLog.LogI("l2", "Finished Downloading: " + req.getUrl());
+                        MPDebugLog.LogI("DataSetDownloadTask", "Finished Downloading: " + req.getUrl());
                     });
         }
 

@@ -21,7 +21,7 @@ class DownloadTask extends WorkTask {
 
         NetworkClient.execute(httpRequestBuilder.build(),
                 (request, response, statusCode, responseBody) -> {
-                    MPDebugLog.LogI("k2", "Finished Downloading: " + url);
+                    MPDebugLog.LogI("DownloadTask", "Finished Downloading: " + url);
                     this.setState(TaskState.FINISHED);
                     // startCallback is never called by this task.
                     if (endCallback != null) endCallback.onEnd();

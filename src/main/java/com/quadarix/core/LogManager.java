@@ -64,7 +64,7 @@ class LogManager {
         // When logging is not allowed, or there is no config at all, the stored files are deleted
         // instead of uploaded.
         if (loggingConfig == null || !loggingConfig.isLoggingAllowed()) {
-            MPDebugLog.LogI("j1", "Logging is not enabled, purging logs");
+            MPDebugLog.LogI("LogManager", "Logging is not enabled, purging logs");
             purgeLogs();
         } else if (uploadUrl != null && !uploadUrl.isEmpty()) {
             // Read once, before sending: an answer may come after QuadaRix.destroy has dropped the
@@ -249,10 +249,10 @@ class LogManager {
         loggingConfig = config;
 
         if (loggingConfig == null) {
-            MPDebugLog.LogW("j1", "New LoggingConfig is null - assuming logging not allowed");
+            MPDebugLog.LogW("LogManager", "New LoggingConfig is null - assuming logging not allowed");
             purgeLogs();
         } else if (!loggingConfig.isLoggingAllowed()) {
-            MPDebugLog.LogI("j1", "New LoggingConfig does not allow logging, purging logs");
+            MPDebugLog.LogI("LogManager", "New LoggingConfig does not allow logging, purging logs");
             purgeLogs();
         }
     }
