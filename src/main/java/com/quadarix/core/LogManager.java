@@ -83,8 +83,8 @@ class LogManager {
                 }
 
                 HttpRequest.HttpRequestBuilder httpRequestBuilder = new HttpRequest.HttpRequestBuilder(uploadUrl);
-                httpRequestBuilder.setMethod(2);
-                httpRequestBuilder.setContentType(1);
+                httpRequestBuilder.setMethod(HttpRequest.METHOD_POST);
+                httpRequestBuilder.setContentType(HttpRequest.CONTENT_TYPE_JSON);
 
                 String jsonBody;
                 // Serialization locks the entry, so it is not converted to JSON while another
@@ -308,8 +308,8 @@ class LogManager {
             purgeLogs();
         } else if (uploadUrl != null && !uploadUrl.isEmpty()) {
             HttpRequest.HttpRequestBuilder httpRequestBuilder = new HttpRequest.HttpRequestBuilder(uploadUrl);
-            httpRequestBuilder.setMethod(2);
-            httpRequestBuilder.setContentType(1);
+            httpRequestBuilder.setMethod(HttpRequest.METHOD_POST);
+            httpRequestBuilder.setContentType(HttpRequest.CONTENT_TYPE_JSON);
 
             String jsonBody;
             synchronized (entry) {
