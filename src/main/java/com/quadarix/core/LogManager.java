@@ -166,11 +166,11 @@ class LogManager {
             int pendingCount = pendingLogs.size();
 
             synchronized (pendingLogs) {
-                for (LogEntry l : pendingLogs) {
-                    if (l == null) {
+                for (LogEntry log : pendingLogs) {
+                    if (log == null) {
                         continue;
                     }
-                    File outFile = CacheFiles.writeJson(l.getFileName(), logDirectory(), l);
+                    File outFile = CacheFiles.writeJson(log.getFileName(), logDirectory(), log);
                     if (outFile != null && outFile.exists()) {
                         ++saveSuccesses;
                     }
