@@ -6,6 +6,7 @@ import com.google.gson.JsonSyntaxException;
 import com.google.json.JsonSanitizer;
 
 import java.io.File;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -99,12 +100,12 @@ class LogManager {
                             switch (statusCode) {
                                 // Only a 200 response deletes the uploaded file; any other status
                                 // except 403 leaves it on disk for a later attempt.
-                                case 200:
+                                case HttpURLConnection.HTTP_OK:
                                     CacheFiles.delete(file.getName(), directory);
                                     break;
                                 // A 403 deletes every stored log, not only the file that was just
                                 // sent.
-                                case 403:
+                                case HttpURLConnection.HTTP_FORBIDDEN:
                                     purgeLogs();
                                     break;
                             }
