@@ -25,7 +25,7 @@ class DataSetDownloadTask extends WorkTask {
 
         for (final HttpRequest req : requests) {
             NetworkClient.execute(req,
-                    (request, response, statusCode, responseBody) -> {
+                    (request, error, statusCode, responseBody) -> {
                         // Counted down for every status code, so a failed request still releases
                         // the wait.
                         doneSignal.countDown();

@@ -20,7 +20,7 @@ class DownloadTask extends WorkTask {
                 .addHeader(headerName, headerValue);
 
         NetworkClient.execute(httpRequestBuilder.build(),
-                (request, response, statusCode, responseBody) -> {
+                (request, error, statusCode, responseBody) -> {
                     MPDebugLog.LogI("DownloadTask", "Finished Downloading: " + url);
                     this.setState(TaskState.FINISHED);
                     // startCallback is never called by this task.

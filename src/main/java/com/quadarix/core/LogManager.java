@@ -96,7 +96,7 @@ class LogManager {
                 httpRequestBuilder.setBody(JsonSanitizer.sanitize(jsonBody));
 
                 NetworkClient.execute(
-                        httpRequestBuilder.build(), (request, response, statusCode, responseBody) -> {
+                        httpRequestBuilder.build(), (request, error, statusCode, responseBody) -> {
                             switch (statusCode) {
                                 // Only a 200 response deletes the uploaded file; any other status
                                 // except 403 leaves it on disk for a later attempt.
@@ -261,7 +261,7 @@ class LogManager {
     /**
      * Callback for log entry upload results
      */
-    private void onUploadResult(LogEntry entry, String directory, HttpRequest request, String error, int statusCode, String error_message) {
+    private void onUploadResult(LogEntry entry, String directory, HttpRequest request, String error, int statusCode, String responseBody) {
         final int STATUS_CODE_OK = 200;
         final int STATUS_CODE_INVALID_APP_KEY = 403;
         final int STATUS_CODE_DATA_EXPIRED = 412;
@@ -323,7 +323,7 @@ class LogManager {
             final String directory = logDirectory();
             NetworkClient.execute(
                     httpRequestBuilder.build(),
-                    (request, response, statusCode, responseBody) -> onUploadResult(entry, directory, request, response, statusCode, responseBody));
+                    (request, error, statusCode, responseBody) -> onUploadResult(entry, directory, request, error, statusCode, responseBody));
         }
     } // uploadLog
 
