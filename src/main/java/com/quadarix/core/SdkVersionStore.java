@@ -18,9 +18,9 @@ final class SdkVersionStore {
     }
 
     private static void writeVersion(final Context context, final String quadaRixVersion, final int quadaRixVersionCode) {
-        // Mode 0 is private. apply() writes in the background, so a read straight after may come
+        // apply() writes in the background, so a read straight after may come
         // before the save reaches disk.
-        SharedPreferences settings = context.getSharedPreferences("com.quadarix.core.SettingsSharedPreferences", 0);
+        SharedPreferences settings = context.getSharedPreferences("com.quadarix.core.SettingsSharedPreferences", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putString("MISDKVersion", quadaRixVersion);
         editor.putInt("MISDKVersionCode", quadaRixVersionCode);
