@@ -12,6 +12,7 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.lang.ref.WeakReference;
+import java.net.HttpURLConnection;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Objects;
@@ -123,14 +124,15 @@ abstract class AbstractResourceLoader<T> {
         }
         NetworkClient.send(builder.build(), (request, response, status, etag) -> {
             if (isCancelled()) return;
-            T value = status == 200 ? read(response, false) : null;
+            T value = status == HttpURLConnection.HTTP_OK ? read(response, false) : null;
             if (value != null) {
                 onResult(value);
                 loadedEtag = etag;
                 deliverResult(getValue(), null);
-            } else if (status == 304 || (isCached && (status == 408 || status >= 500))) {
+            } else if (status == HttpURLConnection.HTTP_NOT_MODIFIED
+                    || (isCached && (status == HttpURLConnection.HTTP_CLIENT_TIMEOUT || status >= HttpURLConnection.HTTP_INTERNAL_ERROR))) {
                 // A 304 for a file another download replaced is read from the file.
-                loadFromCache(url, hasValue && (status != 304 || Objects.equals(request.getEtag(), loadedEtag)), isCached);
+                loadFromCache(url, hasValue && (status != HttpURLConnection.HTTP_NOT_MODIFIED || Objects.equals(request.getEtag(), loadedEtag)), isCached);
             } else {
                 deliverResult(null, new MIError(errorCode, status));
             }

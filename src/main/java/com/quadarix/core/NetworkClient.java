@@ -54,7 +54,7 @@ final class NetworkClient {
         MainThreadExecutor.runAsync(() -> {
             Response r = perform(request);
             InputStream in = new ByteArrayInputStream(r.body == null ? new byte[0] : r.body);
-            if (r.status == 200 && request.getCacheFile() != null) {
+            if (r.status == HttpURLConnection.HTTP_OK && request.getCacheFile() != null) {
                 try {
                     in = new FileInputStream(CacheFiles.getFile(request.getCacheFile(), null));
                 } catch (IOException ignore) {
@@ -90,15 +90,15 @@ final class NetworkClient {
             }
             r.status = c.getResponseCode();
             r.etag = c.getHeaderField("ETag");
-            InputStream in = r.status >= 400 ? c.getErrorStream() : c.getInputStream();
+            InputStream in = r.status >= HttpURLConnection.HTTP_BAD_REQUEST ? c.getErrorStream() : c.getInputStream();
             if (in != null) {
                 try (InputStream s = in) {
                     r.body = readBytes(s);
                 }
             }
-            if (r.status >= 400) {
+            if (r.status >= HttpURLConnection.HTTP_BAD_REQUEST) {
                 r.error = c.getResponseMessage();
-            } else if (r.status == 200 && request.getCacheFile() != null) {
+            } else if (r.status == HttpURLConnection.HTTP_OK && request.getCacheFile() != null) {
                 CacheFiles.write(request.getCacheFile(), null, r.body == null ? new byte[0] : r.body);
                 if (r.etag != null) {
                     CacheFiles.write(request.getCacheFile() + ".etag", null, r.etag.getBytes(StandardCharsets.UTF_8));

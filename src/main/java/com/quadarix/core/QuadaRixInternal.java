@@ -6,6 +6,7 @@ import com.quadarix.core.errors.MIError;
 import com.quadarix.core.errors.MIErrorEnum;
 
 import java.lang.ref.WeakReference;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -84,7 +85,7 @@ final class QuadaRixInternal {
         String url = configuredBackendUrl() + "/" + mApiKey + "/api/gateway";
         NetworkClient.execute(new HttpRequest.HttpRequestBuilder(url).build(), (request, error, status, body) -> {
             try {
-                if (status == 200) mBackendUrl = MPJsonParser.<Gateway>parse(body, Gateway.class).getBackendUrl();
+                if (status == HttpURLConnection.HTTP_OK) mBackendUrl = MPJsonParser.<Gateway>parse(body, Gateway.class).getBackendUrl();
             } catch (RuntimeException e) {
                 MPDebugLog.LogW(TAG, "Unusable gateway answer: " + e);
             }
