@@ -638,7 +638,6 @@ internal class QuadaRixLoader(private val sdk: QuadaRixInternal) {
     }
 
     companion object {
-        @Deprecated("")
         private val TAG = QuadaRixLoader::class.java.simpleName
 
         /**
