@@ -12,6 +12,7 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.lang.ref.WeakReference;
+import java.net.HttpURLConnection;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Objects;
@@ -31,9 +32,7 @@ import java.util.Objects;
  * <li>parsing: parseStream → parseAndMerge → parseString → parseAndMergeString</li>
  * <li>result: onResult → storeValue; getData → getValue → readCache</li>
  * <li>language: updateLanguage → setLanguage → updateSource; stop: terminate → cancel</li>
- * <li>fields: apiKey = resourceName, language = json; the key is whichever of url, resourceKey,
- * cacheFileKey and cacheKey is set; the error code whichever of errorCode, requestCode,
- * requestType and statusCode is set; cacheEnabled = standalone</li>
+ * <li>fields: the key is whichever of url, resourceKey, cacheFileKey and cacheKey is set</li>
  * </ul>
  * Failures carry the loader's error code with the HTTP status (408 when no answer came).
  */
@@ -41,19 +40,13 @@ abstract class AbstractResourceLoader<T> {
 
     protected final WeakReference<Context> contextRef;
     protected String apiKey;
-    protected String resourceName;
     protected String language;
-    protected String json;
     protected String url;
     protected String resourceKey;
     protected String cacheFileKey;
     protected String cacheKey;
     protected int errorCode;
-    protected int requestCode;
-    protected int requestType;
-    protected int statusCode;
     protected boolean cacheEnabled;
-    protected boolean standalone;
     protected int retryCount;
     protected long lastFileSize;
     protected LoadCallback<T> callback;
@@ -67,8 +60,8 @@ abstract class AbstractResourceLoader<T> {
 
     AbstractResourceLoader(WeakReference<Context> contextRef, String apiKey, String language) {
         this.contextRef = contextRef;
-        this.apiKey = resourceName = apiKey;
-        this.language = json = language;
+        this.apiKey = apiKey;
+        this.language = language;
     }
 
     protected String currentCacheKey() {
@@ -77,10 +70,6 @@ abstract class AbstractResourceLoader<T> {
 
     protected String getUrl() {
         return currentCacheKey();
-    }
-
-    private int code() {
-        return errorCode != 0 ? errorCode : requestCode != 0 ? requestCode : requestType != 0 ? requestType : statusCode;
     }
 
     protected void load(LoadCallback<T> callback) {
@@ -120,7 +109,7 @@ abstract class AbstractResourceLoader<T> {
         } else if (isCached || hasValue) {
             loadFromCache(key, hasValue, isCached);
         } else {
-            deliverResult(null, new MIError(code()));
+            deliverResult(null, new MIError(errorCode));
         }
     }
 
@@ -130,21 +119,22 @@ abstract class AbstractResourceLoader<T> {
 
     protected void resetCacheFlag(String url, boolean hasValue, boolean isCached) {
         HttpRequest.HttpRequestBuilder builder = new HttpRequest.HttpRequestBuilder(url);
-        if (cacheEnabled || standalone) {
+        if (cacheEnabled) {
             builder.setEtag(getEtag()).setCacheFile(getFilePath(), null);
         }
         NetworkClient.send(builder.build(), (request, response, status, etag) -> {
             if (isCancelled()) return;
-            T value = status == 200 ? read(response, false) : null;
+            T value = status == HttpURLConnection.HTTP_OK ? read(response, false) : null;
             if (value != null) {
                 onResult(value);
                 loadedEtag = etag;
                 deliverResult(getValue(), null);
-            } else if (status == 304 || (isCached && (status == 408 || status >= 500))) {
+            } else if (status == HttpURLConnection.HTTP_NOT_MODIFIED
+                    || (isCached && (status == HttpURLConnection.HTTP_CLIENT_TIMEOUT || status >= HttpURLConnection.HTTP_INTERNAL_ERROR))) {
                 // A 304 for a file another download replaced is read from the file.
-                loadFromCache(url, hasValue && (status != 304 || Objects.equals(request.getEtag(), loadedEtag)), isCached);
+                loadFromCache(url, hasValue && (status != HttpURLConnection.HTTP_NOT_MODIFIED || Objects.equals(request.getEtag(), loadedEtag)), isCached);
             } else {
-                deliverResult(null, new MIError(code(), status));
+                deliverResult(null, new MIError(errorCode, status));
             }
         });
     }
@@ -160,7 +150,7 @@ abstract class AbstractResourceLoader<T> {
             if (value != null) onResult(value);
             loadedEtag = getEtag();
         }
-        deliverResult(value, value == null ? new MIError(code()) : null);
+        deliverResult(value, value == null ? new MIError(errorCode) : null);
     }
 
     protected T loadFromDisk() {
@@ -241,7 +231,7 @@ abstract class AbstractResourceLoader<T> {
     }
 
     protected boolean isCached() {
-        return (cacheEnabled || standalone) && CacheFiles.exists(getFilePath(), null);
+        return cacheEnabled && CacheFiles.exists(getFilePath(), null);
     }
 
     protected String getFilePath() {
@@ -288,7 +278,7 @@ abstract class AbstractResourceLoader<T> {
     }
 
     protected void updateSource(String language) {
-        this.language = json = language;
+        this.language = language;
     }
 
     void refresh() {

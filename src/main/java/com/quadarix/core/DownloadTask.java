@@ -20,8 +20,8 @@ class DownloadTask extends WorkTask {
                 .addHeader(headerName, headerValue);
 
         NetworkClient.execute(httpRequestBuilder.build(),
-                (request, response, statusCode, responseBody) -> {
-                    MPDebugLog.LogI("k2", "Finished Downloading: " + url);
+                (request, error, statusCode, responseBody) -> {
+                    MPDebugLog.LogI("DownloadTask", "Finished Downloading: " + url);
                     this.setState(TaskState.FINISHED);
                     // startCallback is never called by this task.
                     if (endCallback != null) endCallback.onEnd();

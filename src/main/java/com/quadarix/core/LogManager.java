@@ -6,6 +6,7 @@ import com.google.gson.JsonSyntaxException;
 import com.google.json.JsonSanitizer;
 
 import java.io.File;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -64,7 +65,7 @@ class LogManager {
         // When logging is not allowed, or there is no config at all, the stored files are deleted
         // instead of uploaded.
         if (loggingConfig == null || !loggingConfig.isLoggingAllowed()) {
-            MPDebugLog.LogI("j1", "Logging is not enabled, purging logs");
+            MPDebugLog.LogI("LogManager", "Logging is not enabled, purging logs");
             purgeLogs();
         } else if (uploadUrl != null && !uploadUrl.isEmpty()) {
             // Read once, before sending: an answer may come after QuadaRix.destroy has dropped the
@@ -83,8 +84,8 @@ class LogManager {
                 }
 
                 HttpRequest.HttpRequestBuilder httpRequestBuilder = new HttpRequest.HttpRequestBuilder(uploadUrl);
-                httpRequestBuilder.setMethod(2);
-                httpRequestBuilder.setContentType(1);
+                httpRequestBuilder.setMethod(HttpRequest.METHOD_POST);
+                httpRequestBuilder.setContentType(HttpRequest.CONTENT_TYPE_JSON);
 
                 String jsonBody;
                 // Serialization locks the entry, so it is not converted to JSON while another
@@ -95,16 +96,16 @@ class LogManager {
                 httpRequestBuilder.setBody(JsonSanitizer.sanitize(jsonBody));
 
                 NetworkClient.execute(
-                        httpRequestBuilder.build(), (request, response, statusCode, responseBody) -> {
+                        httpRequestBuilder.build(), (request, error, statusCode, responseBody) -> {
                             switch (statusCode) {
                                 // Only a 200 response deletes the uploaded file; any other status
                                 // except 403 leaves it on disk for a later attempt.
-                                case 200:
+                                case HttpURLConnection.HTTP_OK:
                                     CacheFiles.delete(file.getName(), directory);
                                     break;
                                 // A 403 deletes every stored log, not only the file that was just
                                 // sent.
-                                case 403:
+                                case HttpURLConnection.HTTP_FORBIDDEN:
                                     purgeLogs();
                                     break;
                             }
@@ -166,11 +167,11 @@ class LogManager {
             int pendingCount = pendingLogs.size();
 
             synchronized (pendingLogs) {
-                for (LogEntry l : pendingLogs) {
-                    if (l == null) {
+                for (LogEntry log : pendingLogs) {
+                    if (log == null) {
                         continue;
                     }
-                    File outFile = CacheFiles.writeJson(l.getFileName(), logDirectory(), l);
+                    File outFile = CacheFiles.writeJson(log.getFileName(), logDirectory(), log);
                     if (outFile != null && outFile.exists()) {
                         ++saveSuccesses;
                     }
@@ -249,10 +250,10 @@ class LogManager {
         loggingConfig = config;
 
         if (loggingConfig == null) {
-            MPDebugLog.LogW("j1", "New LoggingConfig is null - assuming logging not allowed");
+            MPDebugLog.LogW("LogManager", "New LoggingConfig is null - assuming logging not allowed");
             purgeLogs();
         } else if (!loggingConfig.isLoggingAllowed()) {
-            MPDebugLog.LogI("j1", "New LoggingConfig does not allow logging, purging logs");
+            MPDebugLog.LogI("LogManager", "New LoggingConfig does not allow logging, purging logs");
             purgeLogs();
         }
     }
@@ -260,7 +261,7 @@ class LogManager {
     /**
      * Callback for log entry upload results
      */
-    private void onUploadResult(LogEntry entry, String directory, HttpRequest request, String error, int statusCode, String error_message) {
+    private void onUploadResult(LogEntry entry, String directory, HttpRequest request, String error, int statusCode, String responseBody) {
         final int STATUS_CODE_OK = 200;
         final int STATUS_CODE_INVALID_APP_KEY = 403;
         final int STATUS_CODE_DATA_EXPIRED = 412;
@@ -308,8 +309,8 @@ class LogManager {
             purgeLogs();
         } else if (uploadUrl != null && !uploadUrl.isEmpty()) {
             HttpRequest.HttpRequestBuilder httpRequestBuilder = new HttpRequest.HttpRequestBuilder(uploadUrl);
-            httpRequestBuilder.setMethod(2);
-            httpRequestBuilder.setContentType(1);
+            httpRequestBuilder.setMethod(HttpRequest.METHOD_POST);
+            httpRequestBuilder.setContentType(HttpRequest.CONTENT_TYPE_JSON);
 
             String jsonBody;
             synchronized (entry) {
@@ -322,7 +323,7 @@ class LogManager {
             final String directory = logDirectory();
             NetworkClient.execute(
                     httpRequestBuilder.build(),
-                    (request, response, statusCode, responseBody) -> onUploadResult(entry, directory, request, response, statusCode, responseBody));
+                    (request, error, statusCode, responseBody) -> onUploadResult(entry, directory, request, error, statusCode, responseBody));
         }
     } // uploadLog
 

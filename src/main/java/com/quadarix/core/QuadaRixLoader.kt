@@ -8,9 +8,7 @@ import java.net.HttpURLConnection
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.Semaphore
 
-internal class QuadaRixLoader(mQuadaRix: QuadaRixInternal) {
-
-    private val sdk: QuadaRixInternal = mQuadaRix
+internal class QuadaRixLoader(private val sdk: QuadaRixInternal) {
 
     /**
      * The MapDataLoaders is a collection of all synced venues, accessed by venue id.
@@ -88,11 +86,11 @@ internal class QuadaRixLoader(mQuadaRix: QuadaRixInternal) {
             val handlers = venueHandlers
             if (handlers.isNullOrEmpty()) return buildingProvider?.getData()
             val buildings: MutableList<MPBuilding> = ArrayList()
-            val l: MutableList<MPBuildingCollection?> = ArrayList()
+            val collections: MutableList<MPBuildingCollection?> = ArrayList()
             for (handler in venueHandlers!!.values) {
-                l.add(handler.getBuildings())
+                collections.add(handler.getBuildings())
             }
-            for (buildingCollection in l) {
+            for (buildingCollection in collections) {
                 if (buildingCollection != null) buildings.addAll(buildingCollection.buildings)
             }
             return MPBuildingCollection(buildings)
@@ -149,15 +147,15 @@ internal class QuadaRixLoader(mQuadaRix: QuadaRixInternal) {
 
     val graphs: GraphCollection?
         get() {
-            val p = venueHandlers
+            val handlers = venueHandlers
             // The global graph is used only when no venue handler is registered. Otherwise each
             // handler's graphs are merged.
-            if (p.isNullOrEmpty()) return graphProvider?.getData()
-            val solutions: MutableList<GraphCollection?> = ArrayList()
+            if (handlers.isNullOrEmpty()) return graphProvider?.getData()
+            val collections: MutableList<GraphCollection?> = ArrayList()
             for (handler in venueHandlers!!.values) {
-                if (handler != null) solutions.add(handler.getSolutions())
+                if (handler != null) collections.add(handler.getGraphs())
             }
-            return GraphCollection.merge(solutions)
+            return GraphCollection.merge(collections)
         }
 
     val routeLayers: RouteLayerCollection?
@@ -166,11 +164,11 @@ internal class QuadaRixLoader(mQuadaRix: QuadaRixInternal) {
             // The global route layers are used only when no venue handler is registered. Otherwise
             // each handler's route layers are merged.
             if (handlers.isNullOrEmpty()) return routeLayerProvider?.getData()
-            val configs: MutableList<RouteLayerCollection?> = ArrayList()
+            val collections: MutableList<RouteLayerCollection?> = ArrayList()
             for (handler in venueHandlers!!.values) {
-                if (handler != null) configs.add(handler.getConfigs())
+                if (handler != null) collections.add(handler.getRouteLayers())
             }
-            return RouteLayerCollection.merge(configs)
+            return RouteLayerCollection.merge(collections)
         }
 
     fun getSolution(): MPSolution? {
@@ -253,9 +251,7 @@ internal class QuadaRixLoader(mQuadaRix: QuadaRixInternal) {
         }
 
         for (e in retryErrors) {
-            // Each numeric code picks which loader to replay. The listener names do not always
-            // match the resource being loaded; what gets loaded is decided by the load call
-            // itself.
+            // Each numeric code picks which loader to replay.
             when (e.code) {
                 1003 -> loadAppConfig(
                     OnResultReadyListener { e: MIError? ->
@@ -263,7 +259,7 @@ internal class QuadaRixLoader(mQuadaRix: QuadaRixInternal) {
                     })
                 1007 -> loadVenues(
                     OnResultReadyListener { e: MIError? ->
-                        countRetryDataSetCache(this, latch, e)
+                        countRetryVenues(this, latch, e)
                     })
                 1009 -> loadBuildings(
                     OnResultReadyListener { e: MIError? ->
@@ -283,7 +279,7 @@ internal class QuadaRixLoader(mQuadaRix: QuadaRixInternal) {
                     })
                 1022 -> loadGraphs(
                     OnResultReadyListener { e: MIError? ->
-                        countRetryDataSet(
+                        countRetryGraphs(
                             this,
                             latch,
                             e
@@ -291,7 +287,7 @@ internal class QuadaRixLoader(mQuadaRix: QuadaRixInternal) {
                     })
                 1038 -> loadUserRoles(
                     OnResultReadyListener { e: MIError? ->
-                        countRetryExtrusions(
+                        countRetryUserRoles(
                             this,
                             latch,
                             e
@@ -314,11 +310,11 @@ internal class QuadaRixLoader(mQuadaRix: QuadaRixInternal) {
                         )
                     })
                 1045 -> loadWalls(
-                    OnResultReadyListener { e: MIError? -> countRetryGraphs(this, latch, e) })
-                1046 -> loadExtrusions(
                     OnResultReadyListener { e: MIError? -> countRetryWalls(this, latch, e) })
+                1046 -> loadExtrusions(
+                    OnResultReadyListener { e: MIError? -> countRetryExtrusions(this, latch, e) })
                 MIErrorEnum.UNKNOWN_ERROR.code -> loadDataSetCache(
-                    OnResultReadyListener { e: MIError? -> countRetryDataSetCache(this, latch, e) })
+                    OnResultReadyListener { e: MIError? -> recordSyncError(latch, e, loadErrors) })
             }
         }
 
@@ -642,7 +638,6 @@ internal class QuadaRixLoader(mQuadaRix: QuadaRixInternal) {
     }
 
     companion object {
-        @Deprecated("")
         private val TAG = QuadaRixLoader::class.java.simpleName
 
         /**
@@ -687,7 +682,7 @@ internal class QuadaRixLoader(mQuadaRix: QuadaRixInternal) {
                 // The latch count must equal the number of callbacks that call countDown before
                 // the await below. Without a specific venue there are 8: app config, venues,
                 // categories, user roles, dataset cache, buildings, graphs and route layers. The
-                // dataset load at 628 is not counted.
+                // dataset load is not counted.
                 val latch: CountDownLatch
                 if (!loader.sdk.isSpecificVenueLoaded()) {
                     latch =
@@ -798,8 +793,8 @@ internal class QuadaRixLoader(mQuadaRix: QuadaRixInternal) {
 
                 // load floorplans, extrusions and walls without waiting for them
                 loader.loadFloorplans(OnResultReadyListener { e -> ignoreError(e) })
-                loader.loadExtrusions(OnResultReadyListener { e -> ignoreBuildingError(e) })
-                loader.loadWalls(OnResultReadyListener { e -> ignoreCategoryError(e) })
+                loader.loadExtrusions(OnResultReadyListener { e -> ignoreExtrusionsError(e) })
+                loader.loadWalls(OnResultReadyListener { e -> ignoreWallsError(e) })
             }
         }
 
@@ -900,6 +895,14 @@ internal class QuadaRixLoader(mQuadaRix: QuadaRixInternal) {
             }
         }
 
+        private fun countRetryExtrusions(
+            loader: QuadaRixLoader,
+            retryLatch: CountDownLatch,
+            e: MIError?
+        ) {
+            loader.recordSyncError(retryLatch, e, loader.loadErrors)
+        }
+
         private fun countRetryWalls(
             loader: QuadaRixLoader,
             retryLatch: CountDownLatch,
@@ -908,15 +911,7 @@ internal class QuadaRixLoader(mQuadaRix: QuadaRixInternal) {
             loader.recordSyncError(retryLatch, e, loader.loadErrors)
         }
 
-        private fun countRetryGraphs(
-            loader: QuadaRixLoader,
-            retryLatch: CountDownLatch,
-            e: MIError?
-        ) {
-            loader.recordSyncError(retryLatch, e, loader.loadErrors)
-        }
-
-        private fun ignoreBuildingError(e: MIError?) {}
+        private fun ignoreExtrusionsError(e: MIError?) {}
 
         private fun countRetryFloorplans(
             loader: QuadaRixLoader,
@@ -926,7 +921,7 @@ internal class QuadaRixLoader(mQuadaRix: QuadaRixInternal) {
             loader.recordSyncError(retryLatch, e, loader.loadErrors)
         }
 
-        private fun countRetryExtrusions(
+        private fun countRetryUserRoles(
             loader: QuadaRixLoader,
             retryLatch: CountDownLatch,
             e: MIError?
@@ -934,7 +929,7 @@ internal class QuadaRixLoader(mQuadaRix: QuadaRixInternal) {
             loader.recordSyncError(retryLatch, e, loader.loadErrors)
         }
 
-        private fun ignoreCategoryError(e: MIError?) {}
+        private fun ignoreWallsError(e: MIError?) {}
 
         private fun countRetryRouteLayers(
             loader: QuadaRixLoader,
@@ -960,7 +955,7 @@ internal class QuadaRixLoader(mQuadaRix: QuadaRixInternal) {
             loader.recordSyncError(retryLatch, e, loader.loadErrors)
         }
 
-        private fun countRetryDataSetCache(
+        private fun countRetryVenues(
             loader: QuadaRixLoader,
             retryLatch: CountDownLatch,
             e: MIError?
@@ -968,7 +963,7 @@ internal class QuadaRixLoader(mQuadaRix: QuadaRixInternal) {
             loader.recordSyncError(retryLatch, e, loader.loadErrors)
         }
 
-        private fun countRetryDataSet(
+        private fun countRetryGraphs(
             loader: QuadaRixLoader,
             retryLatch: CountDownLatch,
             e: MIError?

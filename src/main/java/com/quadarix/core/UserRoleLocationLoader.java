@@ -32,38 +32,36 @@ class UserRoleLocationLoader extends ResourceLoader<LocationResult> {
      * Constructs a new {@link UserRoleLocationLoader}.
      *
      * @param contextRef reference to the context
-     * @param paramStr   the parameter string
-     * @param token      the token
-     * @param key        the key
+     * @param apiKey     the API key
+     * @param language   the language
+     * @param sessionKey the session key, or null
      */
-    UserRoleLocationLoader(WeakReference<Context> contextRef, String paramStr, String token,
-            String key) {
-        super(contextRef, paramStr, token);
+    UserRoleLocationLoader(WeakReference<Context> contextRef, String apiKey, String language,
+            String sessionKey) {
+        super(contextRef, apiKey, language);
 
         // Caching is on from construction, so readCache and storeValue are used for every load.
         cacheEnabled = true;
-        statusCode = 1015;
+        errorCode = 1015;
 
         // The cache key mixes API key, language, applied user roles and session key, so a change
         // to any of them points at a different cache entry.
-        cacheKey = CacheKeys.build(apiKey, language, userRoles = QuadaRix.getAppliedUserRoles(), key);
-        this.sessionKey = key;
+        cacheKey = CacheKeys.locationsUrl(apiKey, language, userRoles = QuadaRix.getAppliedUserRoles(), sessionKey);
+        this.sessionKey = sessionKey;
     }
 
     @Override
     protected void storeValue(Object data) {
-        LocationResult locationResult = (LocationResult) data;
-        cache.put(this.cacheKey, locationResult);
+        cache.put(this.cacheKey, data);
     }
 
     protected LocationResult parseLocations(InputStream inputStream)
             throws IOException, JsonIOException, JsonSyntaxException {
-        List<MPLocation> locations = (List<MPLocation>) MPJsonParser.parse(inputStream
+        List<MPLocation> locations = MPJsonParser.parse(inputStream
                 , new TypeToken<ArrayList<MPLocation>>() {
                 }.getType());
         if (locations != null) {
-            LocationResult result = new LocationResult(locations);
-            return result;
+            return new LocationResult(locations);
         }
         return null;
     }
@@ -76,9 +74,7 @@ class UserRoleLocationLoader extends ResourceLoader<LocationResult> {
             rolesChanged = false;
             return null;
         }
-        LocationResult cacheData = cache.get(this.cacheKey);
-
-        return cacheData;
+        return cache.get(this.cacheKey);
     }
 
     @Override
@@ -144,9 +140,9 @@ class UserRoleLocationLoader extends ResourceLoader<LocationResult> {
     }
 
     @Override
-    protected void resetCacheFlag(String stringData, boolean returnEarly, boolean hasParams) {
+    protected void resetCacheFlag(String url, boolean hasValue, boolean isCached) {
         useCachedFormat = false;
-        super.resetCacheFlag(stringData, returnEarly, hasParams);
+        super.resetCacheFlag(url, hasValue, isCached);
     }
 
     @Override
@@ -158,7 +154,7 @@ class UserRoleLocationLoader extends ResourceLoader<LocationResult> {
     protected Object parseAndMerge(InputStream inputStream)
             throws IOException
             , JsonIOException, JsonSyntaxException {
-        List<MPLocation> locations = (List<MPLocation>) MPJsonParser.parse(inputStream, new LocationListStreamType(this).getType());
+        List<MPLocation> locations = MPJsonParser.parse(inputStream, new LocationListStreamType(this).getType());
         // readCache clears rolesChanged and returns null once after a roles change, so the merge
         // then starts a fresh result.
         LocationResult cacheData = readCache();
@@ -174,10 +170,9 @@ class UserRoleLocationLoader extends ResourceLoader<LocationResult> {
     }
 
     @Override
-    protected void enableCacheMode(String urlStr, boolean loadIfLocal,
-            boolean loadFromSrcIfTimeExceeded) {
+    protected void enableCacheMode(String url, boolean hasValue, boolean isCached) {
         useCachedFormat = true;
-        super.enableCacheMode(urlStr, loadIfLocal, loadFromSrcIfTimeExceeded);
+        super.enableCacheMode(url, hasValue, isCached);
     }
 
     /**
@@ -185,7 +180,7 @@ class UserRoleLocationLoader extends ResourceLoader<LocationResult> {
      * the new key, and rolesChanged makes the next readCache miss once. A content sync follows.
      */
     protected boolean updateUserRoles(List<MPUserRole> roles) {
-        String key = CacheKeys.build(apiKey, language, roles, sessionKey);
+        String key = CacheKeys.locationsUrl(apiKey, language, roles, sessionKey);
         if (!this.cacheKey.equals(key)) {
             this.userRoles = roles;
 
@@ -209,13 +204,13 @@ class UserRoleLocationLoader extends ResourceLoader<LocationResult> {
     protected void setLanguage(String language) {
         this.language = language;
         // The roles the key was built with: the applied ones at construction, then updateUserRoles'.
-        this.cacheKey = CacheKeys.build(apiKey, language, this.userRoles, sessionKey);
+        this.cacheKey = CacheKeys.locationsUrl(apiKey, language, this.userRoles, sessionKey);
     }
 
     @Override
     protected Object parseAndMergeString(String jsonString)
             throws IOException, JsonIOException, JsonSyntaxException {
-        List<MPLocation> locations = (List<MPLocation>) MPJsonParser.parse(jsonString, new LocationListStreamType(this).getType());
+        List<MPLocation> locations = MPJsonParser.parse(jsonString, new LocationListStreamType(this).getType());
         LocationResult cacheData = readCache();
 
         if (locations != null) {
