@@ -414,7 +414,7 @@ final class IconCache
         });
     }
 
-    void createIconFromResource(int resId, int resourceData, Float density, ModelCallback<String> callback)
+    void createIconFromResource(int resId, int tint, Float density, ModelCallback<String> callback)
     {
         MainThreadExecutor.runAsync(() ->
         {
@@ -422,11 +422,11 @@ final class IconCache
 
             if (density == null || density == 1)
             {
-                bitmap = ResourceBitmapLoader.fromResource(resId, resourceData, iconSize, iconSize, true, true);
+                bitmap = ResourceBitmapLoader.fromResource(resId, tint, iconSize, iconSize, true, true);
             }
             else
             {
-                bitmap = ResourceBitmapLoader.fromResource(resId, resourceData, (int) (iconSize * density), (int) (iconSize * density), true, true);
+                bitmap = ResourceBitmapLoader.fromResource(resId, tint, (int) (iconSize * density), (int) (iconSize * density), true, true);
             }
 
             final String md5 = computeMd5(bitmap);
@@ -436,11 +436,11 @@ final class IconCache
             {
                 if (density == null || density == 1)
                 {
-                    return ResourceBitmapLoader.fromResource(resId, resourceData, iconSize, iconSize, true, true);
+                    return ResourceBitmapLoader.fromResource(resId, tint, iconSize, iconSize, true, true);
                 }
                 else
                 {
-                    return ResourceBitmapLoader.fromResource(resId, resourceData, (int) (iconSize * density), (int) (iconSize * density), true, true);
+                    return ResourceBitmapLoader.fromResource(resId, tint, (int) (iconSize * density), (int) (iconSize * density), true, true);
                 }
             });
 
@@ -453,7 +453,7 @@ final class IconCache
         });
     }
 
-    void createIconFromDrawable(Drawable drawable, int themeId, Float density, ModelCallback<String> callback)
+    void createIconFromDrawable(Drawable drawable, int tint, Float density, ModelCallback<String> callback)
     {
         MainThreadExecutor.runAsync(() ->
         {
@@ -461,11 +461,11 @@ final class IconCache
 
             if (density == null || density == 1)
             {
-                bitmap = ResourceBitmapLoader.fromDrawable(drawable, themeId, iconSize, iconSize, true);
+                bitmap = ResourceBitmapLoader.fromDrawable(drawable, tint, iconSize, iconSize, true);
             }
             else
             {
-                bitmap = ResourceBitmapLoader.fromDrawable(drawable, themeId, (int) (iconSize * density), (int) (iconSize * density), true);
+                bitmap = ResourceBitmapLoader.fromDrawable(drawable, tint, (int) (iconSize * density), (int) (iconSize * density), true);
             }
 
             final String md5 = computeMd5(bitmap);
@@ -473,11 +473,11 @@ final class IconCache
             {
                 if (density == null || density == 1)
                 {
-                    return ResourceBitmapLoader.fromDrawable(drawable, themeId, iconSize, iconSize, true);
+                    return ResourceBitmapLoader.fromDrawable(drawable, tint, iconSize, iconSize, true);
                 }
                 else
                 {
-                    return ResourceBitmapLoader.fromDrawable(drawable, themeId, (int) (iconSize * density), (int) (iconSize * density), true);
+                    return ResourceBitmapLoader.fromDrawable(drawable, tint, (int) (iconSize * density), (int) (iconSize * density), true);
                 }
             });
 
@@ -741,7 +741,7 @@ final class IconCache
         return result[0];
     }
 
-    void createSizedIconFromResource(int resId, int themeId, int width, int height, Float density, ModelCallback<String> callback)
+    void createSizedIconFromResource(int resId, int tint, int width, int height, Float density, ModelCallback<String> callback)
     {
         MainThreadExecutor.runAsync(() ->
         {
@@ -753,14 +753,14 @@ final class IconCache
                 h = (int) (density * height);
                 w = (int) (density * width);
             }
-            Bitmap bitmap = ResourceBitmapLoader.fromResource(resId, themeId, w, h, true, false);
+            Bitmap bitmap = ResourceBitmapLoader.fromResource(resId, tint, w, h, true, false);
             String key = computeMd5(bitmap);
             final int finalW = w;
             final int finalH = h;
 
             final LruCacheKey<Bitmap> cacheKey = new LruCacheKey<Bitmap>(key, null, density, new MPIconSize(width, height), () ->
             {
-                return ResourceBitmapLoader.fromResource(resId, themeId, finalW, finalH, true, false);
+                return ResourceBitmapLoader.fromResource(resId, tint, finalW, finalH, true, false);
             });
 
             if (isNonEmpty(key))
@@ -772,7 +772,7 @@ final class IconCache
         });
     }
 
-    void createSizedIconFromDrawable(Drawable drawable, int themeId, int width, int height, Float density, ModelCallback<String> callback)
+    void createSizedIconFromDrawable(Drawable drawable, int tint, int width, int height, Float density, ModelCallback<String> callback)
     {
         MainThreadExecutor.runAsync(() ->
         {
@@ -788,14 +788,14 @@ final class IconCache
                 h = (int) (density * height);
                 w = (int) (density * width);
             }
-            Bitmap bitmap = ResourceBitmapLoader.fromDrawable(finalDrawable, themeId, w, h, false);
+            Bitmap bitmap = ResourceBitmapLoader.fromDrawable(finalDrawable, tint, w, h, false);
             String key = computeMd5(bitmap);
             final int finalW = w;
             final int finalH = h;
 
             LruCacheKey<Bitmap> cacheKey = new LruCacheKey<Bitmap>(key, null, density, new MPIconSize(width, height), () ->
             {
-                return ResourceBitmapLoader.fromDrawable(finalDrawable, themeId, finalW, finalH, false);
+                return ResourceBitmapLoader.fromDrawable(finalDrawable, tint, finalW, finalH, false);
             });
 
             if (isNonEmpty(key))
