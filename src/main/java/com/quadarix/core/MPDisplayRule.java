@@ -1724,20 +1724,20 @@ public class MPDisplayRule implements IDisplayRule {
                     break;
                 case 2:
                     assert this.icon.resourceId != null;
-                    assert this.icon.colorOrSize != null;
+                    assert this.icon.color != null;
                     if (getIconSize() != null) {
-                        IconCache.getInstance().createSizedIconFromResource(this.icon.resourceId, this.icon.colorOrSize, getIconWidthPx(), getIconHeightPx(), getIconScale(), iconLoadListener());
+                        IconCache.getInstance().createSizedIconFromResource(this.icon.resourceId, this.icon.color, getIconWidthPx(), getIconHeightPx(), getIconScale(), iconLoadListener());
                     } else {
-                        IconCache.getInstance().createIconFromResource(this.icon.resourceId, this.icon.colorOrSize, getIconScale(), iconLoadListener());
+                        IconCache.getInstance().createIconFromResource(this.icon.resourceId, this.icon.color, getIconScale(), iconLoadListener());
                     }
                     break;
                 case 3:
                     assert this.icon.drawable != null;
-                    assert this.icon.colorOrSize != null;
+                    assert this.icon.color != null;
                     if (getIconSize() != null) {
-                        IconCache.getInstance().createSizedIconFromDrawable(this.icon.drawable, this.icon.colorOrSize, getIconWidthPx(), getIconHeightPx(), getIconScale(), iconLoadListener());
+                        IconCache.getInstance().createSizedIconFromDrawable(this.icon.drawable, this.icon.color, getIconWidthPx(), getIconHeightPx(), getIconScale(), iconLoadListener());
                     } else {
-                        IconCache.getInstance().createIconFromDrawable(this.icon.drawable, this.icon.colorOrSize, getIconScale(), iconLoadListener());
+                        IconCache.getInstance().createIconFromDrawable(this.icon.drawable, this.icon.color, getIconScale(), iconLoadListener());
                     }
                     break;
             }
@@ -2473,7 +2473,7 @@ public class MPDisplayRule implements IDisplayRule {
         String url;
         Integer resourceId;
         Drawable drawable;
-        Integer colorOrSize;
+        Integer color;
 
         IconSource(@NonNull Bitmap bitmap) {
             this.bitmap = bitmap;
@@ -2485,16 +2485,12 @@ public class MPDisplayRule implements IDisplayRule {
 
         IconSource(int resourceId, int color) {
             this.resourceId = resourceId;
-            this.colorOrSize = color;
+            this.color = color;
         }
 
-        /**
-         * The int is stored in colorOrSize, the same field the resource form uses for its color.
-         * The setIcon overloads pass a color here.
-         */
-        IconSource(Drawable drawable, int size) {
+        IconSource(Drawable drawable, int color) {
             this.drawable = drawable;
-            this.colorOrSize = size;
+            this.color = color;
         }
     }
 
