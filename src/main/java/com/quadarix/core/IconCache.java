@@ -349,7 +349,7 @@ final class IconCache
         }
     }
 
-    Bitmap getScaledIcon(String key, double width)
+    Bitmap getScaledIcon(String key, double zoom)
     {
         Bitmap bitmap = null;
         LruCacheKey<Bitmap> bitmapKey = keysByUrl.get(key);
@@ -361,9 +361,9 @@ final class IconCache
 
         if (bitmap != null) // The bitmap was found on disk
         {
-            // Large bitmaps shown at a small native width are cut to a quarter of each side, e.g.
+            // Large bitmaps shown at a zoom level below 20 are cut to a quarter of each side, e.g.
             // 1600x1200 becomes 400x300.
-            if (shouldDownscale((float) width, bitmap.getHeight(), bitmap.getWidth()))
+            if (shouldDownscale((float) zoom, bitmap.getHeight(), bitmap.getWidth()))
             {
                 // Integer division rounds down, e.g. a width of 1001 becomes 250.
                 return Bitmap.createScaledBitmap(bitmap, bitmap.getWidth() / 4, bitmap.getHeight() / 4, true);
@@ -915,11 +915,11 @@ final class IconCache
         }
     }
 
-    static boolean shouldDownscale(float nativeHorizontalWidth, int height, int width)
+    static boolean shouldDownscale(float zoom, int height, int width)
     {
-        // Only very small native widths (below 20) combined with more than 1000 px on either side
+        // Only zoom levels below 20 combined with more than 1000 px on either side
         // trigger downscaling.
-        if (nativeHorizontalWidth < 20.0f && (height > 1000 || width > 1000))
+        if (zoom < 20.0f && (height > 1000 || width > 1000))
         {
             return true;
         }
