@@ -574,11 +574,11 @@ final class IconCache
         });
     }
 
-    void loadScaledIcon(String url, double width, ModelCallback<String> callback, double height, double nativeHorizontalWidth)
+    void loadScaledIcon(String url, double aspectRatio, ModelCallback<String> callback, double widthMeters, double heightMeters)
     {
-        // The width, height and native width take part in the hash, so one url gives a separate
+        // The aspect ratio and the size in metres take part in the hash, so one url gives a separate
         // disk entry for each marker size.
-        final String key = Integer.toString((url + "@" + width + "x" + height + "x" + nativeHorizontalWidth).hashCode());
+        final String key = Integer.toString((url + "@" + aspectRatio + "x" + widthMeters + "x" + heightMeters).hashCode());
 
         synchronized(pendingKeys)
         {
@@ -592,7 +592,7 @@ final class IconCache
 
         MainThreadExecutor.runAsync(() ->
         {
-            Bitmap bitmap = fetchMarkerBitmap(url, width, height, nativeHorizontalWidth);
+            Bitmap bitmap = fetchMarkerBitmap(url, aspectRatio, widthMeters, heightMeters);
             synchronized(pendingKeys) { if (bitmap == null) pendingKeys.remove(key); }
 
             // A failed fetch is answered with notifyResult's error.
@@ -603,7 +603,7 @@ final class IconCache
                 {
                     // The bitmap is written only to disk, not to the memory cache, so its rebuild
                     // step reads it back from disk.
-                    final LruCacheKey<Bitmap> cacheKey = new LruCacheKey<Bitmap>(key, url, 1.0f, new MPIconSize((int) height, (int) nativeHorizontalWidth), () -> readDiskBitmap(key));
+                    final LruCacheKey<Bitmap> cacheKey = new LruCacheKey<Bitmap>(key, url, 1.0f, new MPIconSize((int) widthMeters, (int) heightMeters), () -> readDiskBitmap(key));
 
                     if (isNonEmpty(key))
                     {
@@ -671,7 +671,7 @@ final class IconCache
         }
     }
 
-    private Bitmap fetchMarkerBitmap(String url, double width, double height, double nativeHorizontaWidth)
+    private Bitmap fetchMarkerBitmap(String url, double aspectRatio, double widthMeters, double heightMeters)
     {
         CountDownLatch latch = new CountDownLatch(1);
 
@@ -689,16 +689,16 @@ final class IconCache
 
             int svgWidth = bitmap.getWidth();
             int svgHeight = bitmap.getHeight();
-            // ratio is the requested width divided by the bitmap's aspect ratio, e.g. width 50 on
-            // a 200x100 bitmap gives 50 / 2 = 25.
-            double ratio = (double) width / (double) ((double) bitmap.getWidth() / (double) bitmap.getHeight());
+            // ratio is the requested aspect ratio divided by the bitmap's, e.g. 4 on a 200x100
+            // bitmap gives 4 / 2 = 2.
+            double ratio = (double) aspectRatio / (double) ((double) bitmap.getWidth() / (double) bitmap.getHeight());
             int adjustedWidth = svgWidth;
             int adjustedHeight = svgHeight;
-            // The limits are the native width and the height divided by 0.014, e.g. a native width
-            // of 0.7 caps the height at 50 px.
+            // The limits are the height and the width in metres divided by 0.014, e.g. a height of
+            // 0.7 m caps the height at 50 px.
             double widthConverter = 0.014;
-            double maxHeight = nativeHorizontaWidth / widthConverter;
-            double maxWidth = height / widthConverter;
+            double maxHeight = heightMeters / widthConverter;
+            double maxWidth = widthMeters / widthConverter;
             double heightFactor = svgHeight / maxHeight;
             double widthFactor = svgWidth / maxWidth;
 
