@@ -691,7 +691,7 @@ final class IconCache
             int svgHeight = bitmap.getHeight();
             // ratio is the requested aspect ratio divided by the bitmap's, e.g. 4 on a 200x100
             // bitmap gives 4 / 2 = 2.
-            double ratio = (double) aspectRatio / (double) ((double) bitmap.getWidth() / (double) bitmap.getHeight());
+            double ratio = aspectRatio / ((double) bitmap.getWidth() / bitmap.getHeight());
             int adjustedWidth = svgWidth;
             int adjustedHeight = svgHeight;
             // The limits are the height and the width in metres divided by 0.014, e.g. a height of
@@ -715,11 +715,11 @@ final class IconCache
             }
             if (ratio > 1)
             {
-                result[0] = Bitmap.createScaledBitmap(bitmap, (int) ((double) adjustedWidth * ratio), adjustedHeight, true);
+                result[0] = Bitmap.createScaledBitmap(bitmap, (int) (adjustedWidth * ratio), adjustedHeight, true);
             }
             else if (ratio < 1)
             {
-                result[0] = Bitmap.createScaledBitmap(bitmap, adjustedWidth, (int) ((double) adjustedHeight / ratio), true);
+                result[0] = Bitmap.createScaledBitmap(bitmap, adjustedWidth, (int) (adjustedHeight / ratio), true);
             }
             else
             {
