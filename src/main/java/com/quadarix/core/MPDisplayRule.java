@@ -192,7 +192,7 @@ public class MPDisplayRule implements IDisplayRule {
      * NullPointerException naming the field. validate() then turns that into one message. The
      * checks stop at the first failure.
      */
-    private void validateLabel() throws NullPointerException, AssertionError {
+    private void validateIconAndLabel() throws NullPointerException, AssertionError {
         try {
             // Comparing two Float objects with <= unboxes them, so a null zoom value anywhere in
             // the lookup chain ends up in the catch.
@@ -250,7 +250,7 @@ public class MPDisplayRule implements IDisplayRule {
     }
 
     /**
-     * Same per-field null mapping as validateLabel, applied to the polygon values.
+     * Same per-field null mapping as validateIconAndLabel, applied to the polygon values.
      */
     private void validatePolygon() throws NullPointerException, AssertionError {
         try {
@@ -461,7 +461,7 @@ public class MPDisplayRule implements IDisplayRule {
     private boolean validate() {
         if (validationEnabled) {
             try {
-                validateLabel();
+                validateIconAndLabel();
                 validatePolygon();
                 validateWall();
                 validateExtrusion();
