@@ -732,7 +732,7 @@ public class MPDisplayRule implements IDisplayRule {
         }
         // This call is made outside the lock, so iconPath is read once more after the block above
         // has released it.
-        IconCache.getInstance().getIconAsync(this.iconPath, (mpDisplayRuleIconResult, error) -> iconCallback.onResult(mpDisplayRuleIconResult.getIcon(), error));
+        IconCache.getInstance().getIconAsync(this.iconPath, (iconResult, error) -> iconCallback.onResult(iconResult.getIcon(), error));
     }
 
     /**
