@@ -153,8 +153,7 @@ final class ModelCache {
             downloadingKeys.add(source.key);
         }
 
-        final ModelSource fn_source = source;
-        MainThreadExecutor.execute(() -> startDownload(fn_source));
+        MainThreadExecutor.execute(() -> startDownload(source));
     }
 
     private void onDownloadResult(String fileUrl, ModelSource source, HttpRequest request, String error, int statusCode, String error_message) {
