@@ -156,7 +156,7 @@ final class ModelCache {
         MainThreadExecutor.execute(() -> startDownload(source));
     }
 
-    private void onDownloadResult(String fileUrl, ModelSource source, HttpRequest request, String error, int statusCode, String error_message) {
+    private void onDownloadResult(String fileUrl, ModelSource source, HttpRequest request, String error, int statusCode, String body) {
         switch (statusCode) {
             case 200:
             case 304:
@@ -199,7 +199,7 @@ final class ModelCache {
         HttpRequest.HttpRequestBuilder httpRequestBuilder = new HttpRequest.HttpRequestBuilder(source.url);
         httpRequestBuilder.setCacheFile(source.key + ".glb", "model3d");
         NetworkClient.execute(httpRequestBuilder.build(),
-        (request, response, statusCode, responseBody) -> onDownloadResult(fileUrl, source, request, response, statusCode, responseBody));
+        (request, error, statusCode, body) -> onDownloadResult(fileUrl, source, request, error, statusCode, body));
     }
 
     private static final class ModelSource {
