@@ -13,6 +13,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.lang.ref.WeakReference;
+import java.net.HttpURLConnection;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -214,7 +215,7 @@ class ImageLoader extends ResourceLoader<Bitmap> {
 
             switch(httpStatus) {
                 case SUCCESSFUL:
-                    if (statusCode == 200) {
+                    if (statusCode == HttpURLConnection.HTTP_OK) {
 
                         if (response != null) {
                             MPConstants.IMAGE_URL_PATTERN.matcher(this.url).matches();
@@ -271,7 +272,7 @@ class ImageLoader extends ResourceLoader<Bitmap> {
                     break;
 
                 case REDIRECTION:
-                    if (statusCode == 304) {
+                    if (statusCode == HttpURLConnection.HTTP_NOT_MODIFIED) {
                         // 304 means the ETag still matches, so the cached copy is used.
                         loadFromCache(this.url, hasValue, isCached);
                         return;
@@ -281,7 +282,7 @@ class ImageLoader extends ResourceLoader<Bitmap> {
 
                 case AUTHENTICATION_ERROR:
                     // 403 maps to error 100 and any other auth failure to 8002.
-                    if (statusCode == 403) {
+                    if (statusCode == HttpURLConnection.HTTP_FORBIDDEN) {
                         error = new MIError(100, statusCode);
                     } else {
                         error = new MIError(8002, statusCode);
@@ -289,7 +290,7 @@ class ImageLoader extends ResourceLoader<Bitmap> {
                     break;
                 default:
                     // No answer (408): the cached copy, as the other loaders do.
-                    if (isCached && statusCode == 408) {
+                    if (isCached && statusCode == HttpURLConnection.HTTP_CLIENT_TIMEOUT) {
                         loadFromCache(this.url, hasValue, true);
                         return;
                     }

@@ -6,6 +6,7 @@ import com.quadarix.core.errors.MIError;
 import com.quadarix.core.errors.MIErrorEnum;
 
 import java.io.File;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -158,8 +159,8 @@ final class ModelCache {
 
     private void onDownloadResult(String fileUrl, ModelSource source, HttpRequest request, String error, int statusCode, String body) {
         switch (statusCode) {
-            case 200:
-            case 304:
+            case HttpURLConnection.HTTP_OK:
+            case HttpURLConnection.HTTP_NOT_MODIFIED:
                 ModelSource model = new ModelSource(fileUrl);
                 List<ModelCallback> modelCallbacks;
                 synchronized (downloadingKeys) {
