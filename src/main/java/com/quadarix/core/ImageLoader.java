@@ -7,6 +7,7 @@ import android.graphics.BitmapFactory;
 import com.google.gson.JsonIOException;
 import com.google.gson.JsonSyntaxException;
 import com.quadarix.core.errors.MIError;
+import com.quadarix.core.errors.MIErrorEnum;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -237,10 +238,10 @@ class ImageLoader extends ResourceLoader<Bitmap> {
                             data = getValue();
                         } else {
                             // A body that is not an image.
-                            error = new MIError(8000, statusCode);
+                            error = new MIError(MIErrorEnum.NETWORK_ERROR.getCode(), statusCode);
                         }
                     } else {
-                        error = new MIError(8000, statusCode);
+                        error = new MIError(MIErrorEnum.NETWORK_ERROR.getCode(), statusCode);
                     }
                     break;
 
@@ -277,7 +278,7 @@ class ImageLoader extends ResourceLoader<Bitmap> {
                         loadFromCache(this.url, hasValue, isCached);
                         return;
                     }
-                    error = new MIError(8000, statusCode);
+                    error = new MIError(MIErrorEnum.NETWORK_ERROR.getCode(), statusCode);
                     break;
 
                 case AUTHENTICATION_ERROR:
@@ -294,7 +295,7 @@ class ImageLoader extends ResourceLoader<Bitmap> {
                         loadFromCache(this.url, hasValue, true);
                         return;
                     }
-                    error = new MIError(8000, statusCode);
+                    error = new MIError(MIErrorEnum.NETWORK_ERROR.getCode(), statusCode);
             }
             if (deliver) {
                 deliverResult(data, error);
@@ -302,7 +303,7 @@ class ImageLoader extends ResourceLoader<Bitmap> {
             }
         } catch (IOException ex) {
             MPDebugLog.LogE("u", ex.getMessage());
-            deliverResult(null, new MIError(8000, statusCode));
+            deliverResult(null, new MIError(MIErrorEnum.NETWORK_ERROR.getCode(), statusCode));
         }
     }
 }
