@@ -55,9 +55,7 @@ class ImageLoader extends ResourceLoader<Bitmap> {
     protected Bitmap parseStream(InputStream stream) throws IOException, JsonIOException, JsonSyntaxException {
         MPConstants.IMAGE_URL_PATTERN.matcher(url).matches();
 
-        Bitmap bitmap = BitmapFactory.decodeStream(stream);
-
-        return bitmap;
+        return BitmapFactory.decodeStream(stream);
     }
 
 
