@@ -126,13 +126,13 @@ class StyleSettings {
 
         }
 
-        Builder setZoomFrom(Float f) {
-            this.zoomFrom = f;
+        Builder setZoomFrom(Float zoomFrom) {
+            this.zoomFrom = zoomFrom;
             return this;
         }
 
-        Builder setZoomTo(Float t) {
-            this.zoomTo = t;
+        Builder setZoomTo(Float zoomTo) {
+            this.zoomTo = zoomTo;
             return this;
         }
 
