@@ -203,26 +203,26 @@ final class IconCache
         ByteBuffer buffer = ByteBuffer.allocate(bitmap.getAllocationByteCount());
         bitmap.copyPixelsToBuffer(buffer);
 
-        byte[] b = buffer.array();
+        byte[] pixels = buffer.array();
 
-        byte[] d;
+        byte[] digest;
         try
         {
             MessageDigest md = MessageDigest.getInstance("MD5");
-            md.update(b);
-            d = md.digest();
+            md.update(pixels);
+            digest = md.digest();
         }
         catch (NoSuchAlgorithmException e)
         {
             // With no MD5 provider the result is an empty string, and the callers then neither
             // cache the bitmap nor report success.
-            d = new byte[0];
+            digest = new byte[0];
         }
 
         final StringBuilder builder = new StringBuilder();
-        for (byte b1 : d)
+        for (byte b : digest)
         {
-            builder.append(String.format("%02X", b1));
+            builder.append(String.format("%02X", b));
         }
         // Hex digits are lowercased with the root locale so the keys do not depend on the device
         // language.
