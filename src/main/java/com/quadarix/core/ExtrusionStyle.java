@@ -247,7 +247,7 @@ class ExtrusionStyle {
          * Merges copy into this builder: only non-null fields win. For example, copying {height:
          * 5} onto the defaults changes only the height to 5 and leaves the default color.
          */
-        public void copyFrom(ExtrusionStyle copy) {
+        public void mergeFrom(ExtrusionStyle copy) {
             if (copy.visible != null) this.visible = copy.visible;
             if (copy.color != null) this.color = copy.color;
             if (copy.height != null) this.height = copy.height;

@@ -393,10 +393,10 @@ class MPImmutableDisplayRule {
             rule.model2D = new Model2DDisplayRule.Builder(rule.model2D).mergeFrom(other.model2D).build();
             rule.model3D = new Model3DDisplayRule.Builder(rule.model3D).mergeFrom(other.model3D).build();
             ExtrusionStyle.Builder extrusion = new ExtrusionStyle.Builder(rule.extrusion);
-            extrusion.copyFrom(other.extrusion);
+            extrusion.mergeFrom(other.extrusion);
             rule.extrusion = extrusion.build();
             ExtrusionStyle.Builder walls = new ExtrusionStyle.Builder(rule.walls);
-            walls.copyFrom(other.walls);
+            walls.mergeFrom(other.walls);
             rule.walls = walls.build();
             StyleSettings.Builder polygon = new StyleSettings.Builder(rule.polygon);
             polygon.mergeFrom(other.polygon);
