@@ -68,9 +68,9 @@ public class MPDisplayRule implements IDisplayRule {
      */
     private MPReadyListener graphicChangedListener = MPDisplayRule.this::loadLabelImage;
 
-    MPDisplayRule(@NonNull MPImmutableDisplayRule defaultRule, String defaultRuleID, WeakReference<MPDisplayRule> parent) {
+    MPDisplayRule(@NonNull MPImmutableDisplayRule defaultRule, String id, WeakReference<MPDisplayRule> parent) {
         this(defaultRule, parent);
-        this.id = defaultRuleID;
+        this.id = id;
     }
 
     /**
