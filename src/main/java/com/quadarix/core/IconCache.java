@@ -203,26 +203,26 @@ final class IconCache
         ByteBuffer buffer = ByteBuffer.allocate(bitmap.getAllocationByteCount());
         bitmap.copyPixelsToBuffer(buffer);
 
-        byte[] b = buffer.array();
+        byte[] pixels = buffer.array();
 
-        byte[] d;
+        byte[] digest;
         try
         {
             MessageDigest md = MessageDigest.getInstance("MD5");
-            md.update(b);
-            d = md.digest();
+            md.update(pixels);
+            digest = md.digest();
         }
         catch (NoSuchAlgorithmException e)
         {
             // With no MD5 provider the result is an empty string, and the callers then neither
             // cache the bitmap nor report success.
-            d = new byte[0];
+            digest = new byte[0];
         }
 
         final StringBuilder builder = new StringBuilder();
-        for (byte b1 : d)
+        for (byte b : digest)
         {
-            builder.append(String.format("%02X", b1));
+            builder.append(String.format("%02X", b));
         }
         // Hex digits are lowercased with the root locale so the keys do not depend on the device
         // language.
@@ -349,7 +349,7 @@ final class IconCache
         }
     }
 
-    Bitmap getScaledIcon(String key, double width)
+    Bitmap getScaledIcon(String key, double zoom)
     {
         Bitmap bitmap = null;
         LruCacheKey<Bitmap> bitmapKey = keysByUrl.get(key);
@@ -361,9 +361,9 @@ final class IconCache
 
         if (bitmap != null) // The bitmap was found on disk
         {
-            // Large bitmaps shown at a small native width are cut to a quarter of each side, e.g.
+            // Large bitmaps shown at a zoom level below 20 are cut to a quarter of each side, e.g.
             // 1600x1200 becomes 400x300.
-            if (shouldDownscale((float) width, bitmap.getHeight(), bitmap.getWidth()))
+            if (shouldDownscale((float) zoom, bitmap.getHeight(), bitmap.getWidth()))
             {
                 // Integer division rounds down, e.g. a width of 1001 becomes 250.
                 return Bitmap.createScaledBitmap(bitmap, bitmap.getWidth() / 4, bitmap.getHeight() / 4, true);
@@ -414,7 +414,7 @@ final class IconCache
         });
     }
 
-    void createIconFromResource(int resId, int resourceData, Float density, ModelCallback<String> callback)
+    void createIconFromResource(int resId, int tint, Float density, ModelCallback<String> callback)
     {
         MainThreadExecutor.runAsync(() ->
         {
@@ -422,11 +422,11 @@ final class IconCache
 
             if (density == null || density == 1)
             {
-                bitmap = ResourceBitmapLoader.fromResource(resId, resourceData, iconSize, iconSize, true, true);
+                bitmap = ResourceBitmapLoader.fromResource(resId, tint, iconSize, iconSize, true, true);
             }
             else
             {
-                bitmap = ResourceBitmapLoader.fromResource(resId, resourceData, (int) (iconSize * density), (int) (iconSize * density), true, true);
+                bitmap = ResourceBitmapLoader.fromResource(resId, tint, (int) (iconSize * density), (int) (iconSize * density), true, true);
             }
 
             final String md5 = computeMd5(bitmap);
@@ -436,11 +436,11 @@ final class IconCache
             {
                 if (density == null || density == 1)
                 {
-                    return ResourceBitmapLoader.fromResource(resId, resourceData, iconSize, iconSize, true, true);
+                    return ResourceBitmapLoader.fromResource(resId, tint, iconSize, iconSize, true, true);
                 }
                 else
                 {
-                    return ResourceBitmapLoader.fromResource(resId, resourceData, (int) (iconSize * density), (int) (iconSize * density), true, true);
+                    return ResourceBitmapLoader.fromResource(resId, tint, (int) (iconSize * density), (int) (iconSize * density), true, true);
                 }
             });
 
@@ -453,7 +453,7 @@ final class IconCache
         });
     }
 
-    void createIconFromDrawable(Drawable drawable, int themeId, Float density, ModelCallback<String> callback)
+    void createIconFromDrawable(Drawable drawable, int tint, Float density, ModelCallback<String> callback)
     {
         MainThreadExecutor.runAsync(() ->
         {
@@ -461,11 +461,11 @@ final class IconCache
 
             if (density == null || density == 1)
             {
-                bitmap = ResourceBitmapLoader.fromDrawable(drawable, themeId, iconSize, iconSize, true);
+                bitmap = ResourceBitmapLoader.fromDrawable(drawable, tint, iconSize, iconSize, true);
             }
             else
             {
-                bitmap = ResourceBitmapLoader.fromDrawable(drawable, themeId, (int) (iconSize * density), (int) (iconSize * density), true);
+                bitmap = ResourceBitmapLoader.fromDrawable(drawable, tint, (int) (iconSize * density), (int) (iconSize * density), true);
             }
 
             final String md5 = computeMd5(bitmap);
@@ -473,11 +473,11 @@ final class IconCache
             {
                 if (density == null || density == 1)
                 {
-                    return ResourceBitmapLoader.fromDrawable(drawable, themeId, iconSize, iconSize, true);
+                    return ResourceBitmapLoader.fromDrawable(drawable, tint, iconSize, iconSize, true);
                 }
                 else
                 {
-                    return ResourceBitmapLoader.fromDrawable(drawable, themeId, (int) (iconSize * density), (int) (iconSize * density), true);
+                    return ResourceBitmapLoader.fromDrawable(drawable, tint, (int) (iconSize * density), (int) (iconSize * density), true);
                 }
             });
 
@@ -574,11 +574,11 @@ final class IconCache
         });
     }
 
-    void loadScaledIcon(String url, double width, ModelCallback<String> callback, double height, double nativeHorizontalWidth)
+    void loadScaledIcon(String url, double aspectRatio, ModelCallback<String> callback, double widthMeters, double heightMeters)
     {
-        // The width, height and native width take part in the hash, so one url gives a separate
+        // The aspect ratio and the size in metres take part in the hash, so one url gives a separate
         // disk entry for each marker size.
-        final String key = Integer.toString((url + "@" + width + "x" + height + "x" + nativeHorizontalWidth).hashCode());
+        final String key = Integer.toString((url + "@" + aspectRatio + "x" + widthMeters + "x" + heightMeters).hashCode());
 
         synchronized(pendingKeys)
         {
@@ -592,7 +592,7 @@ final class IconCache
 
         MainThreadExecutor.runAsync(() ->
         {
-            Bitmap bitmap = fetchMarkerBitmap(url, width, height, nativeHorizontalWidth);
+            Bitmap bitmap = fetchMarkerBitmap(url, aspectRatio, widthMeters, heightMeters);
             synchronized(pendingKeys) { if (bitmap == null) pendingKeys.remove(key); }
 
             // A failed fetch is answered with notifyResult's error.
@@ -603,7 +603,7 @@ final class IconCache
                 {
                     // The bitmap is written only to disk, not to the memory cache, so its rebuild
                     // step reads it back from disk.
-                    final LruCacheKey<Bitmap> cacheKey = new LruCacheKey<Bitmap>(key, url, 1.0f, new MPIconSize((int) height, (int) nativeHorizontalWidth), () -> readDiskBitmap(key));
+                    final LruCacheKey<Bitmap> cacheKey = new LruCacheKey<Bitmap>(key, url, 1.0f, new MPIconSize((int) widthMeters, (int) heightMeters), () -> readDiskBitmap(key));
 
                     if (isNonEmpty(key))
                     {
@@ -671,7 +671,7 @@ final class IconCache
         }
     }
 
-    private Bitmap fetchMarkerBitmap(String url, double width, double height, double nativeHorizontaWidth)
+    private Bitmap fetchMarkerBitmap(String url, double aspectRatio, double widthMeters, double heightMeters)
     {
         CountDownLatch latch = new CountDownLatch(1);
 
@@ -689,16 +689,16 @@ final class IconCache
 
             int svgWidth = bitmap.getWidth();
             int svgHeight = bitmap.getHeight();
-            // ratio is the requested width divided by the bitmap's aspect ratio, e.g. width 50 on
-            // a 200x100 bitmap gives 50 / 2 = 25.
-            double ratio = (double) width / (double) ((double) bitmap.getWidth() / (double) bitmap.getHeight());
+            // ratio is the requested aspect ratio divided by the bitmap's, e.g. 4 on a 200x100
+            // bitmap gives 4 / 2 = 2.
+            double ratio = aspectRatio / ((double) bitmap.getWidth() / bitmap.getHeight());
             int adjustedWidth = svgWidth;
             int adjustedHeight = svgHeight;
-            // The limits are the native width and the height divided by 0.014, e.g. a native width
-            // of 0.7 caps the height at 50 px.
+            // The limits are the height and the width in metres divided by 0.014, e.g. a height of
+            // 0.7 m caps the height at 50 px.
             double widthConverter = 0.014;
-            double maxHeight = nativeHorizontaWidth / widthConverter;
-            double maxWidth = height / widthConverter;
+            double maxHeight = heightMeters / widthConverter;
+            double maxWidth = widthMeters / widthConverter;
             double heightFactor = svgHeight / maxHeight;
             double widthFactor = svgWidth / maxWidth;
 
@@ -715,11 +715,11 @@ final class IconCache
             }
             if (ratio > 1)
             {
-                result[0] = Bitmap.createScaledBitmap(bitmap, (int) ((double) adjustedWidth * ratio), adjustedHeight, true);
+                result[0] = Bitmap.createScaledBitmap(bitmap, (int) (adjustedWidth * ratio), adjustedHeight, true);
             }
             else if (ratio < 1)
             {
-                result[0] = Bitmap.createScaledBitmap(bitmap, adjustedWidth, (int) ((double) adjustedHeight / ratio), true);
+                result[0] = Bitmap.createScaledBitmap(bitmap, adjustedWidth, (int) (adjustedHeight / ratio), true);
             }
             else
             {
@@ -741,7 +741,7 @@ final class IconCache
         return result[0];
     }
 
-    void createSizedIconFromResource(int resId, int themeId, int width, int height, Float density, ModelCallback<String> callback)
+    void createSizedIconFromResource(int resId, int tint, int width, int height, Float density, ModelCallback<String> callback)
     {
         MainThreadExecutor.runAsync(() ->
         {
@@ -753,14 +753,14 @@ final class IconCache
                 h = (int) (density * height);
                 w = (int) (density * width);
             }
-            Bitmap bitmap = ResourceBitmapLoader.fromResource(resId, themeId, w, h, true, false);
+            Bitmap bitmap = ResourceBitmapLoader.fromResource(resId, tint, w, h, true, false);
             String key = computeMd5(bitmap);
             final int finalW = w;
             final int finalH = h;
 
             final LruCacheKey<Bitmap> cacheKey = new LruCacheKey<Bitmap>(key, null, density, new MPIconSize(width, height), () ->
             {
-                return ResourceBitmapLoader.fromResource(resId, themeId, finalW, finalH, true, false);
+                return ResourceBitmapLoader.fromResource(resId, tint, finalW, finalH, true, false);
             });
 
             if (isNonEmpty(key))
@@ -772,7 +772,7 @@ final class IconCache
         });
     }
 
-    void createSizedIconFromDrawable(Drawable drawable, int themeId, int width, int height, Float density, ModelCallback<String> callback)
+    void createSizedIconFromDrawable(Drawable drawable, int tint, int width, int height, Float density, ModelCallback<String> callback)
     {
         MainThreadExecutor.runAsync(() ->
         {
@@ -788,14 +788,14 @@ final class IconCache
                 h = (int) (density * height);
                 w = (int) (density * width);
             }
-            Bitmap bitmap = ResourceBitmapLoader.fromDrawable(finalDrawable, themeId, w, h, false);
+            Bitmap bitmap = ResourceBitmapLoader.fromDrawable(finalDrawable, tint, w, h, false);
             String key = computeMd5(bitmap);
             final int finalW = w;
             final int finalH = h;
 
             LruCacheKey<Bitmap> cacheKey = new LruCacheKey<Bitmap>(key, null, density, new MPIconSize(width, height), () ->
             {
-                return ResourceBitmapLoader.fromDrawable(finalDrawable, themeId, finalW, finalH, false);
+                return ResourceBitmapLoader.fromDrawable(finalDrawable, tint, finalW, finalH, false);
             });
 
             if (isNonEmpty(key))
@@ -915,11 +915,11 @@ final class IconCache
         }
     }
 
-    static boolean shouldDownscale(float nativeHorizontalWidth, int height, int width)
+    static boolean shouldDownscale(float zoom, int height, int width)
     {
-        // Only very small native widths (below 20) combined with more than 1000 px on either side
+        // Only zoom levels below 20 combined with more than 1000 px on either side
         // trigger downscaling.
-        if (nativeHorizontalWidth < 20.0f && (height > 1000 || width > 1000))
+        if (zoom < 20.0f && (height > 1000 || width > 1000))
         {
             return true;
         }

@@ -7,12 +7,14 @@ import android.graphics.BitmapFactory;
 import com.google.gson.JsonIOException;
 import com.google.gson.JsonSyntaxException;
 import com.quadarix.core.errors.MIError;
+import com.quadarix.core.errors.MIErrorEnum;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.lang.ref.WeakReference;
+import java.net.HttpURLConnection;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -53,9 +55,7 @@ class ImageLoader extends ResourceLoader<Bitmap> {
     protected Bitmap parseStream(InputStream stream) throws IOException, JsonIOException, JsonSyntaxException {
         MPConstants.IMAGE_URL_PATTERN.matcher(url).matches();
 
-        Bitmap bitmap = BitmapFactory.decodeStream(stream);
-
-        return bitmap;
+        return BitmapFactory.decodeStream(stream);
     }
 
 
@@ -214,7 +214,7 @@ class ImageLoader extends ResourceLoader<Bitmap> {
 
             switch(httpStatus) {
                 case SUCCESSFUL:
-                    if (statusCode == 200) {
+                    if (statusCode == HttpURLConnection.HTTP_OK) {
 
                         if (response != null) {
                             MPConstants.IMAGE_URL_PATTERN.matcher(this.url).matches();
@@ -236,10 +236,10 @@ class ImageLoader extends ResourceLoader<Bitmap> {
                             data = getValue();
                         } else {
                             // A body that is not an image.
-                            error = new MIError(8000, statusCode);
+                            error = new MIError(MIErrorEnum.NETWORK_ERROR.getCode(), statusCode);
                         }
                     } else {
-                        error = new MIError(8000, statusCode);
+                        error = new MIError(MIErrorEnum.NETWORK_ERROR.getCode(), statusCode);
                     }
                     break;
 
@@ -271,17 +271,17 @@ class ImageLoader extends ResourceLoader<Bitmap> {
                     break;
 
                 case REDIRECTION:
-                    if (statusCode == 304) {
+                    if (statusCode == HttpURLConnection.HTTP_NOT_MODIFIED) {
                         // 304 means the ETag still matches, so the cached copy is used.
                         loadFromCache(this.url, hasValue, isCached);
                         return;
                     }
-                    error = new MIError(8000, statusCode);
+                    error = new MIError(MIErrorEnum.NETWORK_ERROR.getCode(), statusCode);
                     break;
 
                 case AUTHENTICATION_ERROR:
                     // 403 maps to error 100 and any other auth failure to 8002.
-                    if (statusCode == 403) {
+                    if (statusCode == HttpURLConnection.HTTP_FORBIDDEN) {
                         error = new MIError(100, statusCode);
                     } else {
                         error = new MIError(8002, statusCode);
@@ -289,11 +289,11 @@ class ImageLoader extends ResourceLoader<Bitmap> {
                     break;
                 default:
                     // No answer (408): the cached copy, as the other loaders do.
-                    if (isCached && statusCode == 408) {
+                    if (isCached && statusCode == HttpURLConnection.HTTP_CLIENT_TIMEOUT) {
                         loadFromCache(this.url, hasValue, true);
                         return;
                     }
-                    error = new MIError(8000, statusCode);
+                    error = new MIError(MIErrorEnum.NETWORK_ERROR.getCode(), statusCode);
             }
             if (deliver) {
                 deliverResult(data, error);
@@ -301,7 +301,7 @@ class ImageLoader extends ResourceLoader<Bitmap> {
             }
         } catch (IOException ex) {
             MPDebugLog.LogE("u", ex.getMessage());
-            deliverResult(null, new MIError(8000, statusCode));
+            deliverResult(null, new MIError(MIErrorEnum.NETWORK_ERROR.getCode(), statusCode));
         }
     }
 }

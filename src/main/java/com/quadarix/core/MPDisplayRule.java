@@ -68,9 +68,9 @@ public class MPDisplayRule implements IDisplayRule {
      */
     private MPReadyListener graphicChangedListener = MPDisplayRule.this::loadLabelImage;
 
-    MPDisplayRule(@NonNull MPImmutableDisplayRule defaultRule, String defaultRuleID, WeakReference<MPDisplayRule> parent) {
+    MPDisplayRule(@NonNull MPImmutableDisplayRule defaultRule, String id, WeakReference<MPDisplayRule> parent) {
         this(defaultRule, parent);
-        this.id = defaultRuleID;
+        this.id = id;
     }
 
     /**
@@ -192,7 +192,7 @@ public class MPDisplayRule implements IDisplayRule {
      * NullPointerException naming the field. validate() then turns that into one message. The
      * checks stop at the first failure.
      */
-    private void validateLabel() throws NullPointerException, AssertionError {
+    private void validateIconAndLabel() throws NullPointerException, AssertionError {
         try {
             // Comparing two Float objects with <= unboxes them, so a null zoom value anywhere in
             // the lookup chain ends up in the catch.
@@ -250,7 +250,7 @@ public class MPDisplayRule implements IDisplayRule {
     }
 
     /**
-     * Same per-field null mapping as validateLabel, applied to the polygon values.
+     * Same per-field null mapping as validateIconAndLabel, applied to the polygon values.
      */
     private void validatePolygon() throws NullPointerException, AssertionError {
         try {
@@ -461,7 +461,7 @@ public class MPDisplayRule implements IDisplayRule {
     private boolean validate() {
         if (validationEnabled) {
             try {
-                validateLabel();
+                validateIconAndLabel();
                 validatePolygon();
                 validateWall();
                 validateExtrusion();
@@ -732,7 +732,7 @@ public class MPDisplayRule implements IDisplayRule {
         }
         // This call is made outside the lock, so iconPath is read once more after the block above
         // has released it.
-        IconCache.getInstance().getIconAsync(this.iconPath, (mpDisplayRuleIconResult, error) -> iconCallback.onResult(mpDisplayRuleIconResult.getIcon(), error));
+        IconCache.getInstance().getIconAsync(this.iconPath, (iconResult, error) -> iconCallback.onResult(iconResult.getIcon(), error));
     }
 
     /**
@@ -1724,20 +1724,20 @@ public class MPDisplayRule implements IDisplayRule {
                     break;
                 case 2:
                     assert this.icon.resourceId != null;
-                    assert this.icon.colorOrSize != null;
+                    assert this.icon.color != null;
                     if (getIconSize() != null) {
-                        IconCache.getInstance().createSizedIconFromResource(this.icon.resourceId, this.icon.colorOrSize, getIconWidthPx(), getIconHeightPx(), getIconScale(), iconLoadListener());
+                        IconCache.getInstance().createSizedIconFromResource(this.icon.resourceId, this.icon.color, getIconWidthPx(), getIconHeightPx(), getIconScale(), iconLoadListener());
                     } else {
-                        IconCache.getInstance().createIconFromResource(this.icon.resourceId, this.icon.colorOrSize, getIconScale(), iconLoadListener());
+                        IconCache.getInstance().createIconFromResource(this.icon.resourceId, this.icon.color, getIconScale(), iconLoadListener());
                     }
                     break;
                 case 3:
                     assert this.icon.drawable != null;
-                    assert this.icon.colorOrSize != null;
+                    assert this.icon.color != null;
                     if (getIconSize() != null) {
-                        IconCache.getInstance().createSizedIconFromDrawable(this.icon.drawable, this.icon.colorOrSize, getIconWidthPx(), getIconHeightPx(), getIconScale(), iconLoadListener());
+                        IconCache.getInstance().createSizedIconFromDrawable(this.icon.drawable, this.icon.color, getIconWidthPx(), getIconHeightPx(), getIconScale(), iconLoadListener());
                     } else {
-                        IconCache.getInstance().createIconFromDrawable(this.icon.drawable, this.icon.colorOrSize, getIconScale(), iconLoadListener());
+                        IconCache.getInstance().createIconFromDrawable(this.icon.drawable, this.icon.color, getIconScale(), iconLoadListener());
                     }
                     break;
             }
@@ -2473,7 +2473,7 @@ public class MPDisplayRule implements IDisplayRule {
         String url;
         Integer resourceId;
         Drawable drawable;
-        Integer colorOrSize;
+        Integer color;
 
         IconSource(@NonNull Bitmap bitmap) {
             this.bitmap = bitmap;
@@ -2485,16 +2485,12 @@ public class MPDisplayRule implements IDisplayRule {
 
         IconSource(int resourceId, int color) {
             this.resourceId = resourceId;
-            this.colorOrSize = color;
+            this.color = color;
         }
 
-        /**
-         * The int is stored in colorOrSize, the same field the resource form uses for its color.
-         * The setIcon overloads pass a color here.
-         */
-        IconSource(Drawable drawable, int size) {
+        IconSource(Drawable drawable, int color) {
             this.drawable = drawable;
-            this.colorOrSize = size;
+            this.color = color;
         }
     }
 

@@ -6,6 +6,7 @@ import com.quadarix.core.errors.MIError;
 import com.quadarix.core.errors.MIErrorEnum;
 
 import java.io.File;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -153,14 +154,13 @@ final class ModelCache {
             downloadingKeys.add(source.key);
         }
 
-        final ModelSource fn_source = source;
-        MainThreadExecutor.execute(() -> startDownload(fn_source));
+        MainThreadExecutor.execute(() -> startDownload(source));
     }
 
-    private void onDownloadResult(String fileUrl, ModelSource source, HttpRequest request, String error, int statusCode, String error_message) {
+    private void onDownloadResult(String fileUrl, ModelSource source, HttpRequest request, String error, int statusCode, String body) {
         switch (statusCode) {
-            case 200:
-            case 304:
+            case HttpURLConnection.HTTP_OK:
+            case HttpURLConnection.HTTP_NOT_MODIFIED:
                 ModelSource model = new ModelSource(fileUrl);
                 List<ModelCallback> modelCallbacks;
                 synchronized (downloadingKeys) {
@@ -200,7 +200,7 @@ final class ModelCache {
         HttpRequest.HttpRequestBuilder httpRequestBuilder = new HttpRequest.HttpRequestBuilder(source.url);
         httpRequestBuilder.setCacheFile(source.key + ".glb", "model3d");
         NetworkClient.execute(httpRequestBuilder.build(),
-        (request, response, statusCode, responseBody) -> onDownloadResult(fileUrl, source, request, response, statusCode, responseBody));
+        (request, error, statusCode, body) -> onDownloadResult(fileUrl, source, request, error, statusCode, body));
     }
 
     private static final class ModelSource {
