@@ -75,7 +75,7 @@ class CameraState {
         return this.cameraPosition;
     }
 
-    MPIProjection getProjection2() {
+    MPIProjection getProjection() {
         return this.projection;
     }
 

@@ -63,7 +63,7 @@ class MapSelectionState {
         return this.enabled;
     }
 
-    List<MPFeatureType> getHiddenFeatures2() {
+    List<MPFeatureType> getHiddenFeatures() {
         // Needs a map provider on cameraState, or this throws a NullPointerException.
         return this.cameraState.getMapProvider().getHiddenFeatures();
     }
@@ -149,7 +149,7 @@ class MapSelectionState {
         this.paused = paused;
     }
 
-    void setHiddenFeatures2(List<MPFeatureType> list) {
+    void setHiddenFeatures(List<MPFeatureType> list) {
         this.cameraState.getMapProvider().setHiddenFeatures(list);
     }
 
