@@ -336,7 +336,7 @@ class MapRenderController {
      * Analyse the state of the map control, in order to decide if an (re)-render should be triggered.
      */
     boolean handleState() {
-        if (((MapControl.MapControlHandleImpl) mapControl).getSelectionState().isPositionAvailable()) {
+        if (((MapControl.MapControlHandleImpl) mapControl).getSelectionState().isPaused()) {
             return false;
         }
 

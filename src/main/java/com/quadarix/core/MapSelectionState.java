@@ -138,10 +138,7 @@ class MapSelectionState {
         }
     }
 
-    /**
-     * Returns the paused flag, not a separate availability check.
-     */
-    boolean isPositionAvailable() {
+    boolean isPaused() {
         return this.paused;
     }
 
