@@ -158,20 +158,20 @@ class MapSelectionState {
 
         // Null is compared as "", so going from null to null fires no listener, while any change
         // to or from a venue does.
-        String newId = venue != null ? ((MPVenue) venue).getId() : "";
+        String newId = venue != null ? venue.getId() : "";
         String oldId = this.venue != null ? this.venue.getId() : "";
 
         // The venue listener hears every non-null venue, changed or not, before the field is
         // updated.
         if (this.venueListener != null && venue != null) {
-            this.venueListener.onVenueChanged((MPVenue) venue);
+            this.venueListener.onVenueChanged(venue);
         }
         this.venue = venue;
 
         // The default floor is chosen only while no floor has ever been picked and selection is
         // automatic.
         if (this.venue != null && this.currentFloorIndex == Integer.MAX_VALUE && this.mapControl.getFloorSelectionMode() == MPSelectionMode.AUTOMATIC) {
-            this.mapControl.selectFloor(((MPVenue) venue).getDefaultFloor());
+            this.mapControl.selectFloor(venue.getDefaultFloor());
         }
 
         if (!newId.equals(oldId)) {
@@ -184,13 +184,13 @@ class MapSelectionState {
 
     void setBuilding(MPBuilding building) {
 
-        String newId = building != null ? ((MPBuilding) building).getId() : "";
+        String newId = building != null ? building.getId() : "";
         String oldId = this.building != null ? this.building.getId() : "";
 
         this.building = building;
 
         if (this.building != null && this.currentFloorIndex == Integer.MAX_VALUE && this.mapControl.getFloorSelectionMode() == MPSelectionMode.AUTOMATIC) {
-            this.mapControl.selectFloor(((MPBuilding) building).getDefaultFloorIndex());
+            this.mapControl.selectFloor(building.getDefaultFloorIndex());
         }
 
         if (!newId.equals(oldId)) {
