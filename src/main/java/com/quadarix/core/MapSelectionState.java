@@ -28,9 +28,6 @@ class MapSelectionState {
     private boolean paused;
 
     MapSelectionState(final MapControl mapControl) {
-        // This list is created and then dropped.
-        new ArrayList<MPFeatureType>(6);
-
         this.mapControl = mapControl;
         this.locations = new ArrayList<>();
         this.previousFloorIndex = Integer.MAX_VALUE;
