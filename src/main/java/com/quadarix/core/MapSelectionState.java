@@ -96,8 +96,8 @@ class MapSelectionState {
         entities.put(entity.getId(), entity);
     }
 
-    void setPositionResult(MPPositionResultInterface mppri) {
-        positionResult = mppri;
+    void setPositionResult(MPPositionResultInterface result) {
+        positionResult = result;
         updatePosition(positionResult);
     }
 
@@ -200,7 +200,7 @@ class MapSelectionState {
 
     //</editor-fold>
 
-    final void updatePosition(final MPPositionResultInterface mppri) {
+    final void updatePosition(final MPPositionResultInterface positionResult) {
         // Both the map control provider and the camera state provider must be set; until then the
         // update is dropped, not queued.
         if (mapControl.getMapProvider() == null) {
@@ -218,17 +218,17 @@ class MapSelectionState {
                 boolean hasFloor = false;
                 int floorIndex = Integer.MAX_VALUE;
 
-                if (mppri != null) {
-                    if (mppri.hasFloor()) {
+                if (positionResult != null) {
+                    if (positionResult.hasFloor()) {
                         hasFloor = true;
-                        floorIndex = mppri.getFloorIndex();
+                        floorIndex = positionResult.getFloorIndex();
                     }
                 }
 
                 // Without a floor in the result, floor 0 is reported to the selector.
                 mapControl.getFloorManager().getFloorController().setUserFloor(hasFloor ? floorIndex : 0);
 
-                mapControl.getPositionIndicator().setPositionResult(mppri);
+                mapControl.getPositionIndicator().setPositionResult(positionResult);
 
             }
         });
