@@ -37,8 +37,8 @@ class CameraState {
         MPLatLngBounds bounds = null;
         try {
             bounds = this.projection.getVisibleRegion().latLngBounds;
-        } catch (IllegalStateException e2) {
-            MPDebugLog.LogE("e3", "IllegalStateException caught: " + e2.getMessage());
+        } catch (IllegalStateException e) {
+            MPDebugLog.LogE("e3", "IllegalStateException caught: " + e.getMessage());
         }
         return bounds;
     }
