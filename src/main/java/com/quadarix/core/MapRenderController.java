@@ -963,7 +963,6 @@ class MapRenderController {
         // Locations are applied off the calling thread. applyLocations then moves to the main
         // thread to update floors and enter state 6.
         Runnable r = () -> applyLocations(locations);
-        int threadPriority = MainThreadExecutor.threadPriority;
         renderThread = new Thread(r);
         renderThread.start();
         return true;
