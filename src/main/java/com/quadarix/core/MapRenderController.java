@@ -310,7 +310,7 @@ class MapRenderController {
         locations.clear();
 
         setState(4);
-        ((MapControl.MapControlCallbacksImpl) controlHost).notifySetupComplete((MIError) null);
+        ((MapControl.MapControlCallbacksImpl) controlHost).notifySetupComplete(null);
     }
 
     HashMap<String, MPOnMarkerClickListener> getMarkerClickListeners() {
@@ -733,9 +733,9 @@ class MapRenderController {
      * handed to the loop. It is called from the loop on the main thread when no renderer was
      * queued.
      */
-    private void startRenderer(final WeakReference displayRuleManagerRef) {
+    private void startRenderer(final WeakReference<DisplayRuleManager> displayRuleManagerRef) {
         // Read once: the SDK's destroy may clear the manager since the loop checked it.
-        final DisplayRuleManager displayRuleManager = (DisplayRuleManager) displayRuleManagerRef.get();
+        final DisplayRuleManager displayRuleManager = displayRuleManagerRef.get();
         if (((MapControl.MapControlHandleImpl) mapControl).mapControl.getMapProvider() == null
                 || ((MapControl.MapControlHandleImpl) mapControl).mapControl.getMapProvider().getCameraOperator() == null
                 || displayRuleManager == null) {
@@ -886,7 +886,7 @@ class MapRenderController {
      * @param durationMs   time in ms it takes to move the camera to the target position.
      * @return true if the locations were accepted, false if they could not be applied.
      */
-    boolean applyFilter(final List locations, final boolean animate, final boolean singleLocation, final int durationMs, final MPSuccessListener listener,
+    boolean applyFilter(final List<MPLocation> locations, final boolean animate, final boolean singleLocation, final int durationMs, final MPSuccessListener listener,
                         boolean useDefaultZoom, Double zoomLimit) {
         Context context = ((MapControl.MapControlHandleImpl) mapControl).mapControl.getContext();
         MapSelectionState selectionState = ((MapControl.MapControlHandleImpl) mapControl).getSelectionState();
@@ -934,7 +934,7 @@ class MapRenderController {
             if (!locations.isEmpty() && animate) {
                 MPLatLngBounds.Builder locationsBoundsBuilder = new MPLatLngBounds.Builder();
 
-                for (MPLocation location : (List<MPLocation>) locations) {
+                for (MPLocation location : locations) {
                     locationsBoundsBuilder.include(location.getPoint().getLatLng());
                 }
                 zoomLimit = (zoomLimit == null && QuadaRix.getSolution() != null) ?
