@@ -67,8 +67,8 @@ class MapRenderController {
     private WeakReference<View> containerView = new WeakReference<>(null);
     private volatile int state = 0;
 
-    MapRenderController(MapControlHandle mapControlH, MapControlCallbacks controlHost, MapControlAdapter adapter) {
-        this.mapControl = mapControlH;
+    MapRenderController(MapControlHandle mapControl, MapControlCallbacks controlHost, MapControlAdapter adapter) {
+        this.mapControl = mapControl;
         this.controlHost = controlHost;
         mapAdapter = adapter;
         this.floorListener = new FloorSelectionRelay(controlHost);
