@@ -388,7 +388,7 @@ class MapRenderController {
         Runnable r = () -> {
             synchronized (renderLock) {
                 while (!finished) {
-                    long started = System.currentTimeMillis();
+                    long frameStartMillis = System.currentTimeMillis();
 
                     // While rendering is paused, this blocks until resumeRendering or another
                     // notifyAll on renderLock wakes it. An interrupt is swallowed and the pause is
@@ -425,7 +425,7 @@ class MapRenderController {
                             // After a requested render, the back-off delay goes back to its base
                             // of 1000 ms.
                             frameDelayMs = 1000;
-                        } else if (started + frameDelayMs <= System.currentTimeMillis()) {
+                        } else if (frameStartMillis + frameDelayMs <= System.currentTimeMillis()) {
                             MainThreadExecutor.runOnMainThread(() -> startRenderer(displayRuleManager));
                         } else {
                             // Too early for a new render: back off the delay
