@@ -596,8 +596,6 @@ class MapRenderController {
     }
 
     void setCameraEnabled(boolean enabled) {
-        MapSelectionState ss = ((MapControl.MapControlHandleImpl) mapControl).getSelectionState();
-        ss.getClass();
     }
 
     /**
@@ -651,7 +649,6 @@ class MapRenderController {
         }
 
         if (doZoomCheck) {
-            ss.getCameraState().getClass();
             // A zoom of 0 is not passed to the floor controller.
             if (cameraZoom != 0) {
                 ((MapControl.MapControlFloors) mapAdapter).getFloorController().onZoomChanged(cameraZoom);
@@ -662,7 +659,6 @@ class MapRenderController {
             if (QuadaRix.getVenues() != null) {
                 findVenueAtCameraTarget(((MapControl.MapControlFloors) mapAdapter).getVenueFoundListener());
             }
-            mapAdapter.getClass();
         }
 
         if (doZoomCheck) {
