@@ -124,18 +124,18 @@ class MapRenderController {
         solution = QuadaRix.getSolution();
         configBuilder = configBuilder.setShowLabels(solution != null && solution.getConfig().getShowLabels().booleanValue());
         solution = QuadaRix.getSolution();
-        configBuilder = configBuilder.setTiltScale(Double.valueOf(solution == null ? 1.0
-                : solution.getConfig().getSettings3D().getTiltScale().floatValue()));
+        configBuilder = configBuilder.setTiltScale(solution == null ? 1.0
+                : solution.getConfig().getSettings3D().getTiltScale().floatValue());
         solution = QuadaRix.getSolution();
-        configBuilder = configBuilder.setZoomScale(Double.valueOf(solution != null
-                ? solution.getConfig().getSettings3D().getZoomScale().floatValue() : 1.0));
+        configBuilder = configBuilder.setZoomScale(solution != null
+                ? solution.getConfig().getSettings3D().getZoomScale().floatValue() : 1.0);
         solution = QuadaRix.getSolution();
-        configBuilder = configBuilder.setWalls2DEnabled(Boolean.valueOf(solution != null && solution.is2DWallsEnabled()));
+        configBuilder = configBuilder.setWalls2DEnabled(solution != null && solution.is2DWallsEnabled());
         solution = QuadaRix.getSolution();
         configBuilder = configBuilder.setWalls3DEnabled(solution != null && solution.is3DWallsEnabled());
         solution = QuadaRix.getSolution();
         MPMapRendererConfig mapRendererConfig = configBuilder
-                .setExtrusions3DEnabled(Boolean.valueOf(solution != null && solution.is3DExtrusionsEnabled()))
+                .setExtrusions3DEnabled(solution != null && solution.is3DExtrusionsEnabled())
                 .build();
 
         MapRenderTask mapRenderTask = new MapRenderTask(mapRendererConfig, this,
@@ -748,18 +748,18 @@ class MapRenderController {
         solution = QuadaRix.getSolution();
         configBuilder = configBuilder.setShowLabels(solution != null && solution.getConfig().getShowLabels().booleanValue());
         solution = QuadaRix.getSolution();
-        configBuilder = configBuilder.setTiltScale(Double.valueOf(solution == null ? 1.0
-                : solution.getConfig().getSettings3D().getTiltScale().floatValue()));
+        configBuilder = configBuilder.setTiltScale(solution == null ? 1.0
+                : solution.getConfig().getSettings3D().getTiltScale().floatValue());
         solution = QuadaRix.getSolution();
-        configBuilder = configBuilder.setZoomScale(Double.valueOf(solution != null
-                ? solution.getConfig().getSettings3D().getZoomScale().floatValue() : 1.0));
+        configBuilder = configBuilder.setZoomScale(solution != null
+                ? solution.getConfig().getSettings3D().getZoomScale().floatValue() : 1.0);
         solution = QuadaRix.getSolution();
-        configBuilder = configBuilder.setWalls2DEnabled(Boolean.valueOf(solution != null && solution.is2DWallsEnabled()));
+        configBuilder = configBuilder.setWalls2DEnabled(solution != null && solution.is2DWallsEnabled());
         solution = QuadaRix.getSolution();
         configBuilder = configBuilder.setWalls3DEnabled(solution != null && solution.is3DWallsEnabled());
         solution = QuadaRix.getSolution();
         MPMapRendererConfig mapRendererConfig = configBuilder
-                .setExtrusions3DEnabled(Boolean.valueOf(solution != null && solution.is3DExtrusionsEnabled()))
+                .setExtrusions3DEnabled(solution != null && solution.is3DExtrusionsEnabled())
                 .build();
 
         MapRenderTask mapRenderTask = new MapRenderTask(mapRendererConfig, this,
