@@ -195,7 +195,7 @@ public final class MPDirectionsRenderer
     public int getSelectedLegFloorIndex() {
         if (selection != null) {
             // Reports the floor of the leg's end location, not its start.
-            return selection.getFloorIndex2();
+            return selection.getEndFloorIndex();
         } else {
             // Integer.MAX_VALUE marks "no route" and is not meant to match a real floor.
             return Integer.MAX_VALUE;
@@ -223,12 +223,12 @@ public final class MPDirectionsRenderer
             // task executes.
             MainThreadExecutor.runOnMainThread(() -> {
                 if (selection != null) {
-                    mapControl.selectFloor(selection.getFloorIndex2());
+                    mapControl.selectFloor(selection.getEndFloorIndex());
                 }
             });
             // Floor selection and leg render are queued separately; the floor listener may trigger
             // a second render of the same leg without camera movement.
-            showLegAt(selection.getFloorIndex2(), true);
+            showLegAt(selection.getEndFloorIndex(), true);
             OnLegSelectedListener listener = legSelectedListener;
             if (listener != null) {
                 listener.onLegSelected(selection.legIndex);
@@ -246,10 +246,10 @@ public final class MPDirectionsRenderer
             selection = new RouteSelection(selection.route, Math.max(selection.legIndex - 1, 0), selection.stopIconProviders);
             MainThreadExecutor.runOnMainThread(() -> {
                 if (selection != null) {
-                    mapControl.selectFloor(selection.getFloorIndex2());
+                    mapControl.selectFloor(selection.getEndFloorIndex());
                 }
             });
-            showLegAt(selection.getFloorIndex2(), true);
+            showLegAt(selection.getEndFloorIndex(), true);
             OnLegSelectedListener listener = legSelectedListener;
             if (listener != null) {
                 listener.onLegSelected(selection.legIndex);
@@ -270,10 +270,10 @@ public final class MPDirectionsRenderer
             selection = new RouteSelection(selection.route, legIndex, selection.stopIconProviders);
             MainThreadExecutor.runOnMainThread(() -> {
                 if (selection != null) {
-                    mapControl.selectFloor(selection.getFloorIndex2());
+                    mapControl.selectFloor(selection.getEndFloorIndex());
                 }
             });
-            showLegAt(selection.getFloorIndex2(), true);
+            showLegAt(selection.getEndFloorIndex(), true);
             OnLegSelectedListener listener = legSelectedListener;
             if (listener != null) {
                 listener.onLegSelected(selection.legIndex);
@@ -405,10 +405,10 @@ public final class MPDirectionsRenderer
         // floor is selected, if any.
         MainThreadExecutor.runOnMainThread(() -> {
             if (selection != null) {
-                mapControl.selectFloor(selection.getFloorIndex2());
+                mapControl.selectFloor(selection.getEndFloorIndex());
             }
         });
-        showLegAt(selection.getFloorIndex2(), true);
+        showLegAt(selection.getEndFloorIndex(), true);
     }
 
     private void showLegAt(int floorIndex, boolean centerCamera) {
@@ -422,7 +422,7 @@ public final class MPDirectionsRenderer
         final RouteSelection selection = this.selection;
         // Off the selected leg's end floor only the stop markers for that floor are shown; with no
         // selection everything is cleared.
-        if (selection == null || floorIndex != selection.getFloorIndex2()) {
+        if (selection == null || floorIndex != selection.getEndFloorIndex()) {
             if (routeRenderer == null) {
                 return;
             }
@@ -892,10 +892,10 @@ public final class MPDirectionsRenderer
         }
 
         /**
-         * Returns the end floor of the selected leg, cast to int.
+         * Returns the end floor of the selected leg.
          */
-        int getFloorIndex2() {
-            return (int)(route.getLegs().get(legIndex).getEndLocation().getFloorIndex());
+        int getEndFloorIndex() {
+            return route.getLegs().get(legIndex).getEndLocation().getFloorIndex();
         }
 
         MPRouteLeg getLeg() {
