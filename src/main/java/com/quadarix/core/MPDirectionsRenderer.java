@@ -95,7 +95,7 @@ public final class MPDirectionsRenderer
      */
     private int                     polylineAnimationDuration = 6000;
     private boolean                 polylineAnimated          = true;
-    private boolean                 polylineAnimationFlag     = true;
+    private boolean                 polylineAnimationRepeated = true;
     private MPCameraViewFitMode     cameraViewFitMode = MPCameraViewFitMode.FIRST_STEP_ALIGNED;
     private float                   cameraViewTilt = 0f;
     private int                     cameraAnimationDuration = 1000;
@@ -284,12 +284,12 @@ public final class MPDirectionsRenderer
     /**
      * Change settings for polyline animation.
      * @param animated true to animate the polyline
-     * @param novelty additional animation flag passed to the route renderer
+     * @param repeat true to repeat the polyline animation
      * @param animationDuration polyline animation duration
      */
-    public void setAnimatedPolyline(boolean animated, boolean novelty, int animationDuration) {
+    public void setAnimatedPolyline(boolean animated, boolean repeat, int animationDuration) {
         polylineAnimated = animated;
-        polylineAnimationFlag = novelty;
+        polylineAnimationRepeated = repeat;
         polylineAnimationDuration = animationDuration;
     }
 
@@ -547,7 +547,7 @@ public final class MPDirectionsRenderer
                         polylineColor,
                         8, 5,
                         polylineAnimated,
-                        polylineAnimationFlag,
+                        polylineAnimationRepeated,
                         polylineAnimationDuration,
                         routeLegButtonsShown ? mStart : null,
                         routeLegButtonsShown ? mEnd : null,
