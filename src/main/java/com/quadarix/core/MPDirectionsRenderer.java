@@ -619,7 +619,7 @@ public final class MPDirectionsRenderer
         String actionName = null;
         String fromFloorName = null;
         String toFloorName = null;
-        int worstCaseDrawableId = -1;
+        int actionDrawableId = -1;
 
         if (nextLeg != null) {
             // Only the next leg's first step is checked for a level-changing action.
@@ -630,7 +630,7 @@ public final class MPDirectionsRenderer
             scan:
             for (int index = 0; index < actionIconResIds.length; index++) {
                 if (actionName.equalsIgnoreCase(ACTION_NAMES[index])) {
-                    worstCaseDrawableId = actionIconResIds[index];
+                    actionDrawableId = actionIconResIds[index];
                     fromFloorName = s.getLeg().getEndFloorName();
                     toFloorName = nextLeg.getEndFloorName();
                     break scan;
@@ -676,7 +676,7 @@ public final class MPDirectionsRenderer
                         case NAME:
                             if (fromFloorName != null) {
                                 endMarker = createLabeledMarker(
-                                        drawableToBitmap(worstCaseDrawableId),
+                                        drawableToBitmap(actionDrawableId),
                                         new MPPoint(endPoint.getLatLng()),
                                         first.getName()
                                 );
@@ -710,7 +710,7 @@ public final class MPDirectionsRenderer
         if (fromFloorName != null) {
             String labelText = formatFloorChange(fromFloorName, toFloorName);
             endMarker = createLabeledMarker(
-                    drawableToBitmap(worstCaseDrawableId),
+                    drawableToBitmap(actionDrawableId),
                     new MPPoint(endPoint.getLatLng()),
                     labelText
             );
