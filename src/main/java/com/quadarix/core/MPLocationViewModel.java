@@ -290,7 +290,7 @@ public final class MPLocationViewModel extends MPViewModel {
         if (location.getGeometry() != null && !(location.getGeometry() instanceof MPPoint)) {
             // Non-point geometries get the negated area, so larger shapes get smaller keys. An
             // area of 200 gives -200 and sorts before an area of 50, which gives -50.
-            propertyData.sortKey = -(double) location.getGeometry().getArea();
+            propertyData.sortKey = -location.getGeometry().getArea();
         } else if (propertyData.labelText != null) {
             // Point locations with a label are keyed by label length. Those with neither get -1.
             propertyData.sortKey = propertyData.labelText.length();
