@@ -13,7 +13,7 @@ import java.util.regex.Matcher;
  */
 public final class MPLocationViewModel extends MPViewModel {
 
-    private static final boolean $assertionsOff = true;
+    private static final boolean ASSERTIONS_DISABLED = true;
 
     MPLocationViewModel(MPLocation location, MPDisplayRule displayRule, String locationSource, float zoomLevel, float mapBearing, boolean isSelected, List<MPDerivedGeometry> derivedGeometries) {
         // Builds all common state first, then adds derived 3D geometry. Per type, the last
@@ -135,7 +135,7 @@ public final class MPLocationViewModel extends MPViewModel {
         mSource = locationSource;
         var iconResult = location.getIconResult();
         mImage = iconResult.getIcon();
-        if (!$assertionsOff && location.getRenderData() == null) {
+        if (!ASSERTIONS_DISABLED && location.getRenderData() == null) {
             throw new AssertionError();
         }
         // The render data anchor takes priority. Otherwise the location's point is used. Model 2D
@@ -357,7 +357,7 @@ public final class MPLocationViewModel extends MPViewModel {
         mSource = locationSource;
         var iconResult = location.getIconResult();
         mImage = iconResult.getIcon();
-        if (!$assertionsOff && location.getRenderData() == null) {
+        if (!ASSERTIONS_DISABLED && location.getRenderData() == null) {
             throw new AssertionError();
         }
         if ( location.getRenderData().anchor != null) {
