@@ -341,7 +341,7 @@ public final class MPLocationViewModel extends MPViewModel {
      * This variant shows the location regardless of the rule's visibility and zoom checks for
      * markers and polygons. It uses the forced display state.
      */
-    MPLocationViewModel(MPLocation location, MPDisplayRule displayRule, String locationSource, float zoomLevel, float mapBearing, boolean isSelected, List<MPDerivedGeometry> derivedGeometries, boolean isRequestedFromIntentionPublisher) {
+    MPLocationViewModel(MPLocation location, MPDisplayRule displayRule, String locationSource, float zoomLevel, float mapBearing, boolean isSelected, List<MPDerivedGeometry> derivedGeometries, boolean forced) {
         mId = location.getLocationId();
         if ( displayRule.isBadgeVisibleAt(zoomLevel)) {
             location.setBadge(
