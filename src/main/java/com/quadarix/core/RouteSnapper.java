@@ -207,17 +207,17 @@ final class RouteSnapper {
         double AP_dot_AB = (AP_x * AB_x) + (AP_y * AB_y);
         double SqrAB = (AB_x * AB_x) + (AB_y * AB_y);
 
-        // This is the projection ratio p, not a squared distance. For example p = 0.5
-        // means the foot lies at the edge midpoint.
-        double sqrDist = AP_dot_AB / SqrAB;
+        // The projection ratio p. For example p = 0.5 means the foot lies at the edge
+        // midpoint.
+        double ratio = AP_dot_AB / SqrAB;
 
         // If result is less than 0, then the point is not projecting on the line
-        if (sqrDist <= 0.0) {
+        if (ratio <= 0.0) {
 
             // The point is projected on the start of this edge vector
             return endLatLng;
 
-        } else if (sqrDist >= 1.0) {
+        } else if (ratio >= 1.0) {
 
             // The point is projected on the end point of the edge vector
             return beginLatLng;
@@ -226,8 +226,8 @@ final class RouteSnapper {
 
         // The foot of the point on the edge.
         return new MPLatLng(
-                endLatLng.getLat() + (beginLatLng.getLat() - endLatLng.getLat()) * sqrDist,
-                endLatLng.getLng() + (beginLatLng.getLng() - endLatLng.getLng()) * sqrDist
+                endLatLng.getLat() + (beginLatLng.getLat() - endLatLng.getLat()) * ratio,
+                endLatLng.getLng() + (beginLatLng.getLng() - endLatLng.getLng()) * ratio
         );
     }
 
