@@ -84,7 +84,7 @@ final class RouteSnapper {
      * Returns null when the provider has no graph, or when no edges belong to the nearest nodes on
      * the start floor. Edges that meet an excluded node (by id) are passed over.
      */
-    public RouteEdge findNearestEdge(MPPoint startPoint, final String provider, final List<String> exludedNode) {
+    public RouteEdge findNearestEdge(MPPoint startPoint, final String provider, final List<String> excludedNodeIds) {
         int floor = startPoint.getFloorIndex();
 
         ArrayList<MPNodeData> nakedCandidates = null;
@@ -154,7 +154,7 @@ final class RouteSnapper {
             List<RouteEdge> candEdges = candNode.edgesList;
 
             for (RouteEdge candEdge : candEdges) {
-                if (exludedNode.contains(candEdge.getBeginNode().id) || exludedNode.contains(candEdge.getEndNode().id)) {
+                if (excludedNodeIds.contains(candEdge.getBeginNode().id) || excludedNodeIds.contains(candEdge.getEndNode().id)) {
                     continue;
                 }
                 MPLatLng testPoint = startPoint.getLatLng();
