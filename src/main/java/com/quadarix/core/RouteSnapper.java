@@ -36,7 +36,7 @@ final class RouteSnapper {
             filterList.add(
                     new MPFilter.Builder()
                             .setMapExtend(newExtend)
-                            .setFloorIndex((int) nodeData.coordinate.getFloorIndex()).build()
+                            .setFloorIndex(nodeData.coordinate.getFloorIndex()).build()
             );
 
         }
@@ -109,7 +109,7 @@ final class RouteSnapper {
 
                     MPRouteCoordinate coordinate = node.coordinate;
 
-                    if ((int) coordinate.getFloorIndex() == floor) {
+                    if (coordinate.getFloorIndex() == floor) {
                         // KISS: Only run it, once, to select the closest items:
                         int insertStep = distanceList.size() < 10 ? 1 : 0;
                         // Squared distance is enough for ranking and saves the square root.
