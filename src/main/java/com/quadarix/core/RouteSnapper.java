@@ -87,10 +87,10 @@ final class RouteSnapper {
     public RouteEdge findNearestEdge(MPPoint startPoint, final String provider, final List<String> excludedNodeIds) {
         int floor = startPoint.getFloorIndex();
 
-        ArrayList<MPNodeData> nakedCandidates = null;
+        ArrayList<MPNodeData> candidateNodes = null;
 
         if (graph.get(provider) != null) {
-            nakedCandidates = new ArrayList<>();
+            candidateNodes = new ArrayList<>();
             ArrayList<Double> distanceList = new ArrayList<>();
 
             MPLatLng latLng = startPoint.getLatLng();
@@ -130,12 +130,12 @@ final class RouteSnapper {
 
                         if (insertStep != 0) {
                             distanceList.add(insertIndex, dist);
-                            nakedCandidates.add(insertIndex, node);
+                            candidateNodes.add(insertIndex, node);
 
                             // Keep at most the 10 closest nodes as candidates
-                            if (nakedCandidates.size() > 10) {
+                            if (candidateNodes.size() > 10) {
                                 distanceList.remove(distanceList.size() - 1);
-                                nakedCandidates.remove(nakedCandidates.size() - 1);
+                                candidateNodes.remove(candidateNodes.size() - 1);
                             }
                         }
                     }
@@ -143,14 +143,14 @@ final class RouteSnapper {
             }
         }
 
-        if (nakedCandidates == null) {
+        if (candidateNodes == null) {
             return null;
         }
 
         RouteEdge bestEdge = null;
         double closestDistance = Double.MAX_VALUE;
 
-        for (MPNodeData candNode : nakedCandidates) {
+        for (MPNodeData candNode : candidateNodes) {
             List<RouteEdge> candEdges = candNode.edgesList;
 
             for (RouteEdge candEdge : candEdges) {
