@@ -11,11 +11,11 @@ import java.util.Map;
  */
 class GraphCollection {
     private final List<Graph> graphs;
-    private final Map<String, RouteNode> routeNodes = new HashMap<>();
+    private final Map<String, RouteGraph> routeGraphs = new HashMap<>();
 
     GraphCollection(List<Graph> graphs) {
         this.graphs = graphs != null ? graphs : new ArrayList<>();
-        for (Graph graph : this.graphs) routeNodes.put(graph.id, new RouteNode(graph));
+        for (Graph graph : this.graphs) routeGraphs.put(graph.id, new RouteGraph(graph));
     }
 
     List<Graph> getGraphs() {
@@ -23,8 +23,8 @@ class GraphCollection {
     }
 
     /** The linked graph whose id is the given provider; null when there is none. */
-    RouteNode get(String provider) {
-        return routeNodes.get(provider);
+    RouteGraph get(String provider) {
+        return routeGraphs.get(provider);
     }
 
     /** All graphs of the collections; null entries are skipped. */

@@ -232,8 +232,8 @@ final class RouteSnapper {
     }
 
     public boolean hasRouteData(String provider) {
-        RouteNode routeNode = graph.get(provider);
-        return routeNode != null ? routeNode.hasData() : false;
+        RouteGraph routeGraph = graph.get(provider);
+        return routeGraph != null ? routeGraph.hasData() : false;
     }
 
 }

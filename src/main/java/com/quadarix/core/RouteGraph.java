@@ -6,10 +6,10 @@ import java.util.Map;
 /**
  * One venue's route graph, linked: its nodes, each holding the edges that meet it.
  */
-final class RouteNode {
+final class RouteGraph {
     private final MPNodeData[] nodes;
 
-    RouteNode(GraphCollection.Graph graph) {
+    RouteGraph(GraphCollection.Graph graph) {
         Map<String, MPNodeData> byId = new LinkedHashMap<>();
         if (graph.nodes != null) {
             for (GraphCollection.Node node : graph.nodes) {
