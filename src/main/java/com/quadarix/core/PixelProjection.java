@@ -24,10 +24,9 @@ class PixelProjection {
         double logSiny = Math.log((1.0 + siny) / (1.0 - siny));
         // Web Mercator y in [0,1], 0 at the top; for example latitude 0 gives 0.5 before scaling.
         double y = logSiny * 0.5 * -GeoMath.PI_2_INV + 0.5;
-        double fScale = scale;
 
         // Longitude -180..180 maps to 0..1 times scale; for example lng 90 gives 0.75 * scale.
         return new Point2D((0.5 + (latLng.getLng() * GeoMath.DEGREE_360_INVERSE)) * scale,
-                y * fScale);
+                y * scale);
     }
 }
