@@ -27,7 +27,7 @@ class LocationTapHandler implements Runnable
         , Context context
         , int floor
         , ArrayList<MPLocation> candidates
-        , MPOnMapClickListener mapclickListenr)
+        , MPOnMapClickListener mapClickListener)
     {
         this.latLng = latLng;
         this.projection = projection;
@@ -35,7 +35,7 @@ class LocationTapHandler implements Runnable
         this.context = context;
         this.floor = floor;
         this.candidates = candidates;
-        this.mapClickListener = mapclickListenr;
+        this.mapClickListener = mapClickListener;
     }
 
     @Override
