@@ -124,15 +124,15 @@ class LocationTapHandler implements Runnable
                     return (l1ContainsTap ? -1 : 1);
                 }
 
-                float l1Area = (geometry1 instanceof MPMultiPolygonGeometry)
+                float l1Distance = (geometry1 instanceof MPMultiPolygonGeometry)
                         ? ((MPMultiPolygonGeometry)geometry1).distanceTo(latLng)
                         : ((MPPolygonGeometry)geometry1).distanceTo(latLng);
 
-                float l2Area = (geometry2 instanceof MPMultiPolygonGeometry)
+                float l2Distance = (geometry2 instanceof MPMultiPolygonGeometry)
                         ? ((MPMultiPolygonGeometry)geometry2).distanceTo(latLng)
                         : ((MPPolygonGeometry)geometry2).distanceTo(latLng);
 
-                return (l1Area < l2Area ? -1 : (l1Area > l2Area ? 1 : 0));
+                return (l1Distance < l2Distance ? -1 : (l1Distance > l2Distance ? 1 : 0));
             });
 
         }
