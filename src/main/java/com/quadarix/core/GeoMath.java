@@ -128,12 +128,12 @@ class GeoMath {
         MPLatLng point = bounds.getCenter();
         double scale = Math.pow(2.0, zoom);
 
-        double southLatitude = point.getLat() - (Math.cos(Math.toRadians(point.getLat())) * 40075016.68557849 / (512 * scale)) * height / 40075016.68557849 * 360 / 2;
-        double northLatitude = point.getLat() + (Math.cos(Math.toRadians(point.getLat())) * 40075016.68557849 / (512 * scale)) * height / 40075016.68557849 * 360 / 2;
+        double southLatitude = point.getLat() - (Math.cos(Math.toRadians(point.getLat())) * 40075016.68557849 / (worldDim * scale)) * height / 40075016.68557849 * 360 / 2;
+        double northLatitude = point.getLat() + (Math.cos(Math.toRadians(point.getLat())) * 40075016.68557849 / (worldDim * scale)) * height / 40075016.68557849 * 360 / 2;
         // In Web Mercator the longitude span does not depend on the latitude, as in the lngZoom
         // calculation above.
-        double westLongitude = point.getLng() - 40075016.68557849 / (512 * scale) * width / 40075016.68557849 * 360 / 2;
-        double eastLongitude = point.getLng() + 40075016.68557849 / (512 * scale) * width / 40075016.68557849 * 360 / 2;
+        double westLongitude = point.getLng() - 40075016.68557849 / (worldDim * scale) * width / 40075016.68557849 * 360 / 2;
+        double eastLongitude = point.getLng() + 40075016.68557849 / (worldDim * scale) * width / 40075016.68557849 * 360 / 2;
 
         return new MPLatLngBounds(new MPLatLng(southLatitude, westLongitude), new MPLatLng(northLatitude, eastLongitude));
     }
