@@ -8,7 +8,7 @@ import kotlin.math.MathKt;
 class GeoMath {
     public final static double PI_2_INV = (1.0 / (2.0 * Math.PI));
     public final static double DEGREE_360_INVERSE = (1.0 / 360.0);
-    private final static double EARTH_MEAN_RADIUS_METERS = 6371009.0;
+    final static double EARTH_MEAN_RADIUS_METERS = 6371009.0;
 
     /**
      * Calculate the destination latlng based on start latlng with distance (meters) and heading (degrees).

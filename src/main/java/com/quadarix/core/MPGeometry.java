@@ -9,7 +9,7 @@ import com.quadarix.core.models.MPLatLngBounds;
  */
 public abstract class MPGeometry {
     /** Metres per degree of latitude on the earth's mean sphere. */
-    static final double METRES_PER_DEGREE = Math.toRadians(6371009.0);
+    static final double METRES_PER_DEGREE = Math.toRadians(GeoMath.EARTH_MEAN_RADIUS_METERS);
 
     /** Square metres; 0 for a point. */
     public abstract double getArea();
