@@ -232,18 +232,18 @@ class MapRenderController {
 
     final LocationUpdateListener locationsListener = new LocationUpdateListener() {
         @Override
-        public void onLocationsAdded(List<MPLocation> list, int i) {
-            LocationStore.getInstance().addLocations(list);
+        public void onLocationsAdded(List<MPLocation> locations, int sourceId) {
+            LocationStore.getInstance().addLocations(locations);
             handleState();
         }
 
         @Override
-        public void onLocationsChanged(List<MPLocation> list, int i) {
+        public void onLocationsChanged(List<MPLocation> locations, int sourceId) {
             handleState();
         }
 
         @Override
-        public void onStatusChanged(MPLocationSourceStatus status, int i) {
+        public void onStatusChanged(MPLocationSourceStatus status, int sourceId) {
             if (status == MPLocationSourceStatus.AVAILABLE) {
                 handleState();
             }
