@@ -18,12 +18,12 @@ final class RouteSnapper {
         this.nodeStore = nodeStore;
     }
 
-    public static void findRoomsAt(final List<MPNodeData> locationList, OnLocationsReadyListener listener) {
+    public static void findRoomsAt(final List<MPNodeData> nodes, OnLocationsReadyListener listener) {
         final List<MPLocation> result = new ArrayList<>();
         final MPLocation noRoom = new MPLocation.Builder().build();
 
         final ArrayList<MPFilter> filterList = new ArrayList<>();
-        for (MPNodeData nodeData : locationList) {
+        for (MPNodeData nodeData : nodes) {
             MPLatLng latLng = nodeData.coordinate.getLatLng();
 
             // A box of 0.00001 degrees each way around the node, used as a coarse filter before
@@ -41,13 +41,13 @@ final class RouteSnapper {
 
         }
 
-        // Results are matched to nodes by index, so list i belongs to locationList i. On error the
+        // Results are matched to nodes by index, so list i belongs to node i. On error the
         // listener still runs, with an empty list.
         QuadaRix.getInternal().getLocationService().queryLocations(filterList, (list, error) -> {
             if (error == null) {
                 for (int i = 0; i < list.size(); i++) {
                     List<MPLocation> locations = list.get(i);
-                    MPNodeData nodeData = locationList.get(i);
+                    MPNodeData nodeData = nodes.get(i);
 
                     List<MPLocation> candidates = new ArrayList<>();
 
