@@ -485,8 +485,8 @@ public final class MPDirectionsRenderer
                     // compared without a null check here.
                     MPRouteStep nextLegFirstStep = nextLeg.getSteps().get(0);
                     String action = nextLegFirstStep.getHighway();
-                    String floorOneName = null;
-                    String floorTwoName = null;
+                    String fromFloorName = null;
+                    String toFloorName = null;
                     // -1 means the action matched none of ACTION_NAMES.
                     int drawableId = -1;
                     for (int index = 0; index < actionIconResIds.length; index++) {
@@ -494,14 +494,14 @@ public final class MPDirectionsRenderer
                             drawableId = actionIconResIds[index];
                             // Floor names are set only when an action matched, so the floor-change
                             // label appears only for those transitions.
-                            floorOneName = leg.getEndFloorName();
-                            floorTwoName = nextLeg.getEndFloorName();
+                            fromFloorName = leg.getEndFloorName();
+                            toFloorName = nextLeg.getEndFloorName();
                             break;
                         }
                     }
                     MPViewModel actionPOIViewModel;
                     if (drawableId != -1) {
-                        String labelText = formatFloorChange(floorOneName, floorTwoName);
+                        String labelText = formatFloorChange(fromFloorName, toFloorName);
                         actionPOIViewModel = createLabeledMarker(
                                 drawableToBitmap(drawableId),
                                 new MPPoint(endPosition),
