@@ -581,8 +581,8 @@ class MapRenderController {
             // In single-location mode, floors are only updated when the one location's floor
             // differs from the selected location's floor. All other cases always update them.
             if (selectionState.getSelectedLocation() != null && singleLocationMode && size == 1) {
-                MPLocation selectedLocation = locations.get(0);
-                if (selectionState.getSelectedLocation().getFloorIndex() != selectedLocation.getFloorIndex()) {
+                MPLocation singleLocation = locations.get(0);
+                if (selectionState.getSelectedLocation().getFloorIndex() != singleLocation.getFloorIndex()) {
                     ((MapControl.MapControlFloors) mapAdapter).updateFloors();
                 }
             }
