@@ -50,7 +50,7 @@ class MapRenderController {
         public void onPositionFailed(MPPositionProvider positionProvider) {}
     };
     long frameDelayMs = 1000;
-    private final ArrayList<MPLocation> pendingLocations = new ArrayList<>();
+    private final ArrayList<MPLocation> shownLocations = new ArrayList<>();
     final MapControlHandle mapControl;
     boolean started = false;
     volatile boolean finished = false;
@@ -222,11 +222,11 @@ class MapRenderController {
     void clearLocations() {
         // Display flag 3 marks locations shown through showLocations. Clearing turns it off on
         // each of them before the list is emptied.
-        for (MPLocation location : pendingLocations) {
+        for (MPLocation location : shownLocations) {
             location.setDisplayFlag(3, false);
         }
 
-        pendingLocations.clear();
+        shownLocations.clear();
         refreshIfReady();
     }
 
@@ -810,7 +810,7 @@ class MapRenderController {
         MapSelectionState selectionState = ((MapControl.MapControlHandleImpl) mapControl).getSelectionState();
 
         // A new call replaces earlier shown locations rather than adding to them.
-        if (!pendingLocations.isEmpty()) {
+        if (!shownLocations.isEmpty()) {
             clearLocations();
         }
         // A null zoom limit falls back to the solution's automated zoom limit, and stays null if
@@ -840,7 +840,7 @@ class MapRenderController {
         // The same location can be added more than once if the list contains duplicates.
         for (MPLocation location : locations) {
             location.setDisplayFlag(3, true);
-            pendingLocations.add(location);
+            shownLocations.add(location);
         }
     }
 
