@@ -95,7 +95,7 @@ public final class MPDirectionsRenderer
      */
     private int                     polylineAnimationDuration = 6000;
     private boolean                 polylineAnimated          = true;
-    private boolean                 polylineAnimationFlag     = true;
+    private boolean                 polylineAnimationRepeated = true;
     private MPCameraViewFitMode     cameraViewFitMode = MPCameraViewFitMode.FIRST_STEP_ALIGNED;
     private float                   cameraViewTilt = 0f;
     private int                     cameraAnimationDuration = 1000;
@@ -195,7 +195,7 @@ public final class MPDirectionsRenderer
     public int getSelectedLegFloorIndex() {
         if (selection != null) {
             // Reports the floor of the leg's end location, not its start.
-            return selection.getFloorIndex2();
+            return selection.getEndFloorIndex();
         } else {
             // Integer.MAX_VALUE marks "no route" and is not meant to match a real floor.
             return Integer.MAX_VALUE;
@@ -223,12 +223,12 @@ public final class MPDirectionsRenderer
             // task executes.
             MainThreadExecutor.runOnMainThread(() -> {
                 if (selection != null) {
-                    mapControl.selectFloor(selection.getFloorIndex2());
+                    mapControl.selectFloor(selection.getEndFloorIndex());
                 }
             });
             // Floor selection and leg render are queued separately; the floor listener may trigger
             // a second render of the same leg without camera movement.
-            showLegAt(selection.getFloorIndex2(), true);
+            showLegAt(selection.getEndFloorIndex(), true);
             OnLegSelectedListener listener = legSelectedListener;
             if (listener != null) {
                 listener.onLegSelected(selection.legIndex);
@@ -246,10 +246,10 @@ public final class MPDirectionsRenderer
             selection = new RouteSelection(selection.route, Math.max(selection.legIndex - 1, 0), selection.stopIconProviders);
             MainThreadExecutor.runOnMainThread(() -> {
                 if (selection != null) {
-                    mapControl.selectFloor(selection.getFloorIndex2());
+                    mapControl.selectFloor(selection.getEndFloorIndex());
                 }
             });
-            showLegAt(selection.getFloorIndex2(), true);
+            showLegAt(selection.getEndFloorIndex(), true);
             OnLegSelectedListener listener = legSelectedListener;
             if (listener != null) {
                 listener.onLegSelected(selection.legIndex);
@@ -270,10 +270,10 @@ public final class MPDirectionsRenderer
             selection = new RouteSelection(selection.route, legIndex, selection.stopIconProviders);
             MainThreadExecutor.runOnMainThread(() -> {
                 if (selection != null) {
-                    mapControl.selectFloor(selection.getFloorIndex2());
+                    mapControl.selectFloor(selection.getEndFloorIndex());
                 }
             });
-            showLegAt(selection.getFloorIndex2(), true);
+            showLegAt(selection.getEndFloorIndex(), true);
             OnLegSelectedListener listener = legSelectedListener;
             if (listener != null) {
                 listener.onLegSelected(selection.legIndex);
@@ -284,12 +284,12 @@ public final class MPDirectionsRenderer
     /**
      * Change settings for polyline animation.
      * @param animated true to animate the polyline
-     * @param novelty additional animation flag passed to the route renderer
+     * @param repeat true to repeat the polyline animation
      * @param animationDuration polyline animation duration
      */
-    public void setAnimatedPolyline(boolean animated, boolean novelty, int animationDuration) {
+    public void setAnimatedPolyline(boolean animated, boolean repeat, int animationDuration) {
         polylineAnimated = animated;
-        polylineAnimationFlag = novelty;
+        polylineAnimationRepeated = repeat;
         polylineAnimationDuration = animationDuration;
     }
 
@@ -405,10 +405,10 @@ public final class MPDirectionsRenderer
         // floor is selected, if any.
         MainThreadExecutor.runOnMainThread(() -> {
             if (selection != null) {
-                mapControl.selectFloor(selection.getFloorIndex2());
+                mapControl.selectFloor(selection.getEndFloorIndex());
             }
         });
-        showLegAt(selection.getFloorIndex2(), true);
+        showLegAt(selection.getEndFloorIndex(), true);
     }
 
     private void showLegAt(int floorIndex, boolean centerCamera) {
@@ -422,7 +422,7 @@ public final class MPDirectionsRenderer
         final RouteSelection selection = this.selection;
         // Off the selected leg's end floor only the stop markers for that floor are shown; with no
         // selection everything is cleared.
-        if (selection == null || floorIndex != selection.getFloorIndex2()) {
+        if (selection == null || floorIndex != selection.getEndFloorIndex()) {
             if (routeRenderer == null) {
                 return;
             }
@@ -485,8 +485,8 @@ public final class MPDirectionsRenderer
                     // compared without a null check here.
                     MPRouteStep nextLegFirstStep = nextLeg.getSteps().get(0);
                     String action = nextLegFirstStep.getHighway();
-                    String floorOneName = null;
-                    String floorTwoName = null;
+                    String fromFloorName = null;
+                    String toFloorName = null;
                     // -1 means the action matched none of ACTION_NAMES.
                     int drawableId = -1;
                     for (int index = 0; index < actionIconResIds.length; index++) {
@@ -494,14 +494,14 @@ public final class MPDirectionsRenderer
                             drawableId = actionIconResIds[index];
                             // Floor names are set only when an action matched, so the floor-change
                             // label appears only for those transitions.
-                            floorOneName = leg.getEndFloorName();
-                            floorTwoName = nextLeg.getEndFloorName();
+                            fromFloorName = leg.getEndFloorName();
+                            toFloorName = nextLeg.getEndFloorName();
                             break;
                         }
                     }
                     MPViewModel actionPOIViewModel;
                     if (drawableId != -1) {
-                        String labelText = formatFloorChange(floorOneName, floorTwoName);
+                        String labelText = formatFloorChange(fromFloorName, toFloorName);
                         actionPOIViewModel = createLabeledMarker(
                                 drawableToBitmap(drawableId),
                                 new MPPoint(endPosition),
@@ -547,7 +547,7 @@ public final class MPDirectionsRenderer
                         polylineColor,
                         8, 5,
                         polylineAnimated,
-                        polylineAnimationFlag,
+                        polylineAnimationRepeated,
                         polylineAnimationDuration,
                         routeLegButtonsShown ? mStart : null,
                         routeLegButtonsShown ? mEnd : null,
@@ -619,7 +619,7 @@ public final class MPDirectionsRenderer
         String actionName = null;
         String fromFloorName = null;
         String toFloorName = null;
-        int worstCaseDrawableId = -1;
+        int actionDrawableId = -1;
 
         if (nextLeg != null) {
             // Only the next leg's first step is checked for a level-changing action.
@@ -630,7 +630,7 @@ public final class MPDirectionsRenderer
             scan:
             for (int index = 0; index < actionIconResIds.length; index++) {
                 if (actionName.equalsIgnoreCase(ACTION_NAMES[index])) {
-                    worstCaseDrawableId = actionIconResIds[index];
+                    actionDrawableId = actionIconResIds[index];
                     fromFloorName = s.getLeg().getEndFloorName();
                     toFloorName = nextLeg.getEndFloorName();
                     break scan;
@@ -676,7 +676,7 @@ public final class MPDirectionsRenderer
                         case NAME:
                             if (fromFloorName != null) {
                                 endMarker = createLabeledMarker(
-                                        drawableToBitmap(worstCaseDrawableId),
+                                        drawableToBitmap(actionDrawableId),
                                         new MPPoint(endPoint.getLatLng()),
                                         first.getName()
                                 );
@@ -710,7 +710,7 @@ public final class MPDirectionsRenderer
         if (fromFloorName != null) {
             String labelText = formatFloorChange(fromFloorName, toFloorName);
             endMarker = createLabeledMarker(
-                    drawableToBitmap(worstCaseDrawableId),
+                    drawableToBitmap(actionDrawableId),
                     new MPPoint(endPoint.getLatLng()),
                     labelText
             );
@@ -892,10 +892,10 @@ public final class MPDirectionsRenderer
         }
 
         /**
-         * Returns the end floor of the selected leg, cast to int.
+         * Returns the end floor of the selected leg.
          */
-        int getFloorIndex2() {
-            return (int)(route.getLegs().get(legIndex).getEndLocation().getFloorIndex());
+        int getEndFloorIndex() {
+            return route.getLegs().get(legIndex).getEndLocation().getFloorIndex();
         }
 
         MPRouteLeg getLeg() {

@@ -13,7 +13,7 @@ import java.util.regex.Matcher;
  */
 public final class MPLocationViewModel extends MPViewModel {
 
-    private static final boolean $assertionsOff = true;
+    private static final boolean ASSERTIONS_DISABLED = true;
 
     MPLocationViewModel(MPLocation location, MPDisplayRule displayRule, String locationSource, float zoomLevel, float mapBearing, boolean isSelected, List<MPDerivedGeometry> derivedGeometries) {
         // Builds all common state first, then adds derived 3D geometry. Per type, the last
@@ -135,7 +135,7 @@ public final class MPLocationViewModel extends MPViewModel {
         mSource = locationSource;
         var iconResult = location.getIconResult();
         mImage = iconResult.getIcon();
-        if (!$assertionsOff && location.getRenderData() == null) {
+        if (!ASSERTIONS_DISABLED && location.getRenderData() == null) {
             throw new AssertionError();
         }
         // The render data anchor takes priority. Otherwise the location's point is used. Model 2D
@@ -290,7 +290,7 @@ public final class MPLocationViewModel extends MPViewModel {
         if (location.getGeometry() != null && !(location.getGeometry() instanceof MPPoint)) {
             // Non-point geometries get the negated area, so larger shapes get smaller keys. An
             // area of 200 gives -200 and sorts before an area of 50, which gives -50.
-            propertyData.sortKey = -(double) location.getGeometry().getArea();
+            propertyData.sortKey = -location.getGeometry().getArea();
         } else if (propertyData.labelText != null) {
             // Point locations with a label are keyed by label length. Those with neither get -1.
             propertyData.sortKey = propertyData.labelText.length();
@@ -341,7 +341,7 @@ public final class MPLocationViewModel extends MPViewModel {
      * This variant shows the location regardless of the rule's visibility and zoom checks for
      * markers and polygons. It uses the forced display state.
      */
-    MPLocationViewModel(MPLocation location, MPDisplayRule displayRule, String locationSource, float zoomLevel, float mapBearing, boolean isSelected, List<MPDerivedGeometry> derivedGeometries, boolean isRequestedFromIntentionPublisher) {
+    MPLocationViewModel(MPLocation location, MPDisplayRule displayRule, String locationSource, float zoomLevel, float mapBearing, boolean isSelected, List<MPDerivedGeometry> derivedGeometries, boolean forced) {
         mId = location.getLocationId();
         if ( displayRule.isBadgeVisibleAt(zoomLevel)) {
             location.setBadge(
@@ -357,7 +357,7 @@ public final class MPLocationViewModel extends MPViewModel {
         mSource = locationSource;
         var iconResult = location.getIconResult();
         mImage = iconResult.getIcon();
-        if (!$assertionsOff && location.getRenderData() == null) {
+        if (!ASSERTIONS_DISABLED && location.getRenderData() == null) {
             throw new AssertionError();
         }
         if ( location.getRenderData().anchor != null) {

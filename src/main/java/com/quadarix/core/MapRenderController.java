@@ -50,7 +50,7 @@ class MapRenderController {
         public void onPositionFailed(MPPositionProvider positionProvider) {}
     };
     long frameDelayMs = 1000;
-    private final ArrayList<MPLocation> pendingLocations = new ArrayList<>();
+    private final ArrayList<MPLocation> shownLocations = new ArrayList<>();
     final MapControlHandle mapControl;
     boolean started = false;
     volatile boolean finished = false;
@@ -67,8 +67,8 @@ class MapRenderController {
     private WeakReference<View> containerView = new WeakReference<>(null);
     private volatile int state = 0;
 
-    MapRenderController(MapControlHandle mapControlH, MapControlCallbacks controlHost, MapControlAdapter adapter) {
-        this.mapControl = mapControlH;
+    MapRenderController(MapControlHandle mapControl, MapControlCallbacks controlHost, MapControlAdapter adapter) {
+        this.mapControl = mapControl;
         this.controlHost = controlHost;
         mapAdapter = adapter;
         this.floorListener = new FloorSelectionRelay(controlHost);
@@ -124,18 +124,18 @@ class MapRenderController {
         solution = QuadaRix.getSolution();
         configBuilder = configBuilder.setShowLabels(solution != null && solution.getConfig().getShowLabels().booleanValue());
         solution = QuadaRix.getSolution();
-        configBuilder = configBuilder.setTiltScale(Double.valueOf(solution == null ? 1.0
-                : solution.getConfig().getSettings3D().getTiltScale().floatValue()));
+        configBuilder = configBuilder.setTiltScale(solution == null ? 1.0
+                : solution.getConfig().getSettings3D().getTiltScale().floatValue());
         solution = QuadaRix.getSolution();
-        configBuilder = configBuilder.setZoomScale(Double.valueOf(solution != null
-                ? solution.getConfig().getSettings3D().getZoomScale().floatValue() : 1.0));
+        configBuilder = configBuilder.setZoomScale(solution != null
+                ? solution.getConfig().getSettings3D().getZoomScale().floatValue() : 1.0);
         solution = QuadaRix.getSolution();
-        configBuilder = configBuilder.setWalls2DEnabled(Boolean.valueOf(solution != null && solution.is2DWallsEnabled()));
+        configBuilder = configBuilder.setWalls2DEnabled(solution != null && solution.is2DWallsEnabled());
         solution = QuadaRix.getSolution();
         configBuilder = configBuilder.setWalls3DEnabled(solution != null && solution.is3DWallsEnabled());
         solution = QuadaRix.getSolution();
         MPMapRendererConfig mapRendererConfig = configBuilder
-                .setExtrusions3DEnabled(Boolean.valueOf(solution != null && solution.is3DExtrusionsEnabled()))
+                .setExtrusions3DEnabled(solution != null && solution.is3DExtrusionsEnabled())
                 .build();
 
         MapRenderTask mapRenderTask = new MapRenderTask(mapRendererConfig, this,
@@ -222,28 +222,28 @@ class MapRenderController {
     void clearLocations() {
         // Display flag 3 marks locations shown through showLocations. Clearing turns it off on
         // each of them before the list is emptied.
-        for (MPLocation location : pendingLocations) {
+        for (MPLocation location : shownLocations) {
             location.setDisplayFlag(3, false);
         }
 
-        pendingLocations.clear();
+        shownLocations.clear();
         refreshIfReady();
     }
 
     final LocationUpdateListener locationsListener = new LocationUpdateListener() {
         @Override
-        public void onLocationsAdded(List<MPLocation> list, int i) {
-            LocationStore.getInstance().addLocations(list);
+        public void onLocationsAdded(List<MPLocation> locations, int sourceId) {
+            LocationStore.getInstance().addLocations(locations);
             handleState();
         }
 
         @Override
-        public void onLocationsChanged(List<MPLocation> list, int i) {
+        public void onLocationsChanged(List<MPLocation> locations, int sourceId) {
             handleState();
         }
 
         @Override
-        public void onStatusChanged(MPLocationSourceStatus status, int i) {
+        public void onStatusChanged(MPLocationSourceStatus status, int sourceId) {
             if (status == MPLocationSourceStatus.AVAILABLE) {
                 handleState();
             }
@@ -310,7 +310,7 @@ class MapRenderController {
         locations.clear();
 
         setState(4);
-        ((MapControl.MapControlCallbacksImpl) controlHost).notifySetupComplete((MIError) null);
+        ((MapControl.MapControlCallbacksImpl) controlHost).notifySetupComplete(null);
     }
 
     HashMap<String, MPOnMarkerClickListener> getMarkerClickListeners() {
@@ -336,7 +336,7 @@ class MapRenderController {
      * Analyse the state of the map control, in order to decide if an (re)-render should be triggered.
      */
     boolean handleState() {
-        if (((MapControl.MapControlHandleImpl) mapControl).getSelectionState().isPositionAvailable()) {
+        if (((MapControl.MapControlHandleImpl) mapControl).getSelectionState().isPaused()) {
             return false;
         }
 
@@ -388,7 +388,7 @@ class MapRenderController {
         Runnable r = () -> {
             synchronized (renderLock) {
                 while (!finished) {
-                    long started = System.currentTimeMillis();
+                    long frameStartMillis = System.currentTimeMillis();
 
                     // While rendering is paused, this blocks until resumeRendering or another
                     // notifyAll on renderLock wakes it. An interrupt is swallowed and the pause is
@@ -425,7 +425,7 @@ class MapRenderController {
                             // After a requested render, the back-off delay goes back to its base
                             // of 1000 ms.
                             frameDelayMs = 1000;
-                        } else if (started + frameDelayMs <= System.currentTimeMillis()) {
+                        } else if (frameStartMillis + frameDelayMs <= System.currentTimeMillis()) {
                             MainThreadExecutor.runOnMainThread(() -> startRenderer(displayRuleManager));
                         } else {
                             // Too early for a new render: back off the delay
@@ -581,8 +581,8 @@ class MapRenderController {
             // In single-location mode, floors are only updated when the one location's floor
             // differs from the selected location's floor. All other cases always update them.
             if (selectionState.getSelectedLocation() != null && singleLocationMode && size == 1) {
-                MPLocation selectedLocation = locations.get(0);
-                if (selectionState.getSelectedLocation().getFloorIndex() != selectedLocation.getFloorIndex()) {
+                MPLocation singleLocation = locations.get(0);
+                if (selectionState.getSelectedLocation().getFloorIndex() != singleLocation.getFloorIndex()) {
                     ((MapControl.MapControlFloors) mapAdapter).updateFloors();
                 }
             }
@@ -596,8 +596,6 @@ class MapRenderController {
     }
 
     void setCameraEnabled(boolean enabled) {
-        MapSelectionState ss = ((MapControl.MapControlHandleImpl) mapControl).getSelectionState();
-        ss.getClass();
     }
 
     /**
@@ -651,7 +649,6 @@ class MapRenderController {
         }
 
         if (doZoomCheck) {
-            ss.getCameraState().getClass();
             // A zoom of 0 is not passed to the floor controller.
             if (cameraZoom != 0) {
                 ((MapControl.MapControlFloors) mapAdapter).getFloorController().onZoomChanged(cameraZoom);
@@ -662,7 +659,6 @@ class MapRenderController {
             if (QuadaRix.getVenues() != null) {
                 findVenueAtCameraTarget(((MapControl.MapControlFloors) mapAdapter).getVenueFoundListener());
             }
-            mapAdapter.getClass();
         }
 
         if (doZoomCheck) {
@@ -733,9 +729,9 @@ class MapRenderController {
      * handed to the loop. It is called from the loop on the main thread when no renderer was
      * queued.
      */
-    private void startRenderer(final WeakReference displayRuleManagerRef) {
+    private void startRenderer(final WeakReference<DisplayRuleManager> displayRuleManagerRef) {
         // Read once: the SDK's destroy may clear the manager since the loop checked it.
-        final DisplayRuleManager displayRuleManager = (DisplayRuleManager) displayRuleManagerRef.get();
+        final DisplayRuleManager displayRuleManager = displayRuleManagerRef.get();
         if (((MapControl.MapControlHandleImpl) mapControl).mapControl.getMapProvider() == null
                 || ((MapControl.MapControlHandleImpl) mapControl).mapControl.getMapProvider().getCameraOperator() == null
                 || displayRuleManager == null) {
@@ -752,18 +748,18 @@ class MapRenderController {
         solution = QuadaRix.getSolution();
         configBuilder = configBuilder.setShowLabels(solution != null && solution.getConfig().getShowLabels().booleanValue());
         solution = QuadaRix.getSolution();
-        configBuilder = configBuilder.setTiltScale(Double.valueOf(solution == null ? 1.0
-                : solution.getConfig().getSettings3D().getTiltScale().floatValue()));
+        configBuilder = configBuilder.setTiltScale(solution == null ? 1.0
+                : solution.getConfig().getSettings3D().getTiltScale().floatValue());
         solution = QuadaRix.getSolution();
-        configBuilder = configBuilder.setZoomScale(Double.valueOf(solution != null
-                ? solution.getConfig().getSettings3D().getZoomScale().floatValue() : 1.0));
+        configBuilder = configBuilder.setZoomScale(solution != null
+                ? solution.getConfig().getSettings3D().getZoomScale().floatValue() : 1.0);
         solution = QuadaRix.getSolution();
-        configBuilder = configBuilder.setWalls2DEnabled(Boolean.valueOf(solution != null && solution.is2DWallsEnabled()));
+        configBuilder = configBuilder.setWalls2DEnabled(solution != null && solution.is2DWallsEnabled());
         solution = QuadaRix.getSolution();
         configBuilder = configBuilder.setWalls3DEnabled(solution != null && solution.is3DWallsEnabled());
         solution = QuadaRix.getSolution();
         MPMapRendererConfig mapRendererConfig = configBuilder
-                .setExtrusions3DEnabled(Boolean.valueOf(solution != null && solution.is3DExtrusionsEnabled()))
+                .setExtrusions3DEnabled(solution != null && solution.is3DExtrusionsEnabled())
                 .build();
 
         MapRenderTask mapRenderTask = new MapRenderTask(mapRendererConfig, this,
@@ -814,7 +810,7 @@ class MapRenderController {
         MapSelectionState selectionState = ((MapControl.MapControlHandleImpl) mapControl).getSelectionState();
 
         // A new call replaces earlier shown locations rather than adding to them.
-        if (!pendingLocations.isEmpty()) {
+        if (!shownLocations.isEmpty()) {
             clearLocations();
         }
         // A null zoom limit falls back to the solution's automated zoom limit, and stays null if
@@ -844,7 +840,7 @@ class MapRenderController {
         // The same location can be added more than once if the list contains duplicates.
         for (MPLocation location : locations) {
             location.setDisplayFlag(3, true);
-            pendingLocations.add(location);
+            shownLocations.add(location);
         }
     }
 
@@ -886,7 +882,7 @@ class MapRenderController {
      * @param durationMs   time in ms it takes to move the camera to the target position.
      * @return true if the locations were accepted, false if they could not be applied.
      */
-    boolean applyFilter(final List locations, final boolean animate, final boolean singleLocation, final int durationMs, final MPSuccessListener listener,
+    boolean applyFilter(final List<MPLocation> locations, final boolean animate, final boolean singleLocation, final int durationMs, final MPSuccessListener listener,
                         boolean useDefaultZoom, Double zoomLimit) {
         Context context = ((MapControl.MapControlHandleImpl) mapControl).mapControl.getContext();
         MapSelectionState selectionState = ((MapControl.MapControlHandleImpl) mapControl).getSelectionState();
@@ -934,7 +930,7 @@ class MapRenderController {
             if (!locations.isEmpty() && animate) {
                 MPLatLngBounds.Builder locationsBoundsBuilder = new MPLatLngBounds.Builder();
 
-                for (MPLocation location : (List<MPLocation>) locations) {
+                for (MPLocation location : locations) {
                     locationsBoundsBuilder.include(location.getPoint().getLatLng());
                 }
                 zoomLimit = (zoomLimit == null && QuadaRix.getSolution() != null) ?
@@ -963,7 +959,6 @@ class MapRenderController {
         // Locations are applied off the calling thread. applyLocations then moves to the main
         // thread to update floors and enter state 6.
         Runnable r = () -> applyLocations(locations);
-        int threadPriority = MainThreadExecutor.threadPriority;
         renderThread = new Thread(r);
         renderThread.start();
         return true;

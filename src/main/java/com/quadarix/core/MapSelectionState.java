@@ -28,9 +28,6 @@ class MapSelectionState {
     private boolean paused;
 
     MapSelectionState(final MapControl mapControl) {
-        // This list is created and then dropped.
-        new ArrayList<MPFeatureType>(6);
-
         this.mapControl = mapControl;
         this.locations = new ArrayList<>();
         this.previousFloorIndex = Integer.MAX_VALUE;
@@ -63,7 +60,7 @@ class MapSelectionState {
         return this.enabled;
     }
 
-    List<MPFeatureType> getHiddenFeatures2() {
+    List<MPFeatureType> getHiddenFeatures() {
         // Needs a map provider on cameraState, or this throws a NullPointerException.
         return this.cameraState.getMapProvider().getHiddenFeatures();
     }
@@ -99,8 +96,8 @@ class MapSelectionState {
         entities.put(entity.getId(), entity);
     }
 
-    void setPositionResult(MPPositionResultInterface mppri) {
-        positionResult = mppri;
+    void setPositionResult(MPPositionResultInterface result) {
+        positionResult = result;
         updatePosition(positionResult);
     }
 
@@ -138,10 +135,7 @@ class MapSelectionState {
         }
     }
 
-    /**
-     * Returns the paused flag, not a separate availability check.
-     */
-    boolean isPositionAvailable() {
+    boolean isPaused() {
         return this.paused;
     }
 
@@ -149,7 +143,7 @@ class MapSelectionState {
         this.paused = paused;
     }
 
-    void setHiddenFeatures2(List<MPFeatureType> list) {
+    void setHiddenFeatures(List<MPFeatureType> list) {
         this.cameraState.getMapProvider().setHiddenFeatures(list);
     }
 
@@ -161,20 +155,20 @@ class MapSelectionState {
 
         // Null is compared as "", so going from null to null fires no listener, while any change
         // to or from a venue does.
-        String newId = venue != null ? ((MPVenue) venue).getId() : "";
+        String newId = venue != null ? venue.getId() : "";
         String oldId = this.venue != null ? this.venue.getId() : "";
 
         // The venue listener hears every non-null venue, changed or not, before the field is
         // updated.
         if (this.venueListener != null && venue != null) {
-            this.venueListener.onVenueChanged((MPVenue) venue);
+            this.venueListener.onVenueChanged(venue);
         }
         this.venue = venue;
 
         // The default floor is chosen only while no floor has ever been picked and selection is
         // automatic.
         if (this.venue != null && this.currentFloorIndex == Integer.MAX_VALUE && this.mapControl.getFloorSelectionMode() == MPSelectionMode.AUTOMATIC) {
-            this.mapControl.selectFloor(((MPVenue) venue).getDefaultFloor());
+            this.mapControl.selectFloor(venue.getDefaultFloor());
         }
 
         if (!newId.equals(oldId)) {
@@ -187,13 +181,13 @@ class MapSelectionState {
 
     void setBuilding(MPBuilding building) {
 
-        String newId = building != null ? ((MPBuilding) building).getId() : "";
+        String newId = building != null ? building.getId() : "";
         String oldId = this.building != null ? this.building.getId() : "";
 
         this.building = building;
 
         if (this.building != null && this.currentFloorIndex == Integer.MAX_VALUE && this.mapControl.getFloorSelectionMode() == MPSelectionMode.AUTOMATIC) {
-            this.mapControl.selectFloor(((MPBuilding) building).getDefaultFloorIndex());
+            this.mapControl.selectFloor(building.getDefaultFloorIndex());
         }
 
         if (!newId.equals(oldId)) {
@@ -206,7 +200,7 @@ class MapSelectionState {
 
     //</editor-fold>
 
-    final void updatePosition(final MPPositionResultInterface mppri) {
+    final void updatePosition(final MPPositionResultInterface positionResult) {
         // Both the map control provider and the camera state provider must be set; until then the
         // update is dropped, not queued.
         if (mapControl.getMapProvider() == null) {
@@ -224,17 +218,17 @@ class MapSelectionState {
                 boolean hasFloor = false;
                 int floorIndex = Integer.MAX_VALUE;
 
-                if (mppri != null) {
-                    if (mppri.hasFloor()) {
+                if (positionResult != null) {
+                    if (positionResult.hasFloor()) {
                         hasFloor = true;
-                        floorIndex = mppri.getFloorIndex();
+                        floorIndex = positionResult.getFloorIndex();
                     }
                 }
 
                 // Without a floor in the result, floor 0 is reported to the selector.
                 mapControl.getFloorManager().getFloorController().setUserFloor(hasFloor ? floorIndex : 0);
 
-                mapControl.getPositionIndicator().setPositionResult(mppri);
+                mapControl.getPositionIndicator().setPositionResult(positionResult);
 
             }
         });

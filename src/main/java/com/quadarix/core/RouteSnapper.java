@@ -18,12 +18,12 @@ final class RouteSnapper {
         this.nodeStore = nodeStore;
     }
 
-    public static void findRoomsAt(final List<MPNodeData> locationList, OnLocationsReadyListener listener) {
+    public static void findRoomsAt(final List<MPNodeData> nodes, OnLocationsReadyListener listener) {
         final List<MPLocation> result = new ArrayList<>();
         final MPLocation noRoom = new MPLocation.Builder().build();
 
         final ArrayList<MPFilter> filterList = new ArrayList<>();
-        for (MPNodeData nodeData : locationList) {
+        for (MPNodeData nodeData : nodes) {
             MPLatLng latLng = nodeData.coordinate.getLatLng();
 
             // A box of 0.00001 degrees each way around the node, used as a coarse filter before
@@ -36,18 +36,18 @@ final class RouteSnapper {
             filterList.add(
                     new MPFilter.Builder()
                             .setMapExtend(newExtend)
-                            .setFloorIndex((int) nodeData.coordinate.getFloorIndex()).build()
+                            .setFloorIndex(nodeData.coordinate.getFloorIndex()).build()
             );
 
         }
 
-        // Results are matched to nodes by index, so list i belongs to locationList i. On error the
+        // Results are matched to nodes by index, so list i belongs to node i. On error the
         // listener still runs, with an empty list.
         QuadaRix.getInternal().getLocationService().queryLocations(filterList, (list, error) -> {
             if (error == null) {
                 for (int i = 0; i < list.size(); i++) {
                     List<MPLocation> locations = list.get(i);
-                    MPNodeData nodeData = locationList.get(i);
+                    MPNodeData nodeData = nodes.get(i);
 
                     List<MPLocation> candidates = new ArrayList<>();
 
@@ -84,13 +84,13 @@ final class RouteSnapper {
      * Returns null when the provider has no graph, or when no edges belong to the nearest nodes on
      * the start floor. Edges that meet an excluded node (by id) are passed over.
      */
-    public RouteEdge findNearestEdge(MPPoint startPoint, final String provider, final List<String> exludedNode) {
+    public RouteEdge findNearestEdge(MPPoint startPoint, final String provider, final List<String> excludedNodeIds) {
         int floor = startPoint.getFloorIndex();
 
-        ArrayList<MPNodeData> nakedCandidates = null;
+        ArrayList<MPNodeData> candidateNodes = null;
 
         if (graph.get(provider) != null) {
-            nakedCandidates = new ArrayList<>();
+            candidateNodes = new ArrayList<>();
             ArrayList<Double> distanceList = new ArrayList<>();
 
             MPLatLng latLng = startPoint.getLatLng();
@@ -109,7 +109,7 @@ final class RouteSnapper {
 
                     MPRouteCoordinate coordinate = node.coordinate;
 
-                    if ((int) coordinate.getFloorIndex() == floor) {
+                    if (coordinate.getFloorIndex() == floor) {
                         // KISS: Only run it, once, to select the closest items:
                         int insertStep = distanceList.size() < 10 ? 1 : 0;
                         // Squared distance is enough for ranking and saves the square root.
@@ -130,12 +130,12 @@ final class RouteSnapper {
 
                         if (insertStep != 0) {
                             distanceList.add(insertIndex, dist);
-                            nakedCandidates.add(insertIndex, node);
+                            candidateNodes.add(insertIndex, node);
 
                             // Keep at most the 10 closest nodes as candidates
-                            if (nakedCandidates.size() > 10) {
+                            if (candidateNodes.size() > 10) {
                                 distanceList.remove(distanceList.size() - 1);
-                                nakedCandidates.remove(nakedCandidates.size() - 1);
+                                candidateNodes.remove(candidateNodes.size() - 1);
                             }
                         }
                     }
@@ -143,18 +143,18 @@ final class RouteSnapper {
             }
         }
 
-        if (nakedCandidates == null) {
+        if (candidateNodes == null) {
             return null;
         }
 
         RouteEdge bestEdge = null;
         double closestDistance = Double.MAX_VALUE;
 
-        for (MPNodeData candNode : nakedCandidates) {
+        for (MPNodeData candNode : candidateNodes) {
             List<RouteEdge> candEdges = candNode.edgesList;
 
             for (RouteEdge candEdge : candEdges) {
-                if (exludedNode.contains(candEdge.getBeginNode().id) || exludedNode.contains(candEdge.getEndNode().id)) {
+                if (excludedNodeIds.contains(candEdge.getBeginNode().id) || excludedNodeIds.contains(candEdge.getEndNode().id)) {
                     continue;
                 }
                 MPLatLng testPoint = startPoint.getLatLng();
@@ -207,17 +207,17 @@ final class RouteSnapper {
         double AP_dot_AB = (AP_x * AB_x) + (AP_y * AB_y);
         double SqrAB = (AB_x * AB_x) + (AB_y * AB_y);
 
-        // This is the projection ratio p, not a squared distance. For example p = 0.5
-        // means the foot lies at the edge midpoint.
-        double sqrDist = AP_dot_AB / SqrAB;
+        // The projection ratio p. For example p = 0.5 means the foot lies at the edge
+        // midpoint.
+        double ratio = AP_dot_AB / SqrAB;
 
         // If result is less than 0, then the point is not projecting on the line
-        if (sqrDist <= 0.0) {
+        if (ratio <= 0.0) {
 
             // The point is projected on the start of this edge vector
             return endLatLng;
 
-        } else if (sqrDist >= 1.0) {
+        } else if (ratio >= 1.0) {
 
             // The point is projected on the end point of the edge vector
             return beginLatLng;
@@ -226,14 +226,14 @@ final class RouteSnapper {
 
         // The foot of the point on the edge.
         return new MPLatLng(
-                endLatLng.getLat() + (beginLatLng.getLat() - endLatLng.getLat()) * sqrDist,
-                endLatLng.getLng() + (beginLatLng.getLng() - endLatLng.getLng()) * sqrDist
+                endLatLng.getLat() + (beginLatLng.getLat() - endLatLng.getLat()) * ratio,
+                endLatLng.getLng() + (beginLatLng.getLng() - endLatLng.getLng()) * ratio
         );
     }
 
     public boolean hasRouteData(String provider) {
-        RouteNode routeNode = graph.get(provider);
-        return routeNode != null ? routeNode.hasData() : false;
+        RouteGraph routeGraph = graph.get(provider);
+        return routeGraph != null ? routeGraph.hasData() : false;
     }
 
 }
