@@ -33,7 +33,7 @@ final class CameraAnimator {
                 visible = projection.getVisibleRegion().latLngBounds;
             } catch (IllegalStateException e) {
                 // A map view not laid out yet has no visible region: the zoom stays.
-                MPDebugLog.LogE("x3", "IllegalStateException caught: " + e.getMessage());
+                MPDebugLog.LogE("CameraAnimator", "IllegalStateException caught: " + e.getMessage());
             }
             Point vsw = visible == null ? null : projection.toScreenLocation(visible.getSouthWest());
             Point vne = visible == null ? null : projection.toScreenLocation(visible.getNorthEast());

@@ -38,7 +38,7 @@ class CameraState {
         try {
             bounds = this.projection.getVisibleRegion().latLngBounds;
         } catch (IllegalStateException e) {
-            MPDebugLog.LogE("e3", "IllegalStateException caught: " + e.getMessage());
+            MPDebugLog.LogE("CameraState", "IllegalStateException caught: " + e.getMessage());
         }
         return bounds;
     }

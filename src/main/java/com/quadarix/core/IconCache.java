@@ -251,7 +251,7 @@ final class IconCache
                 {
                     // Read failures are only logged, and the caller receives a null bitmap.
                     if(e.getMessage() != null)
-                        MPDebugLog.LogE("w0", e.getMessage());
+                        MPDebugLog.LogE("IconCache", e.getMessage());
                 }
             }
             return bitmap;

@@ -166,7 +166,7 @@ class ImageLoader extends ResourceLoader<Bitmap> {
                 loadFromCache(url, hasValue, true);
             } else {
                 // Offline with no cached data available
-                MPDebugLog.LogE("u", "No offline data available and no connection");
+                MPDebugLog.LogE("ImageLoader", "No offline data available and no connection");
                 deliverResult(null, new MIError(this.errorCode));
             }
         }
@@ -247,7 +247,7 @@ class ImageLoader extends ResourceLoader<Bitmap> {
                     // A server error retries up to 5 times, 500 ms apart, and blocks this thread
                     // while it sleeps. retryCount goes to 0 only after a result is delivered.
                     if (this.retryCount < 5) {
-                        MPDebugLog.LogW("u", "Received error: " + statusCode + "\t\t retrying...");
+                        MPDebugLog.LogW("ImageLoader", "Received error: " + statusCode + "\t\t retrying...");
                         try {
                             Thread.sleep(500);
                             fetchFromNetwork(url, hasValue, isCached);
@@ -260,12 +260,12 @@ class ImageLoader extends ResourceLoader<Bitmap> {
                         }
                     } else {
                         if (isCached) {
-                            MPDebugLog.LogW("u", "Received error: " + statusCode + "\t\t fallback to cached data.");
+                            MPDebugLog.LogW("ImageLoader", "Received error: " + statusCode + "\t\t fallback to cached data.");
                             this.retryCount = 0;
                             loadFromCache(this.url, hasValue, true);
                             return;
                         }
-                        MPDebugLog.LogE("u", "Received error: " + statusCode + "\t\t And no cached data found!");
+                        MPDebugLog.LogE("ImageLoader", "Received error: " + statusCode + "\t\t And no cached data found!");
                         error = new MIError(8001, statusCode);
                     }
                     break;
@@ -300,7 +300,7 @@ class ImageLoader extends ResourceLoader<Bitmap> {
                 this.retryCount = 0;
             }
         } catch (IOException ex) {
-            MPDebugLog.LogE("u", ex.getMessage());
+            MPDebugLog.LogE("ImageLoader", ex.getMessage());
             deliverResult(null, new MIError(MIErrorEnum.NETWORK_ERROR.getCode(), statusCode));
         }
     }

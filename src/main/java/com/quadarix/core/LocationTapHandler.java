@@ -19,7 +19,7 @@ class LocationTapHandler implements Runnable
     ArrayList<MPLocation> candidates;
     MPOnMapClickListener mapClickListener;
 
-    static final String TAG = "a3";
+    static final String TAG = "LocationTapHandler";
 
     LocationTapHandler(MPLatLng latLng
         , MPIProjection projection

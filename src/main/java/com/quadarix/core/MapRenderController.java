@@ -681,7 +681,7 @@ class MapRenderController {
             // the search reports no venue instead of failing.
             bounds = mapProvider.getCameraOperator().getProjection().getVisibleRegion().latLngBounds;
         } catch (IllegalStateException e) {
-            MPDebugLog.LogE("x3", "IllegalStateException caught: " + e.getMessage());
+            MPDebugLog.LogE("MapRenderController", "IllegalStateException caught: " + e.getMessage());
         }
 
         MPLatLng mapCenter = mapProvider.getCameraOperator().getCameraPosition().getTarget();
@@ -888,7 +888,7 @@ class MapRenderController {
         MapSelectionState selectionState = ((MapControl.MapControlHandleImpl) mapControl).getSelectionState();
 
         if (context == null) {
-            MPDebugLog.LogE("x3", "setFilter() - Context is null");
+            MPDebugLog.LogE("MapRenderController", "setFilter() - Context is null");
             if (listener != null) {
                 listener.onFailure();
             }
@@ -897,7 +897,7 @@ class MapRenderController {
 
 
         if (selectionState.getCameraState().getMapProvider() == null) {
-            MPDebugLog.LogE("x3", "setFilter() - Map is null");
+            MPDebugLog.LogE("MapRenderController", "setFilter() - Map is null");
             if (listener != null) {
                 listener.onFailure();
             }
@@ -923,7 +923,7 @@ class MapRenderController {
         // for these locations.
         if (renderThread != null && renderThread.isAlive()) {
             renderThread.interrupt();
-            MPDebugLog.LogW("x3", "setFilter() - Interrupted");
+            MPDebugLog.LogW("MapRenderController", "setFilter() - Interrupted");
         }
 
         if (selectionState.getCameraState().getMapProvider() != null) {

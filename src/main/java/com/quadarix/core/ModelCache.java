@@ -179,7 +179,7 @@ final class ModelCache {
             default:
                 List<ModelCallback> callbacks;
                 synchronized (downloadingKeys) {
-                    MPDebugLog.LogW("j3", "Could not download 3D model from: " + source.url);
+                    MPDebugLog.LogW("ModelCache", "Could not download 3D model from: " + source.url);
                     downloadingKeys.remove(source.key);
                     // Taken out with the key, so a callback added after this waits for a new
                     // download.
